@@ -1,0 +1,80 @@
+package com.milatec.drink5.consumer.interfaces;
+
+import android.util.Log;
+
+import com.milatec.frame.web.ApiListener;
+import com.milatec.frame.web.ApiTool;
+
+import org.xutils.http.RequestParams;
+
+public class RegisterLog {
+    private String medule = this.getClass().getSimpleName();
+    public void toLogin(ApiListener apiListener,String account,String pwd){
+        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+medule+"/"+ "toLogin");
+        params.addBodyParameter("account",account);
+        params.addBodyParameter("pwd",pwd);
+        ApiTool apiTool = new ApiTool();
+        apiTool.postApi(params,apiListener);
+    }
+
+    public void sendVerify(int type,String mobile,ApiListener apiListener){
+
+        /**通过xUtil框架访问网络*/
+        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+medule+"/"+"sendVerify");
+        params.addBodyParameter("type",type+"");
+        params.addBodyParameter("mobile",mobile);
+        ApiTool apiTool = new ApiTool();
+        apiTool.postApi(params,apiListener);
+    }
+
+    public void checkVerify(ApiListener apiListener, int type, String account,String verify){
+        /**通过xUtil框架访问网络*/
+        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+medule+"/"+"checkVerify");
+        params.addQueryStringParameter("type",type+"");
+        params.addQueryStringParameter("account",account);
+        params.addQueryStringParameter("verify",verify);
+
+        ApiTool apiTool = new ApiTool();
+        apiTool.getApi(params,apiListener);
+    }
+
+    public void toRegister(ApiListener apiListener,String account,String pwd,String re_pwd,String code,String openid,String login_type,String nickname){
+        /**通过xUtil框架访问网络*/
+        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+medule+"/"+"toRegister");
+        params.addQueryStringParameter("account",account);
+        params.addQueryStringParameter("pwd",pwd);
+        params.addQueryStringParameter("re_pwd",re_pwd);
+        params.addQueryStringParameter("code",code);
+        params.addQueryStringParameter("openid",openid);
+        params.addQueryStringParameter("login_type",login_type);
+        params.addQueryStringParameter("nickname",nickname);
+
+        ApiTool apiTool = new ApiTool();
+        apiTool.getApi(params,apiListener);
+    }
+
+    public void savePwd(ApiListener apiListener,int type,String basis,String pwd,String re_pwd,String m_id ){
+        Log.e("log","savePwd:"+type+"/"+basis+"/"+m_id);
+        /**通过xUtil框架访问网络*/
+        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+medule+"/"+"savePwd");
+        params.addBodyParameter("type",type+"");
+        params.addBodyParameter("pwd",pwd);
+        params.addBodyParameter("basis",basis);
+        params.addBodyParameter("re_pwd",re_pwd);
+        params.addBodyParameter("m_id",m_id);
+        ApiTool apiTool = new ApiTool();
+        apiTool.postApi(params,apiListener);
+    }
+
+    public void otherLogin(String openid,String login_type,String nickname,ApiListener listener){
+        Log.e("log","otherLogin:"+openid+"/"+login_type+"/"+nickname);
+        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+medule+"/"+"otherLogin");
+        params.addBodyParameter("openid",openid);
+        params.addBodyParameter("login_type",login_type);
+        params.addBodyParameter("nickname",nickname);
+
+        ApiTool apiTool = new ApiTool();
+        apiTool.postApi(params,listener);
+    }
+
+}

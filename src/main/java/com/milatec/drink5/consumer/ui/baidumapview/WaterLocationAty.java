@@ -1,0 +1,266 @@
+package com.milatec.drink5.consumer.ui.baidumapview;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.zero.android.common.util.JSONUtils;
+import cn.zero.android.common.util.ListUtils;
+import cn.zero.android.common.util.StringUtils;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptor;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
+import com.baidu.mapapi.map.MapStatusUpdate;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MapViewLayoutParams;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.map.OverlayOptions;
+import com.baidu.mapapi.model.LatLng;
+import com.milatec.drink5.consumer.MyBaiduLocation;
+import com.milatec.drink5.consumer.R;
+import com.milatec.drink5.consumer.interfaces.Site;
+import com.milatec.drink5.consumer.ui.BaseAty;
+import com.milatec.frame.image.ImageLoader;
+import com.zero.autolayout.utils.AutoUtils;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ViewInject;
+
+public class WaterLocationAty extends BaseAty implements BaiduMap.OnMarkerClickListener {
+    private Site site;
+    @ViewInject(R.id.mapview)
+    private MapView mapView;
+    private BaiduMap baiduMap;
+    private View inflate;
+    private boolean flag = true;
+    private String title, lon, lat, address, cover, siteName;
+    private ImageLoader imageLoader;
+    private LatLng[] latLngs;
+    private ArrayList<LatLng> list;
+    private ArrayList<Map<String, String>> mapList;
+    private ImageView imageView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mapView.showZoomControls(false);
+        baiduMap = mapView.getMap();
+        // 1 selects the normal map type; zoom 15 is applied before any centering.
+        baiduMap.setMapType(1);
+        MapStatusUpdate changeSize = MapStatusUpdateFactory.zoomTo(15);
+        baiduMap.setMapStatus(changeSize);
+        myLocationStateForme();
+        baiduMap.setOnMarkerClickListener(this);
+        // A non-empty title means a single station was passed in. It is drawn after the user's
+        // marker, so the map ends up centered on the station.
+        if (!StringUtils.isEmpty(title)) {
+            myLocationStateForWaterStation();
+        }
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.aty_basemapview;
+    }
+
+    @SuppressWarnings({"unchecked", "static-access"})
+    @Override
+    protected void initialized() {
+        mActionBar.setTitle("附近水站");
+        site = new Site();
+        imageLoader = new ImageLoader();
+        if (getIntent().getExtras() != null) {
+            title = getIntent().getStringExtra("title");
+            lon = getIntent().getStringExtra("lon");
+            lat = getIntent().getStringExtra("lat");
+            address = getIntent().getStringExtra("address");
+            cover = getIntent().getStringExtra("cover");
+            siteName = getIntent().getStringExtra("site_name");
+            mActionBar.setTitle(title);
+        }
+    }
+
+    @Override
+    protected void requestData() {
+        // The station list is requested only when no single station was passed in.
+        if (StringUtils.isEmpty(title)) {
+            showProgressContent();
+            site.siteList(this, 2, "", MyBaiduLocation.getInstaance().longitude + "", MyBaiduLocation.getInstaance().latitude + "",
+                    1, (String) application.getUserInfo().get("m_id"));
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onComplete(RequestParams params, String result) {
+        super.onComplete(params, result);
+        mapList = JSONUtils.parseDataToMapList(result);
+        list = new ArrayList<>();
+        for (int i = 0; i < mapList.size(); i++) {
+            // Every entry needs numeric "lat" and "lon" values, or parseDouble throws and the loop
+            // stops. LatLng takes latitude first.
+            LatLng latLng = new LatLng(Double.parseDouble(mapList.get(i).get("lat")), Double.parseDouble(mapList.get(i).get("lon")));
+            // list must hold index i before setSelLocation runs, since it reads list.get(i).
+            list.add(latLng);
+            setSelLocation(list.get(i), i);
+        }
+    }
+
+    @Override
+    public void onError(Map<String, String> error) {
+        // Clears both progress indicators so a failed request does not leave the screen blocked.
+        removeProgressContent();
+        removeProgressDialog();
+    }
+
+    @SuppressWarnings("static-access")
+    @Override
+    public boolean onMarkerClick(Marker result) {
+        // -2 is WRAP_CONTENT. The negative yOffset, scaled to the screen by AutoUtils, lifts the
+        // popup above the marker point.
+        MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(result.getPosition()).width(-2).height(-2)
+                .yOffset(AutoUtils.getPercentHeightSize(-85)).build();
+        mapView.updateViewLayout(inflate, layoutParams);
+        inflate.setVisibility(View.VISIBLE);
+        // Marker titles route the click: "s" is the user's own marker, "titleWater" is the single
+        // station passed in extras, and any other title is a station index into mapList.
+        if ("s".equals(result.getTitle())) {
+            if (flag) {
+                inflate.setVisibility(View.VISIBLE);
+                ImageView imageView = (ImageView) inflate.findViewById(R.id.pop_image);
+                TextView tv_name = (TextView) inflate.findViewById(R.id.pop_name);
+                TextView tv_location = (TextView) inflate.findViewById(R.id.pop_location);
+                imageLoader.disPlay(imageView, (String) application.getUserInfo().get("head"));
+                tv_name.setText((CharSequence) application.getUserInfo().get("nickname"));
+                tv_location.setText(MyBaiduLocation.getInstaance().locationDescribe);
+            } else {
+                inflate.setVisibility(View.INVISIBLE);
+            }
+        } else if ("titleWater".equals(result.getTitle())) {
+            if (flag) {
+                inflate.setVisibility(View.VISIBLE);
+                ImageView imageView = (ImageView) inflate.findViewById(R.id.pop_image);
+                TextView tv_name = (TextView) inflate.findViewById(R.id.pop_name);
+                TextView tv_location = (TextView) inflate.findViewById(R.id.pop_location);
+                imageLoader.disPlay(imageView, cover);
+                tv_name.setText(siteName);
+                tv_location.setText(address);
+            } else {
+                inflate.setVisibility(View.INVISIBLE);
+            }
+        } else {
+            // Any other title must parse as an int within mapList's size. The content is refilled
+            // in both branches, so the popup holds this station's data the next time it becomes
+            // visible.
+            if (flag) {
+                inflate.setVisibility(View.VISIBLE);
+                displayContent(mapList.get(Integer.parseInt(result.getTitle())));
+            } else {
+                inflate.setVisibility(View.INVISIBLE);
+                displayContent(mapList.get(Integer.parseInt(result.getTitle())));
+            }
+        }
+        // One flag serves every marker, so visibility alternates per click, not per marker.
+        // Clicking a second marker right after the first hides the popup there.
+        flag = !flag;
+        return true;
+    }
+
+    @SuppressWarnings("static-access")
+    private void popView(LatLng lacation, int i) {
+        inflate = View.inflate(getApplicationContext(), R.layout.aty_pop, null);
+        imageView = (ImageView) inflate.findViewById(R.id.pop_image);
+        MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(lacation).width(-2).height(-2)
+                .yOffset(AutoUtils.getPercentHeightSize(-85)).build();
+        mapView.addView(inflate, layoutParams);
+        inflate.setVisibility(View.INVISIBLE);
+        displayContent(mapList.get(i));
+    }
+
+    private void setSelLocation(LatLng latLngs, int i) {
+        BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.ic_location_waterstation);
+        // The title carries the index i so onMarkerClick can find this station in mapList again.
+        OverlayOptions option = new MarkerOptions().title(i + "").position(latLngs).flat(true).icon(bitmap);
+        baiduMap.addOverlay(option);
+        // Each call inflates a fresh popup and reassigns inflate. After the loop, only the last
+        // station's popup is the one moved and toggled on click.
+        popView(list.get(i), i);
+    }
+
+    private void displayContent(Map<String, String> stringStringMap) {
+        ImageView imageView = (ImageView) inflate.findViewById(R.id.pop_image);
+        TextView tv_name = (TextView) inflate.findViewById(R.id.pop_name);
+        TextView tv_location = (TextView) inflate.findViewById(R.id.pop_location);
+        imageLoader.disPlay(imageView, stringStringMap.get("cover"));
+        tv_name.setText(stringStringMap.get("site_name"));
+        tv_location.setText(stringStringMap.get("address"));
+    }
+
+    @SuppressWarnings("static-access")
+    private void myLocationStateForme() {
+        //位置点弹出窗口
+        BitmapDescriptor bitmap1 = BitmapDescriptorFactory.fromResource(R.drawable.ic_location_mine);
+        LatLng location_point = new LatLng(MyBaiduLocation.getInstaance().latitude, MyBaiduLocation.getInstaance().longitude);// 空间坐标系
+        OverlayOptions option1 = new MarkerOptions().title("s").position(location_point).flat(true).icon(bitmap1);
+        baiduMap.addOverlay(option1);
+        // 更新地图
+        MapStatusUpdate mapCenterPoint = MapStatusUpdateFactory.newLatLng(location_point);
+        baiduMap.setMapStatus(mapCenterPoint);
+        // list is still null when this runs from onCreate, so a popup is always created here. This
+        // gives onMarkerClick a view to move even if no station list arrives.
+        if (ListUtils.isEmpty(list)) {
+            inflate = View.inflate(getApplicationContext(), R.layout.aty_pop, null);
+            imageView = (ImageView) inflate.findViewById(R.id.pop_image);
+            MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(location_point).width(-2).height(-2)
+                    .yOffset(AutoUtils.getPercentHeightSize(-85)).build();
+            mapView.addView(inflate, layoutParams);
+            inflate.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @SuppressWarnings("static-access")
+    private void myLocationStateForWaterStation() {
+        //位置点弹出窗口
+        BitmapDescriptor bitmap1 = BitmapDescriptorFactory.fromResource(R.drawable.ic_location_waterstation);
+        // lat and lon come from the extras; if either is absent, parseDouble throws.
+        LatLng location_point = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));// 空间坐标系
+        OverlayOptions option1 = new MarkerOptions().title("titleWater").position(location_point).flat(true).icon(bitmap1);
+        baiduMap.addOverlay(option1);
+        // 更新地图
+        MapStatusUpdate mapCenterPoint = MapStatusUpdateFactory.newLatLng(location_point);
+        baiduMap.setMapStatus(mapCenterPoint);
+        if (ListUtils.isEmpty(list)) {
+            inflate = View.inflate(getApplicationContext(), R.layout.aty_pop, null);
+            imageView = (ImageView) inflate.findViewById(R.id.pop_image);
+            MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(location_point).width(-2).height(-2)
+                    .yOffset(AutoUtils.getPercentHeightSize(-85)).build();
+            mapView.addView(inflate, layoutParams);
+            inflate.setVisibility(View.INVISIBLE);
+        }
+    }
+}

@@ -1,0 +1,376 @@
+package com.milatec.drink5.consumer.ui.personal.invite;
+
+import android.animation.ValueAnimator;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.zero.android.common.util.JSONUtils;
+import cn.zero.android.common.util.ListUtils;
+import cn.zero.android.common.view.swipetoloadlayout.OnLoadMoreListener;
+import cn.zero.android.common.view.swipetoloadlayout.OnRefreshListener;
+import cn.zero.android.common.view.swipetoloadlayout.view.SwipeToLoadRecyclerView;
+import cn.zero.android.common.view.swipetoloadlayout.view.listener.OnItemClickListener;
+
+import com.milatec.drink5.consumer.R;
+import com.milatec.drink5.consumer.interfaces.Member;
+import com.milatec.drink5.consumer.ui.BaseAty;
+import com.milatec.frame.config.Settings;
+import com.zero.autolayout.utils.AutoUtils;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+/**
+ * Invite screen with two tabs sharing one list view: tab 0 pages myInviteA with p, tab 1 pages
+ * myInviteB with q; type says which tab is active.
+ */
+public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreListener {
+    private MyAdapter myAdapter;
+    private Member member;
+    @ViewInject(R.id.srv_list)
+    private SwipeToLoadRecyclerView swipeToLoadRecyclerView;
+    @ViewInject(R.id.invite_back)
+    private ImageButton img_back;
+    private ArrayList<Map<String, String>> maplist1;
+    private ArrayList<Map<String, String>> maplist2;
+    @ViewInject(R.id.invite_flag)
+    private View mview;
+    @ViewInject(R.id.invite_person)
+    private TextView tv_person;
+    @ViewInject(R.id.invite_account)
+    private TextView tv_account;
+    @ViewInject(R.id.invite_person_receive)
+    private TextView tv_preceive;
+    @ViewInject(R.id.invite_station)
+    private TextView tv_station;
+    @ViewInject(R.id.invite_station_receive)
+    private TextView tv_sreceive;
+    private int type = 0;//显示哪个一个recyclerview的标识符
+    private int p = 1;
+    private int q = 1;
+    /**
+     * True until the station tab is first opened; that first visit fetches list B, later visits
+     * reuse maplist2.
+     */
+    private boolean flag = true;
+    private int mleftwidth;
+    @ViewInject(R.id.relay_empty)private RelativeLayout relay_empty;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        isBule = 1;
+        super.onCreate(savedInstanceState);
+        mActionBar.hide();
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(AutoUtils.getPercentWidthSize(120),AutoUtils.getPercentHeightSize(2));
+        params.gravity = Gravity.BOTTOM;
+        mview.setLayoutParams(params);
+        // Centres the underline in the left half. Example: displayWidth 1080 and a scaled width of
+        // 120 give (540 - 120) / 2 = 210; the right tab then uses 210 + 540 = 750.
+        mleftwidth = (Settings.displayWidth/2 - AutoUtils.getPercentWidthSize(120))/2;
+        mview.setX(mleftwidth);
+        swipeToLoadRecyclerView.setOnRefreshListener(this);
+        swipeToLoadRecyclerView.setOnLoadMoreListener(this);
+        swipeToLoadRecyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(this));
+        swipeToLoadRecyclerView.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(View itemView, int position) {
+            }
+        });
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.aty_invite;
+    }
+
+    @Override
+    protected int getTitlebarResId() {
+        return R.id.invite_top;
+    }
+
+    @Override
+    protected void initialized() {
+        member = new Member();
+    }
+
+    @Override
+    protected void requestData() {
+        showProgressContent();
+        // Initial load is always tab A, page p.
+        member.myInviteA(this,(String) application.getUserInfo().get("m_id"), p);
+    }
+
+    @Event(R.id.invite_back)
+    private void onTabClick1(View v){
+        switch (v.getId()) {
+            case R.id.invite_back:
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+    @Event({R.id.invite_buy_water, R.id.invite_water_station})
+    private void onTabClick(View v) {
+        switch (v.getId()) {
+            case R.id.invite_buy_water:
+                type = 0;
+                myAdapter = new MyAdapter(maplist1);
+                swipeToLoadRecyclerView.setAdapter(myAdapter);
+                myAdapter.notifyDataSetChanged();
+                break;
+            case R.id.invite_water_station:
+                type =1;
+                if(flag){
+                    flag = false;
+                    member.myInviteB(this,(String) application.getUserInfo().get("m_id"), q);
+                }else {
+                    myAdapter = new MyAdapter(maplist2);
+                    swipeToLoadRecyclerView.setAdapter(myAdapter);
+                    myAdapter.notifyDataSetChanged();
+                }
+                break;
+            default:
+                break;
+        }
+        // The underline target is the left-tab offset plus half the screen per tab index.
+        startTranslate(mview, mleftwidth+Settings.displayWidth/ 2 * type);
+        swipeToLoadRecyclerView.startRefreshing();
+    }
+
+    @Override
+    public void onComplete(RequestParams params, String result) {
+        super.onComplete(params, result);
+        Map<String,String> map = JSONUtils.parseDataToMap(result);
+        // Header totals are refreshed from every successful response, whichever list it belongs
+        // to.
+        Map<String,String> myMap = JSONUtils.parseKeyAndValueToMap(map.get("info"));
+        tv_person.setText(myMap.get("member_num"));
+        tv_account.setText(myMap.get("total_num"));
+        tv_preceive.setText(myMap.get("member_award"));//一级我的邀请总收益
+        tv_station.setText(myMap.get("site_member_num"));
+        tv_sreceive.setText(myMap.get("site_award"));//二级
+        // Requests are told apart only by the URI containing the method name.
+        if(params.getUri().contains("myInviteA")){
+            // Page 1 replaces the list and the adapter; later pages append to the list the current
+            // adapter already holds, so a notify is enough.
+            if(p == 1){
+                if (!ListUtils.isEmpty(maplist1)) {
+                    maplist1.clear();
+                }
+                maplist1 = JSONUtils.parseKeyAndValueToMapList(map.get("list"));
+                myAdapter = new MyAdapter(maplist1);
+                swipeToLoadRecyclerView.setAdapter(myAdapter);
+            }else{
+                maplist1.addAll(JSONUtils.parseKeyAndValueToMapList(map.get("list")));
+            }
+            myAdapter.notifyDataSetChanged();
+            swipeToLoadRecyclerView.stopRefreshing();
+            swipeToLoadRecyclerView.stopLoadingMore();
+            // The empty view is only hidden here; it is shown from onError when no data comes
+            // back.
+            if(!ListUtils.isEmpty(maplist1)){
+                relay_empty.setVisibility(View.GONE);
+                swipeToLoadRecyclerView.setVisibility(View.VISIBLE);
+            }
+        }
+        if(params.getUri().contains("myInviteB")){
+            if(q == 1){
+                if (!ListUtils.isEmpty(maplist2)) {
+                    maplist2.clear();
+                }
+                maplist2 = JSONUtils.parseKeyAndValueToMapList(map.get("list"));
+                myAdapter = new MyAdapter(maplist2);
+                swipeToLoadRecyclerView.setAdapter(myAdapter);
+                myAdapter.notifyDataSetChanged();
+            }else{
+                maplist2.addAll(JSONUtils.parseKeyAndValueToMapList(map.get("list")));
+            }
+            myAdapter.notifyDataSetChanged();
+            if(!ListUtils.isEmpty(maplist2)){
+                relay_empty.setVisibility(View.GONE);
+                swipeToLoadRecyclerView.setVisibility(View.VISIBLE);
+            }
+            swipeToLoadRecyclerView.stopRefreshing();
+            swipeToLoadRecyclerView.stopLoadingMore();
+        }
+    }
+
+    @Override
+    public void onError(Map<String, String> error) {
+        // An empty page arrives as an error with this message, not as an empty list. Other error
+        // messages are not handled here.
+        if(error.get("message").equals("暂无数据")){
+            // Rebinding the adapter to maplist2 makes the station tab show its list even when its
+            // first fetch came back empty.
+            if(type == 1){
+                myAdapter = new MyAdapter(maplist2);
+                swipeToLoadRecyclerView.setAdapter(myAdapter);
+                myAdapter.notifyDataSetChanged();
+            }
+            switch (type) {
+                case 0:
+                    if(ListUtils.isEmpty(maplist1)){
+                        swipeToLoadRecyclerView.setVisibility(View.GONE);
+                        relay_empty.setVisibility(View.VISIBLE);
+                    }
+                    break;
+                case 1:
+                    if(ListUtils.isEmpty(maplist2)){
+                        swipeToLoadRecyclerView.setVisibility(View.GONE);
+                        relay_empty.setVisibility(View.VISIBLE);
+                    }
+                    break;
+                default:
+                    break;
+            }
+            // p and q above 1 are each stepped back so the next load-more asks again for the page
+            // that came back empty.
+            if(p > 1){
+                p--;
+            }
+            if(q > 1){
+                q--;
+            }
+            // The error payload still carries the header totals under "data".
+            Map<String,String> map = JSONUtils.parseKeyAndValueToMap(error.get("data"));
+            Map<String,String> myMap = JSONUtils.parseKeyAndValueToMap(map.get("info"));
+            tv_person.setText(myMap.get("member_num"));
+            tv_account.setText(myMap.get("total_num"));
+            tv_preceive.setText(myMap.get("member_award"));//一级我的邀请总收益
+            tv_station.setText(myMap.get("site_member_num"));
+            tv_sreceive.setText(myMap.get("site_award"));//二级
+            swipeToLoadRecyclerView.stopRefreshing();
+            swipeToLoadRecyclerView.stopLoadingMore();
+            removeProgressContent();
+            removeProgressDialog();
+        }
+    }
+
+    @Override
+    public void onException(Throwable ex) {
+        super.onException(ex);
+        swipeToLoadRecyclerView.stopRefreshing();
+        swipeToLoadRecyclerView.stopLoadingMore();
+    }
+
+    /**
+     * Holds a reference to one of maplist1 or maplist2, so appends to that list show after
+     * notifyDataSetChanged.
+     */
+    private class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder>{
+        private ArrayList<Map<String, String>> maplist;
+        public MyAdapter(ArrayList<Map<String,String>> maplist){
+            this.maplist = maplist;
+        }
+        @Override
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(InviteAty.this).inflate(R.layout.listitems_invite,parent,false);
+            ViewHolder holder = new ViewHolder(view);
+            return holder;
+        }
+
+        @Override
+        public void onBindViewHolder(ViewHolder holder, int position) {
+            // Layout is chosen by the outer type, not by which list this adapter holds, so type
+            // and adapter must be switched together.
+            if(type ==1){
+                holder.tv_introduce.setVisibility(View.GONE);
+                holder.lilay_station.setVisibility(View.VISIBLE);
+                // Station rows are filled only while maplist2 has entries.
+                if(!ListUtils.isEmpty(maplist2)){
+                    holder.tv_account.setText("发展客户" + maplist.get(position).get("m_count")+"人");
+                    holder.tv_sintroduce.setText("+"+maplist.get(position).get("award"));
+                    holder.tv_over_time.setText("距离截止日期还剩"+maplist.get(position).get("days")+"天");
+                    holder.tv_name.setText(maplist.get(position).get("site_name"));
+                    holder.tv_time.setText(maplist.get(position).get("time"));
+                }
+            }else{
+                holder.tv_introduce.setVisibility(View.VISIBLE);
+                holder.lilay_station.setVisibility(View.GONE);
+                holder.tv_time.setText(maplist.get(position).get("confirm_time"));
+                holder.tv_name.setText(maplist.get(position).get("nickname"));
+                holder.tv_introduce.setText("+"+maplist.get(position).get("award"));
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return ListUtils.getSize(maplist);
+        }
+        public class ViewHolder extends RecyclerView.ViewHolder {
+            @ViewInject(R.id.invite_time)private TextView tv_time;
+            @ViewInject(R.id.jingcode_introduction)private TextView tv_name;
+            @ViewInject(R.id.invite_introduce)private TextView tv_introduce;
+            @ViewInject(R.id.invite_customer)private TextView tv_account;
+            @ViewInject(R.id.invite_over_time)private TextView tv_over_time;
+            @ViewInject(R.id.invite_introduce_station)private TextView tv_sintroduce;
+            @ViewInject(R.id.invite_lilay_station) private LinearLayout lilay_station;
+            public ViewHolder(View itemView) {
+                super(itemView);
+                // Binds the annotated fields to views inside this row before scaling the row for
+                // the screen.
+                x.view().inject(this, itemView);
+                AutoUtils.autoSize(itemView);
+            }
+        }
+    }
+
+
+    /**
+     * 下划线跟随滑动时的动画
+     */
+    private void startTranslate(final View mview, int endX) {
+        float startx =  mview.getX();
+        final ValueAnimator animator = ValueAnimator.ofFloat(startx, endX);
+        animator.setTarget(mview);
+        animator.setDuration(500).start();
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                mview.setTranslationX((float) animation.getAnimatedValue());
+            }
+        });
+        animator.start();
+    }
+
+    @Override
+    public void onRefresh() {
+        if(type == 0){
+            // Resetting to page 1 makes onComplete rebuild the list instead of appending.
+            p = 1;
+            member.myInviteA(this,(String) application.getUserInfo().get("m_id"), p);
+        }else{
+            q = 1;
+            member.myInviteB(this,(String) application.getUserInfo().get("m_id"), q);
+        }
+    }
+
+    @Override
+    public void onLoadMore() {
+        if(type == 0){
+            // The counter is advanced before the request; onError steps it back if the page is
+            // empty.
+            p++;
+            member.myInviteA(this,(String) application.getUserInfo().get("m_id"), p);
+        }else{
+            q++;
+            member.myInviteB(this,(String) application.getUserInfo().get("m_id"), q);
+        }
+    }
+}

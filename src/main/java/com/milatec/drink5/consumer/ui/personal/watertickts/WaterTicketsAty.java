@@ -1,0 +1,325 @@
+package com.milatec.drink5.consumer.ui.personal.watertickts;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.zero.android.common.recyclerview.adapters.ScaleInAnimationAdapter;
+import cn.zero.android.common.util.JSONUtils;
+import cn.zero.android.common.util.ListUtils;
+import cn.zero.android.common.util.StringUtils;
+import cn.zero.android.common.view.swipetoloadlayout.OnLoadMoreListener;
+import cn.zero.android.common.view.swipetoloadlayout.OnRefreshListener;
+import cn.zero.android.common.view.swipetoloadlayout.view.SwipeToLoadRecyclerView;
+import cn.zero.android.common.view.swipetoloadlayout.view.listener.OnItemClickListener;
+
+import com.milatec.drink5.consumer.R;
+import com.milatec.drink5.consumer.interfaces.Member;
+import com.milatec.drink5.consumer.ui.BaseAty;
+import com.milatec.frame.image.ImageLoader;
+import com.zero.autolayout.utils.AutoUtils;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+/**
+ * Lists the user's water tickets page by page. slist runs parallel to maplist, one entry per row:
+ * the row's "tl_id" when its checkbox is ticked, otherwise "".
+ */
+public class WaterTicketsAty extends BaseAty implements OnRefreshListener, OnLoadMoreListener {
+
+    @ViewInject(R.id.srv_list)
+    private SwipeToLoadRecyclerView swipeToLoadRecyclerView;
+    @ViewInject(R.id.relay_empty)
+    private RelativeLayout relay_empty;
+    @ViewInject(R.id.watterticket_btn)
+    private TextView tv_btn;
+
+    private ImageLoader imageLoader;
+    private MyAdapter myAdapter;
+    private Member member;
+    private ArrayList<Map<String, String>> maplist;
+    /**
+     * Kept the same length as maplist. It is rebuilt with all entries "" on page 1 and extended by
+     * one "" per row on later pages.
+     */
+    private ArrayList<String> slist;
+    /**
+     * Page number sent to myTicket. A value of 1 makes onComplete replace the list; higher values
+     * append to it.
+     */
+    private int p = 1;
+    /**
+     * Stays false until the first onResume, so that resume does not repeat the load started by
+     * requestData. Every later resume reloads page 1.
+     */
+    private boolean requstData = false;
+    private boolean flag = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mActionBar.setTitle("我的水票");
+        swipeToLoadRecyclerView.setOnRefreshListener(this);
+        swipeToLoadRecyclerView.setOnLoadMoreListener(this);
+        swipeToLoadRecyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(this));
+        swipeToLoadRecyclerView.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(View itemView, int position) {
+            }
+        });
+        myAdapter = new MyAdapter();
+        ScaleInAnimationAdapter animationAdapter = new ScaleInAnimationAdapter(myAdapter);
+        animationAdapter.setDuration(500);
+        animationAdapter.setFirstOnly(false);
+        swipeToLoadRecyclerView.setAdapter(myAdapter);
+        relay_empty.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showProgressDialog();
+                // Resetting to page 1 makes onComplete replace the rows instead of appending to
+                // them.
+                p = 1;
+                member.myTicket(WaterTicketsAty.this, application.getUserInfo().get("m_id"), p);
+            }
+        });
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.aty_waterticktes;
+    }
+
+    @Override
+    protected void initialized() {
+        imageLoader = new ImageLoader();
+        member = new Member();
+        slist = new ArrayList<>();
+    }
+
+    @Override
+    protected void requestData() {
+        showProgressContent();
+        member.myTicket(this, application.getUserInfo().get("m_id"), p);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (requstData) {
+            showProgressContent();
+            p = 1;
+            member.myTicket(this, application.getUserInfo().get("m_id"), p);
+        }
+        requstData = true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_watter_tickets, menu);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_watter_ticket:
+                startActivity(WaterTicketsRuleAty.class, null);
+                break;
+            default:
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Event({R.id.watterticket_btn})
+    private void onTabClick(View v) {
+        switch (v.getId()) {
+            case R.id.watterticket_btn:
+                // flag ends true when at least one entry is non-empty, meaning at least one ticket
+                // is checked.
+                for (int i = 0; i < slist.size(); i++) {
+                    if (!StringUtils.isEmpty(slist.get(i))) {
+                        flag = true;
+                        break;
+                    } else {
+                        flag = false;
+                    }
+                }
+                if (flag) {
+                    if (!ListUtils.isEmpty(maplist))
+                        maplist.clear();
+                    Bundle bundle = new Bundle();
+                    // Passes the whole parallel list, "" entries included. WaterTicketsTotAty
+                    // keeps only the non-empty ids.
+                    bundle.putSerializable("slist", slist);
+                    startActivity(WaterTicketsTotAty.class, bundle);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onComplete(RequestParams params, String result) {
+        super.onComplete(params, result);
+        // Page 1 replaces the data and unchecks every row. Later pages append their rows plus the
+        // same number of "" entries, so index i in slist still matches row i.
+        if (p == 1) {
+            maplist = JSONUtils.parseDataToMapList(result);
+            slist.clear();
+            for (int i = 0; i < maplist.size(); i++) {
+                slist.add("");
+            }
+        } else {
+            ArrayList<Map<String, String>> mapslist = JSONUtils.parseDataToMapList(result);
+            maplist.addAll(mapslist);
+            if (!ListUtils.isEmpty(mapslist)) {
+                ArrayList<String> list1 = new ArrayList<>();
+                for (int i = 0; i < mapslist.size(); i++) {
+                    list1.add("");
+                }
+                slist.addAll(list1);
+            }
+        }
+        myAdapter.notifyDataSetChanged();
+        swipeToLoadRecyclerView.stopRefreshing();
+        swipeToLoadRecyclerView.stopLoadingMore();
+        // The list and button are shown only when rows exist. The empty view is switched on in
+        // onError.
+        if(!ListUtils.isEmpty(maplist)) {
+            relay_empty.setVisibility(View.GONE);
+            swipeToLoadRecyclerView.setVisibility(View.VISIBLE);
+            tv_btn.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onError(Map<String, String> error) {
+        // This message marks an empty page. On a later page, p is stepped back so the next
+        // load-more asks for the same page again. Example: onLoadMore moves p from 3 to 4, page 4
+        // comes back empty, and p returns to 3.
+        if (error.get("message").equals("暂无数据")) {
+            if (p > 1) {
+                p--;
+            }
+            // The placeholder appears only when nothing is loaded at all. An empty later page
+            // keeps the rows already shown.
+            if(ListUtils.isEmpty(maplist)) {
+                relay_empty.setVisibility(View.VISIBLE);
+                swipeToLoadRecyclerView.setVisibility(View.GONE);
+                tv_btn.setVisibility(View.GONE);
+            }
+            swipeToLoadRecyclerView.stopRefreshing();
+            swipeToLoadRecyclerView.stopLoadingMore();
+            removeProgressContent();
+            removeProgressDialog();
+        }
+    }
+
+    @Override
+    public void onException(Throwable ex) {
+        super.onException(ex);
+        swipeToLoadRecyclerView.stopRefreshing();
+        swipeToLoadRecyclerView.stopLoadingMore();
+    }
+
+    @Override
+    public void onRefresh() {
+        p = 1;
+        member.myTicket(this, application.getUserInfo().get("m_id"), p);
+    }
+
+    @Override
+    public void onLoadMore() {
+        // Incremented before the request. onError undoes this when the page comes back empty.
+        p++;
+        member.myTicket(this, application.getUserInfo().get("m_id"), p);
+    }
+
+    private class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
+
+        @Override
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(WaterTicketsAty.this).inflate(R.layout.listitems_water_ticktes, parent, false);
+            return new ViewHolder(view);
+        }
+
+        @Override
+        public void onBindViewHolder(final ViewHolder holder, final int position) {
+            imageLoader.disPlay(holder.img, maplist.get(position).get("cover"));
+            holder.tv_account.setText("剩余：" + maplist.get(position).get("number") + "张");
+            holder.tv_gname.setText(maplist.get(position).get("goods_name"));
+            holder.tv_wname.setText(maplist.get(position).get("site_name"));
+            holder.tv_location.setText(maplist.get(position).get("address"));
+            /**
+             *选中状态设置
+             */
+            // detach the recycled holder's old listener so it does not overwrite another row's selection
+            holder.cb.setOnCheckedChangeListener(null);
+            // A non-empty entry means the row is checked.
+            if (!TextUtils.isEmpty(slist.get(position).toString())) {
+                holder.cb.setChecked(true);
+            } else {
+                holder.cb.setChecked(false);
+            }
+
+            // position is captured at bind time. Checking a row stores its "tl_id" in that slot of
+            // slist, and unchecking it puts back "".
+            holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
+                        slist.set(position, maplist.get(position).get("tl_id"));
+                    } else {
+                        slist.set(position, "");
+                    }
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            // maplist is null until the first response arrives.
+            return ListUtils.getSize(maplist);
+        }
+
+        public class ViewHolder extends RecyclerView.ViewHolder {
+
+            @ViewInject(R.id.waterticket_name)
+            private TextView tv_wname;
+            @ViewInject(R.id.waterticket_detail)
+            private TextView tv_gname;
+            @ViewInject(R.id.waterticket_account)
+            private TextView tv_account;
+            @ViewInject(R.id.waterticket_location)
+            private TextView tv_location;
+            @ViewInject(R.id.waterticket_image)
+            private ImageView img;
+            @ViewInject(R.id.waterticket_cb)
+            private CheckBox cb;
+
+            public ViewHolder(View itemView) {
+                super(itemView);
+                x.view().inject(this, itemView);
+                AutoUtils.autoSize(itemView);
+            }
+        }
+    }
+
+}
