@@ -1,0 +1,217 @@
+package com.milatec.drink5.consumer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.milatec.drink5.consumer.interfaces.RegisterLog;
+import com.milatec.frame.config.Config;
+import com.milatec.frame.config.WeApplication;
+import com.milatec.frame.web.ApiListener;
+
+import java.time.Duration;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiServer;
+import cn.zero.android.common.util.JSONUtils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.xutils.http.RequestParams;
+
+/** Runs the app's screens under Robolectric against the in-process API stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = ShadowPlaceGeocoder.class)
+public abstract class AppTestCase {
+    protected static ApiServer server;
+    private static int nextMobile = (int) (System.nanoTime() % 1000000);
+
+    /** Started once Robolectric has set up the test's security providers, so the server's TLS uses them too. */
+    @Before
+    public void startServer() {
+        server = ApiServer.start();
+    }
+
+    protected static WeApplication app() {
+        return (WeApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the main looper run (and its clock move) until cond holds; at most 20 s. */
+    protected static void waitUntil(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Bundle extras) {
+        Intent intent = new Intent(app(), type);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for `from` to start an activity of the given type and starts it as the host would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        AtomicReference<Intent> next = new AtomicReference<>();
+        waitUntil(type.getSimpleName() + " started", () -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            while (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(type.getName()))) {
+                i = shadowOf(from).getNextStartedActivity();
+            }
+            next.set(i);
+            return i != null;
+        });
+        return Robolectric.buildActivity(type, next.get()).setup().get();
+    }
+
+    /** Launches the app as the host does (the manifest's launcher, FlashAty) and returns the screen it opens. */
+    protected static Activity launchApp() {
+        Activity flash = Robolectric.buildActivity(com.milatec.drink5.consumer.ui.FlashAty.class).setup().get();
+        AtomicReference<Intent> next = new AtomicReference<>();
+        waitUntil("FlashAty to open a screen", () -> {
+            Intent i = shadowOf(flash).getNextStartedActivity();
+            while (i != null && i.getComponent() == null) {
+                i = shadowOf(flash).getNextStartedActivity();
+            }
+            next.set(i);
+            return i != null;
+        });
+        try {
+            Class<? extends Activity> type = Class.forName(next.get().getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, next.get()).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity a, int id, String value) {
+        ((TextView) a.findViewById(id)).setText(value);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        if (!v.performClick()) {
+            fail("nothing handled a click on " + a.getResources().getResourceEntryName(id));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void waitForToast(String expected) {
+        waitUntil("toast " + expected, () -> expected.equals(toast()));
+    }
+
+    protected static String newMobile() {
+        return String.format(Locale.ROOT, "139%08d", nextMobile++ % 100000000);
+    }
+
+    /** Sets the place the host's location service reports. */
+    protected static void placeHost(double lat, double lon, String province, String city, String district, String line) {
+        Location loc = new Location(LocationManager.NETWORK_PROVIDER);
+        loc.setLatitude(lat);
+        loc.setLongitude(lon);
+        loc.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, loc);
+        Address a = new Address(Locale.CHINA);
+        a.setLatitude(lat);
+        a.setLongitude(lon);
+        a.setAdminArea(province);
+        a.setLocality(city);
+        a.setSubLocality(district);
+        a.setAddressLine(0, line);
+        a.setFeatureName(line);
+        ShadowPlaceGeocoder.place.add(a);
+    }
+
+    /** Records the answer of one API call made through the app's interfaces classes. */
+    public static class Answer implements ApiListener {
+        public String result;
+        public Map<String, String> error;
+        public Throwable exception;
+
+        @Override
+        public void onComplete(RequestParams params, String result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onError(Map<String, String> error) {
+            this.error = error;
+        }
+
+        @Override
+        public void onException(Throwable ex) {
+            this.exception = ex;
+        }
+
+        public Answer await() {
+            waitUntil("an answer", () -> result != null || error != null || exception != null);
+            return this;
+        }
+    }
+
+    private static class AnswerCheck extends Answer {
+        AnswerCheck(RegisterLog api, String mobile) {
+            api.checkVerify(this, 1, mobile, server.lastCode(mobile));
+        }
+    }
+
+    /** Registers a new member through the API with the code the server logged, then logs in as LoginAty does. */
+    protected static Map<String, String> loginNewMember(String pwd) {
+        String mobile = newMobile();
+        RegisterLog api = new RegisterLog();
+        Answer sent = new Answer();
+        api.sendVerify(1, mobile, sent);
+        sent.await();
+        new AnswerCheck(api, mobile).await();
+        Answer reg = new Answer();
+        api.toRegister(reg, mobile, pwd, pwd, "", "", "", "");
+        reg.await();
+        Answer login = new Answer();
+        api.toLogin(login, mobile, pwd);
+        Map<String, String> user = JSONUtils.parseDataToMap(login.await().result);
+        app().setUserInfo(user);
+        Config.setLoginState(true);
+        return user;
+    }
+}
