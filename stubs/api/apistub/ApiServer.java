@@ -45,6 +45,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class ApiServer {
+    /** The loopback address to listen on (-Dapistub.address; the hosts file must map the API hosts to it). */
+    private static final String ADDRESS = System.getProperty("apistub.address", "127.0.0.1");
     /** One received request: method, path and its parameters (an uploaded file shows as its file name). */
     public static final class Request {
         public final String method, path;
@@ -127,10 +129,10 @@ public final class ApiServer {
         kmf.init(ks, pw);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        HttpServer http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 50);
         HttpsServer https;
         try {
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 50);
         } catch (java.io.IOException e) {
             http.stop(0);
             throw e;
