@@ -196,19 +196,27 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Registers a new member through the API with the code the server logged, then logs in as LoginAty does. */
+    /** Registers a member through the API with the code the server logged. */
+    protected static void register(String mobile, String pwd) {
+        RegisterLog api = new RegisterLog();
+        api.sendVerify(1, mobile, new Answer());
+        waitUntil("the code for " + mobile, () -> server.lastCode(mobile) != null);
+        new AnswerCheck(api, mobile).await();
+        new AnswerRegister(api, mobile, pwd).await();
+    }
+
+    private static class AnswerRegister extends Answer {
+        AnswerRegister(RegisterLog api, String mobile, String pwd) {
+            api.toRegister(this, mobile, pwd, pwd, "", "", "", "");
+        }
+    }
+
+    /** Registers a new member, then logs in as LoginAty does. */
     protected static Map<String, String> loginNewMember(String pwd) {
         String mobile = newMobile();
-        RegisterLog api = new RegisterLog();
-        Answer sent = new Answer();
-        api.sendVerify(1, mobile, sent);
-        sent.await();
-        new AnswerCheck(api, mobile).await();
-        Answer reg = new Answer();
-        api.toRegister(reg, mobile, pwd, pwd, "", "", "", "");
-        reg.await();
+        register(mobile, pwd);
         Answer login = new Answer();
-        api.toLogin(login, mobile, pwd);
+        new RegisterLog().toLogin(login, mobile, pwd);
         Map<String, String> user = JSONUtils.parseDataToMap(login.await().result);
         app().setUserInfo(user);
         Config.setLoginState(true);

@@ -11,7 +11,8 @@ import org.junit.Test;
 
 /**
  * The README's start command: runs the stand-in server, launches the app as the host would and prints each screen
- * reached. With -Dstart.account and -Dstart.password it logs that member in and starts the app again.
+ * reached. With -Dstart.account and -Dstart.password it registers that member (through the API, with the code the
+ * server logged), logs in through LoginAty and starts the app again.
  */
 public class Start extends AppTestCase {
 
@@ -28,10 +29,12 @@ public class Start extends AppTestCase {
         System.out.println("Screen reached: " + path);
         String account = System.getProperty("start.account");
         if (account != null && screen instanceof LoginAndRegBaseAty) {
+            String password = System.getProperty("start.password", "123456");
+            register(account, password);
             click(screen, R.id.main_btn_login);
             Activity login = follow(screen, LoginAty.class);
             type(login, R.id.login_phonenumber, account);
-            type(login, R.id.login_pwd, System.getProperty("start.password", ""));
+            type(login, R.id.login_pwd, password);
             click(login, R.id.login_btn);
             follow(login, MainAty.class);
             System.out.println("Logged in as " + account + "; started again: FlashAty → "
