@@ -82,6 +82,7 @@ public class Register2Aty extends BaseAty {
         // toRegister, so any completion leads to login.
         super.onComplete(params, result);
         Bundle bundle = new Bundle();
+        bundle.putString("account", getIntent().getStringExtra("account"));
         bundle.putString("openid", getIntent().getStringExtra("openid"));
         bundle.putString("login_type", getIntent().getStringExtra("login_type"));
         bundle.putString("nickname", getIntent().getStringExtra("nickname"));
