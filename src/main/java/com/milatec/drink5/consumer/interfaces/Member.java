@@ -31,6 +31,7 @@ public class Member {
 		// Head is a local file path, and the file itself is attached as the upload part. A null
 		// path throws NullPointerException from the File constructor.
 		params.addBodyParameter("Head", new File(Head));
+		params.setMultipart(true);
 		ApiTool apiTool = new ApiTool();
 		apiTool.postApi(params, apiListener);
 	}
