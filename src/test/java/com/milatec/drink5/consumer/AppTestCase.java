@@ -124,7 +124,13 @@ public abstract class AppTestCase {
         ((TextView) a.findViewById(id)).setText(value);
     }
 
+    /** Clicks as a user would: xUtils' @Event drops a click that comes within 300 ms (real time) of the one before. */
     protected static void click(Activity a, int id) {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
         View v = a.findViewById(id);
         if (!v.performClick()) {
             fail("nothing handled a click on " + a.getResources().getResourceEntryName(id));

@@ -17,16 +17,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 /** The ways in a member takes: the first screens, the login screen, the personal page. */
 public abstract class MemberTestCase extends AppTestCase {
 
-    /** Clicks as a user would: xUtils' @Event drops a click that comes within 300 ms (real time) of the one before. */
-    protected static void click(Activity a, int id) {
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        AppTestCase.click(a, id);
-    }
-
     /** A member registered through the API, not logged in on this device; returns the mobile. */
     protected static String registered(String pwd) {
         String mobile = loginNewMember(pwd).get("account");
