@@ -1,0 +1,105 @@
+package com.milatec.drink5.consumer.ui.personal;
+
+import static org.junit.Assert.fail;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.milatec.drink5.consumer.AppTestCase;
+import com.milatec.drink5.consumer.interfaces.Member;
+import com.milatec.drink5.consumer.interfaces.Order;
+import com.milatec.drink5.consumer.interfaces.Pay;
+import com.milatec.drink5.consumer.interfaces.RegisterLog;
+import com.milatec.frame.config.Config;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import apistub.ApiServer;
+import cn.zero.android.common.util.JSONUtils;
+
+/** Members with a history made by real requests (registration, orders paid from the wallet and delivered). */
+public abstract class PersonalCase extends AppTestCase {
+
+    /** One call through the app's interfaces classes; its data as a map (empty when it is not one). */
+    protected static Map<String, String> call(Consumer<Answer> request) {
+        Answer a = new Answer();
+        request.accept(a);
+        if (a.await().result == null) fail("the server refused: " + a.error + " " + a.exception);
+        return JSONUtils.parseDataToMap(a.result);
+    }
+
+    /** Registers a new member (with another's invite code, or "") and logs in through the API; not yet the app's user. */
+    protected static Map<String, String> register(String inviteCode) {
+        String mobile = newMobile();
+        RegisterLog r = new RegisterLog();
+        call(a -> r.sendVerify(1, mobile, a));
+        call(a -> r.checkVerify(a, 1, mobile, server.lastCode(mobile)));
+        call(a -> r.toRegister(a, mobile, "secret1", "secret1", inviteCode, "", "", ""));
+        return call(a -> r.toLogin(a, mobile, "secret1"));
+    }
+
+    /** Makes the member the app's logged-in user, as LoginAty does. */
+    protected static Map<String, String> login(Map<String, String> user) {
+        app().setUserInfo(user);
+        Config.setLoginState(true);
+        return user;
+    }
+
+    /** Sets the member's wallet balance in the server's state (billing can't pay here). */
+    @SuppressWarnings("unchecked")
+    protected static void fund(String mId, String balance) throws Exception {
+        Field real = ApiServer.class.getDeclaredField("real");
+        real.setAccessible(true);
+        Object s = real.get(server) != null ? real.get(server) : server;
+        Field f = s.getClass().getDeclaredField("db");
+        f.setAccessible(true);
+        Object db = f.get(s);
+        Method row = db.getClass().getDeclaredMethod("row", String.class, String.class, String.class);
+        row.setAccessible(true);
+        synchronized (db) {
+            ((Map<String, Object>) row.invoke(db, "member", "m_id", mId)).put("balance", balance);
+        }
+    }
+
+    /** Orders n of a goods (with a ticket offer, or "") to a new address, pays it from the wallet; returns the order id. */
+    protected static String buy(Map<String, String> user, String goodsId, int n, String ticketId) {
+        String m = user.get("m_id");
+        call(a -> new Member().addAddress(a, m, "张三", "家", "13800000000", "文三路1号", "杭州市", "西湖区", 1, "浙江省", "120.13", "30.27"));
+        String address = "";
+        for (Map<String, Object> r : server.table("address")) if (m.equals(r.get("m_id"))) address = (String) r.get("address_id");
+        String addressId = address;
+        String id = call(a -> new Order().submitOrder(a, m, addressId, goodsId, "" + n, ticketId, "0", 1, "", "0", "", "",
+                "", "0", "", "", "", "0", "0", "")).get("order_id");
+        call(a -> new Pay().balancePay(a, m, id));
+        return id;
+    }
+
+    /** The courier delivers the order and the member confirms receipt (barrels and points follow). */
+    protected static void deliver(String orderId) {
+        server.advance(orderId);
+        server.advance(orderId);
+        call(a -> new Order().confirmOrder(a, orderId));
+    }
+
+    /** Waits until every text is shown under v. */
+    protected static void see(View v, String... texts) {
+        waitUntil(String.join(", ", texts) + " shown", () -> {
+            String all = shown(v);
+            for (String t : texts) if (!all.contains(t + "|")) return false;
+            return true;
+        });
+    }
+
+    /** The texts of the shown text views under v, joined by "|". */
+    protected static String shown(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) b.append(shown(((ViewGroup) v).getChildAt(k)));
+        return b.toString();
+    }
+}
