@@ -94,6 +94,13 @@ public abstract class PersonalCase extends AppTestCase {
         });
     }
 
+    /** The child of list (a row) that shows text. */
+    protected static View row(View list, String text) {
+        ViewGroup g = (ViewGroup) list;
+        for (int k = 0; k < g.getChildCount(); k++) if (shown(g.getChildAt(k)).contains(text + "|")) return g.getChildAt(k);
+        throw new AssertionError("no row shows " + text + " in " + shown(list));
+    }
+
     /** The texts of the shown text views under v, joined by "|". */
     protected static String shown(View v) {
         if (v.getVisibility() != View.VISIBLE) return "";

@@ -1,0 +1,49 @@
+package com.milatec.drink5.consumer.ui.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.milatec.drink5.consumer.R;
+import com.milatec.drink5.consumer.ui.personal.watertickts.WaterTicketsAty;
+import com.milatec.drink5.consumer.ui.personal.watertickts.WaterTicketsRuleAty;
+import com.milatec.drink5.consumer.ui.personal.watertickts.WaterTicketsTotAty;
+
+import java.util.Map;
+
+import org.junit.Test;
+
+public class TicketsTest extends PersonalCase {
+
+    private static String held(String mId, String goodsId) {
+        for (Map<String, Object> t : server.table("ticket")) if (mId.equals(t.get("m_id")) && goodsId.equals(t.get("goods_id"))) return (String) t.get("number");
+        return "none";
+    }
+
+    @Test
+    public void boughtTicketsAreListedAndTransferredToAnotherMember() throws Exception {
+        Map<String, String> u = login(register("")), friend = register("");
+        fund(u.get("m_id"), "1000.00");
+        buy(u, "101", 1, "301");
+        buy(u, "103", 1, "304");
+        WaterTicketsAty a = start(WaterTicketsAty.class, null);
+        View list = ((cn.zero.android.common.view.swipetoloadlayout.view.SwipeToLoadRecyclerView) a.findViewById(R.id.srv_list)).getRecyclerView();
+        see(list, "农夫山泉桶装水", "剩余：11张", "清泉送水站", "娃哈哈纯净水", "剩余：12张", "西湖水站");
+        a.onLoadMore();
+        waitUntil("page 2 answered", () -> server.requests().toString().contains("myTicket {m_id=" + u.get("m_id") + ", p=2}"));
+        see(list, "农夫山泉桶装水", "娃哈哈纯净水");
+
+        shadowOf(a).clickMenuItem(R.id.menu_watter_ticket);
+        WaterTicketsRuleAty rules = follow(a, WaterTicketsRuleAty.class);
+        see(rules.findViewById(R.id.lv_list), "什么是水票", "水票转让");
+
+        row(list, "农夫山泉桶装水").findViewById(R.id.waterticket_cb).performClick();
+        click(a, R.id.watterticket_btn);
+        WaterTicketsTotAty tot = follow(a, WaterTicketsTotAty.class);
+        type(tot, R.id.water_tot_edt, friend.get("mobile"));
+        click(tot, R.id.watter_tot_btn);
+        waitForToast("转让成功！");
+        assertEquals("0 11 12", held(u.get("m_id"), "101") + " " + held(friend.get("m_id"), "101") + " " + held(u.get("m_id"), "103"));
+    }
+}
