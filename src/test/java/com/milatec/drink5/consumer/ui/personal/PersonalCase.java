@@ -2,6 +2,7 @@ package com.milatec.drink5.consumer.ui.personal;
 
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,16 @@ import cn.zero.android.common.util.JSONUtils;
 
 /** Members with a history made by real requests (registration, orders paid from the wallet and delivered). */
 public abstract class PersonalCase extends AppTestCase {
+
+    /** Clicks as AppTestCase does, a user's pace apart: xUtils drops an @Event click within 300 ms of the last one. */
+    protected static void click(Activity a, int id) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        AppTestCase.click(a, id);
+    }
 
     /** One call through the app's interfaces classes; its data as a map (empty when it is not one). */
     protected static Map<String, String> call(Consumer<Answer> request) {
@@ -87,11 +98,15 @@ public abstract class PersonalCase extends AppTestCase {
 
     /** Waits until every text is shown under v. */
     protected static void see(View v, String... texts) {
-        waitUntil(String.join(", ", texts) + " shown", () -> {
-            String all = shown(v);
-            for (String t : texts) if (!all.contains(t + "|")) return false;
-            return true;
-        });
+        try {
+            waitUntil("texts shown", () -> {
+                String all = shown(v);
+                for (String t : texts) if (!all.contains(t + "|")) return false;
+                return true;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("want " + String.join(", ", texts) + "; shown: " + shown(v));
+        }
     }
 
     /** The child of list (a row) that shows text. */
