@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.milatec.drink5.consumer.AppTestCase;
 import com.milatec.drink5.consumer.interfaces.Member;
 import com.milatec.drink5.consumer.interfaces.Order;
@@ -33,6 +35,12 @@ public abstract class PersonalCase extends AppTestCase {
             throw new IllegalStateException(e);
         }
         AppTestCase.click(a, id);
+    }
+
+    /** The user comes back to a: the host pauses and resumes it. */
+    protected static void comeBack(Activity a) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
     }
 
     /** One call through the app's interfaces classes; its data as a map (empty when it is not one). */

@@ -3,10 +3,6 @@ package com.milatec.drink5.consumer.ui.personal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Instrumentation;
-
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.milatec.drink5.consumer.R;
 import com.milatec.drink5.consumer.ui.personal.wallet.ReChargeAty;
 import com.milatec.drink5.consumer.ui.personal.wallet.ReChargeStyleAty;
@@ -50,9 +46,7 @@ public class WalletTest extends PersonalCase {
         waitUntil("Alipay's answer", () -> !ShadowLog.getLogsForTag("Alipay").isEmpty()
                 && ShadowLog.getLogsForTag("Alipay").get(ShadowLog.getLogsForTag("Alipay").size() - 1).msg.contains("6001"));
         assertTrue(server.requests().toString().contains("Pay/alipayParamS {order_id=" + rc.get("order_sn")));
-        Instrumentation host = InstrumentationRegistry.getInstrumentation();
-        host.callActivityOnPause(s);
-        host.callActivityOnResume(s);
+        comeBack(s);
         waitForToast("未支付");
         waitUntil("the screen closes", s::isFinishing);
         assertEquals("0.00", server.member(u.get("mobile")).get("balance"));
