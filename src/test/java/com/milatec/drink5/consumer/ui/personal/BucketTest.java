@@ -33,8 +33,8 @@ public class BucketTest extends PersonalCase {
         assertEquals("2", ((android.widget.TextView) barrel.findViewById(R.id.bucket_dispaly_account)).getText().toString());
         barrel.findViewById(R.id.bucket_btn_top).performClick();
         waitForToast("还桶成功！");
-        see(row(list, "清泉送水站"), "欠桶1桶");
         assertEquals("101:1 103:1", held(u.get("m_id")));
+        waitUntil("the list reloaded", () -> !shown(list).contains("欠桶3桶|") && shown(list).contains("农夫山泉桶装水18.9L|欠桶1桶|"));
 
         a.findViewById(R.id.bucket_cb).performClick();
         click(a, R.id.bucket_btn);

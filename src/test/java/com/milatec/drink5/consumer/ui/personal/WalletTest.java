@@ -36,8 +36,9 @@ public class WalletTest extends PersonalCase {
         click(r, R.id.recharge_btn);
         ReChargeStyleAty s = follow(r, ReChargeStyleAty.class);
         assertTrue(r.isFinishing());
-        Map<String, Object> rc = server.table("recharge").get(0);
-        assertEquals(u.get("m_id") + " 50.00 0", rc.get("m_id") + " " + rc.get("money") + " " + rc.get("status"));
+        Map<String, Object> rc = null;
+        for (Map<String, Object> x : server.table("recharge")) if (u.get("m_id").equals(x.get("m_id"))) rc = x;
+        assertEquals("50.00 0", rc.get("money") + " " + rc.get("status"));
 
         click(s, R.id.rechargestyle_btn);
         waitForToast("未安装微信，无法使用微信支付");
