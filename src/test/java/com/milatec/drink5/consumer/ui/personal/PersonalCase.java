@@ -27,16 +27,6 @@ import cn.zero.android.common.util.JSONUtils;
 /** Members with a history made by real requests (registration, orders paid from the wallet and delivered). */
 public abstract class PersonalCase extends AppTestCase {
 
-    /** Clicks as AppTestCase does, a user's pace apart: xUtils drops an @Event click within 300 ms of the last one. */
-    protected static void click(Activity a, int id) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        AppTestCase.click(a, id);
-    }
-
     /** The user comes back to a: the host pauses and resumes it. */
     protected static void comeBack(Activity a) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
