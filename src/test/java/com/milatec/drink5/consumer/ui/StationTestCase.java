@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.milatec.drink5.consumer.AppTestCase;
@@ -15,18 +18,26 @@ import com.milatec.drink5.consumer.MyBaiduLocation;
 import com.milatec.drink5.consumer.interfaces.Member;
 
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
+import cn.zero.android.common.view.swipetoloadlayout.view.SwipeToLoadRecyclerView;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A logged-in member at a known place (Hangzhou, near the seed's stations), with helpers for the home and station screens. */
+/**
+ * A logged-in member at a known place (Hangzhou, near the seed's stations) on a server back at its seed (sales, comments
+ * and bindings as the tests make them), with helpers for the home and station screens.
+ */
 public abstract class StationTestCase extends AppTestCase {
     protected Map<String, String> user;
 
     @Before
     public void placeAndLogIn() {
+        server.reset();
         MyBaiduLocation.myBaiduLocation = null;
         placeHost(30.2741, 120.1551, "浙江省", "杭州市", "西湖区", "浙江省杭州市西湖区文三路90号");
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -59,8 +70,8 @@ public abstract class StationTestCase extends AppTestCase {
 
     private static long lastClick;
 
-    /** Clicks as a user would: xUtils drops an @Event click that comes within 300 ms (wall clock) of the one before. */
-    protected static void click(View v) {
+    /** Taps as a user would: xUtils drops an @Event tap that comes within 300 ms (wall clock) of the one before. */
+    private static void tap(BooleanSupplier tap) {
         long wait = lastClick + 310 - System.currentTimeMillis();
         try {
             if (wait > 0) Thread.sleep(wait);
@@ -68,8 +79,18 @@ public abstract class StationTestCase extends AppTestCase {
             throw new AssertionError(e);
         }
         lastClick = System.currentTimeMillis();
-        org.junit.Assert.assertTrue(v.performClick());
+        org.junit.Assert.assertTrue("tap handled", tap.getAsBoolean());
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(View v) {
+        tap(v::performClick);
+    }
+
+    /** Taps row `position` of a list view once it shows. */
+    protected static void click(AbsListView list, int position) {
+        waitUntil("list row " + position, () -> list.getChildCount() > position);
+        tap(() -> list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position)));
     }
 
     protected static void click(Activity a, int id) {
@@ -100,6 +121,49 @@ public abstract class StationTestCase extends AppTestCase {
             return false;
         });
         return next[0];
+    }
+
+    /** MainAty started as the app starts it, once the location stand-in has reported the host's place. */
+    protected static ActivityController<MainAty> home() {
+        ActivityController<MainAty> c = Robolectric.buildActivity(MainAty.class).setup();
+        waitUntil("a location fix", () -> MyBaiduLocation.getInstaance().city != null);
+        return c;
+    }
+
+    /** Row `position` of the list (header rows included), scrolled into view, once its text `id` shows `text`. */
+    protected static View row(SwipeToLoadRecyclerView list, int position, int id, String text) {
+        View[] v = new View[1];
+        waitUntil("row " + position + " " + text, () -> {
+            list.getRecyclerView().scrollToPosition(position);
+            RecyclerView.ViewHolder h = list.getRecyclerView().findViewHolderForAdapterPosition(position);
+            return h != null && (v[0] = h.itemView).findViewById(id) != null && text.equals(text(v[0], id));
+        });
+        return v[0];
+    }
+
+    /** Waits until the list holds `extra` + texts.length rows, row k showing texts[k] in its view `id` (null: not checked). */
+    protected static void rows(SwipeToLoadRecyclerView list, int id, int extra, String... texts) {
+        waitUntil(texts.length + " rows", () -> list.getRecyclerView().getAdapter().getItemCount() == extra + texts.length);
+        for (int k = 0; k < texts.length; k++) if (texts[k] != null) row(list, k, id, texts[k]);
+    }
+
+    /** Types the text into the field and presses Enter. */
+    protected static void search(Activity a, int id, String text) {
+        TextView field = a.findViewById(id);
+        field.setText(text);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** Scrolls the list from its top to its end, where it asks for the next page, until the server has one more request to path. */
+    protected static void loadMore(SwipeToLoadRecyclerView list, String path) {
+        int asked = count(path);
+        waitUntil("the next page", () -> {
+            list.getRecyclerView().scrollToPosition(0);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            list.getRecyclerView().scrollBy(0, 100000);
+            return count(path) > asked;
+        });
     }
 
     protected static AlertDialog dialog() {

@@ -108,7 +108,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
                     Bundle bunle = new Bundle();
                     bunle.putString("site_id", maplist.get(position).get("site_id"));
                     if ("2".equals(maplist.get(position).get("water"))) {
-                        bunle.putString("water_type", goods_list.get(position).get("water_type"));
+                        bunle.putString("water_type", maplist.get(position).get("water"));
                         startActivity(SpecialWaterStationDetailAty.class, bunle);
                     } else {
                         startActivity(WaterStationDetailAty.class, bunle);

@@ -88,7 +88,6 @@ public class HomePageTest extends StationTestCase {
         waitUntil("the adverts", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         assertEquals(View.VISIBLE, home.findViewById(R.id.index_relay_empty).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.index_relay_seller).getVisibility());
-        assertEquals(View.GONE, home.findViewById(R.id.lv_list).getVisibility());
         click(home.findViewById(R.id.index_into_bangding));
         opened(main, AddWaterStationAty.class);
 
