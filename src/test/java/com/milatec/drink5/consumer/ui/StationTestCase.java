@@ -1,0 +1,172 @@
+package com.milatec.drink5.consumer.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.milatec.drink5.consumer.AppTestCase;
+import com.milatec.drink5.consumer.MyBaiduLocation;
+import com.milatec.drink5.consumer.interfaces.Member;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiServer;
+import cn.zero.android.common.view.swipetoloadlayout.view.SwipeToLoadRecyclerView;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * A logged-in member at a known place (Hangzhou, near the seed's stations) on a server back at its seed (sales, comments
+ * and bindings as the tests make them), with helpers for the home and station screens.
+ */
+public abstract class StationTestCase extends AppTestCase {
+    protected Map<String, String> user;
+
+    @Before
+    public void placeAndLogIn() {
+        server.reset();
+        MyBaiduLocation.myBaiduLocation = null;
+        placeHost(30.2741, 120.1551, "浙江省", "杭州市", "西湖区", "浙江省杭州市西湖区文三路90号");
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        user = loginNewMember("secret1");
+    }
+
+    /** Binds the member to the stations through the API; the first one bound becomes the default. */
+    protected void bind(String... siteIds) {
+        for (String id : siteIds) {
+            new Member().bindSite(new Answer(), user.get("m_id"), id);
+            waitUntil("binding " + id, () -> binding(id) != null);
+        }
+    }
+
+    /** The server's binding of the member to the station, or null. */
+    protected Map<String, Object> binding(String siteId) {
+        for (Map<String, Object> b : server.table("binding"))
+            if (user.get("m_id").equals(b.get("m_id")) && siteId.equals(b.get("site_id"))) return b;
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T frag(Activity a, Class<T> type) {
+        return (T) a.getFragmentManager().findFragmentByTag(type.getName());
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static long lastClick;
+
+    /** Taps as a user would: xUtils drops an @Event tap that comes within 300 ms (wall clock) of the one before. */
+    private static void tap(BooleanSupplier tap) {
+        long wait = lastClick + 310 - System.currentTimeMillis();
+        try {
+            if (wait > 0) Thread.sleep(wait);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        lastClick = System.currentTimeMillis();
+        org.junit.Assert.assertTrue("tap handled", tap.getAsBoolean());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(View v) {
+        tap(v::performClick);
+    }
+
+    /** Taps row `position` of a list view once it shows. */
+    protected static void click(AbsListView list, int position) {
+        waitUntil("list row " + position, () -> list.getChildCount() > position);
+        tap(() -> list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position)));
+    }
+
+    protected static void click(Activity a, int id) {
+        click(a.findViewById(id));
+    }
+
+    /** How many requests to the path (e.g. "Index/index") the server has had. */
+    protected static int count(String path) {
+        int n = 0;
+        for (ApiServer.Request r : server.requests()) if (r.path.endsWith(path)) n++;
+        return n;
+    }
+
+    /** The parameters of the newest request to the path. */
+    protected static Map<String, String> last(String path) {
+        Map<String, String> p = null;
+        for (ApiServer.Request r : server.requests()) if (r.path.endsWith(path)) p = r.params;
+        return p;
+    }
+
+    /** Waits for `from` to start an activity of the given class (null: an implicit intent, e.g. a dial) and returns its intent. */
+    protected static Intent opened(Activity from, Class<?> type) {
+        Intent[] next = new Intent[1];
+        waitUntil("a started " + (type == null ? "activity" : type.getSimpleName()), () -> {
+            Intent i;
+            while ((i = shadowOf(from).getNextStartedActivity()) != null)
+                if (type == null ? i.getComponent() == null : i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) return (next[0] = i) != null;
+            return false;
+        });
+        return next[0];
+    }
+
+    /** MainAty started as the app starts it, once the location stand-in has reported the host's place. */
+    protected static ActivityController<MainAty> home() {
+        ActivityController<MainAty> c = Robolectric.buildActivity(MainAty.class).setup();
+        waitUntil("a location fix", () -> MyBaiduLocation.getInstaance().city != null);
+        return c;
+    }
+
+    /** Row `position` of the list (header rows included), scrolled into view, once its text `id` shows `text`. */
+    protected static View row(SwipeToLoadRecyclerView list, int position, int id, String text) {
+        View[] v = new View[1];
+        waitUntil("row " + position + " " + text, () -> {
+            list.getRecyclerView().scrollToPosition(position);
+            RecyclerView.ViewHolder h = list.getRecyclerView().findViewHolderForAdapterPosition(position);
+            return h != null && (v[0] = h.itemView).findViewById(id) != null && text.equals(text(v[0], id));
+        });
+        return v[0];
+    }
+
+    /** Waits until the list holds `extra` + texts.length rows, row k showing texts[k] in its view `id` (null: not checked). */
+    protected static void rows(SwipeToLoadRecyclerView list, int id, int extra, String... texts) {
+        waitUntil(texts.length + " rows", () -> list.getRecyclerView().getAdapter().getItemCount() == extra + texts.length);
+        for (int k = 0; k < texts.length; k++) if (texts[k] != null) row(list, k, id, texts[k]);
+    }
+
+    /** Types the text into the field and presses Enter. */
+    protected static void search(Activity a, int id, String text) {
+        TextView field = a.findViewById(id);
+        field.setText(text);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** Scrolls the list from its top to its end, where it asks for the next page, until the server has one more request to path. */
+    protected static void loadMore(SwipeToLoadRecyclerView list, String path) {
+        int asked = count(path);
+        waitUntil("the next page", () -> {
+            list.getRecyclerView().scrollToPosition(0);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            list.getRecyclerView().scrollBy(0, 100000);
+            return count(path) > asked;
+        });
+    }
+
+    protected static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+}
