@@ -5,7 +5,6 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.os.Build;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -16,16 +15,11 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import cn.zero.android.common.permission.PermissionFail;
 import cn.zero.android.common.permission.PermissionSuccess;
 
 import com.milatec.frame.config.WeApplication;
 import com.milatec.frame.web.ApiListener;
 
-import java.lang.annotation.Annotation;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.xutils.http.RequestParams;
@@ -162,47 +156,18 @@ public abstract class BaseFragment extends Fragment implements ApiListener {
      * otherwise the missing ones are asked for and onRequestPermissionsResult picks the method.
      */
     public void requestPermissions(int requestCode, String... permissions) {
-        List<String> missing = new ArrayList<String>();
-        for (String permission : permissions) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                    && getActivity().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                missing.add(permission);
-            }
-        }
-        if (missing.isEmpty()) {
-            callPermissionMethod(requestCode, PermissionSuccess.class);
+        String[] missing = Permissions.missing(getActivity(), permissions);
+        if (missing.length == 0) {
+            Permissions.call(this, BaseFragment.class, requestCode, PermissionSuccess.class);
         } else {
-            requestPermissions(missing.toArray(new String[missing.size()]), requestCode);
+            requestPermissions(missing, requestCode);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean granted = grantResults.length > 0;
-        for (int result : grantResults) {
-            granted &= result == PackageManager.PERMISSION_GRANTED;
-        }
-        callPermissionMethod(requestCode, granted ? PermissionSuccess.class : PermissionFail.class);
-    }
-
-    private void callPermissionMethod(int requestCode, Class<? extends Annotation> type) {
-        for (Class<?> c = getClass(); c != null && c != BaseFragment.class; c = c.getSuperclass()) {
-            for (Method method : c.getDeclaredMethods()) {
-                Annotation a = method.getAnnotation(type);
-                int code = a instanceof PermissionSuccess ? ((PermissionSuccess) a).requestCode()
-                        : a instanceof PermissionFail ? ((PermissionFail) a).requestCode() : -1;
-                if (a != null && code == requestCode && method.getParameterTypes().length == 0) {
-                    try {
-                        method.setAccessible(true);
-                        method.invoke(this);
-                    } catch (Exception e) {
-                        throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
-                    }
-                    return;
-                }
-            }
-        }
+        Permissions.answer(this, BaseFragment.class, requestCode, grantResults);
     }
 
     @Override
