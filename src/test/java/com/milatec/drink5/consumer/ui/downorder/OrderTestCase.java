@@ -1,0 +1,132 @@
+package com.milatec.drink5.consumer.ui.downorder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.milatec.drink5.consumer.AppTestCase;
+import com.milatec.drink5.consumer.interfaces.Member;
+import com.milatec.drink5.consumer.interfaces.Order;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import cn.zero.android.common.util.JSONUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Orders placed by a member logged in through the API, for the ordering and my-orders screens. */
+public abstract class OrderTestCase extends AppTestCase {
+    protected Map<String, String> user;
+
+    protected String mId() {
+        return user.get("m_id");
+    }
+
+    /** Logs a new member in and gives them a default address through the API; returns its id. */
+    protected String memberWithAddress() {
+        user = loginNewMember("secret1");
+        Answer a = new Answer();
+        new Member().addAddress(a, mId(), "王小明", "家庭", "13812345678", "文三路200号", "杭州市", "西湖区", 1, "浙江省", "120.14", "30.27");
+        return JSONUtils.parseKeyAndValueToMap(a.await().result).get("data");
+    }
+
+    /** Submits an order as DownOrderAty would (19 fields); returns the server's data map. */
+    protected Map<String, String> submit(String addressId, String goodsId, int n, String ticketId, int ticketNum,
+                                         String score, int payType, String payFee) {
+        Answer a = new Answer();
+        new Order().submitOrder(a, mId(), addressId, goodsId, "" + n, ticketId, score, payType, "", "0", "", "",
+                "", ticketNum > 0 ? "1" : "0", payFee, "120.14", "30.27", "0", "" + ticketNum, "0");
+        a.await();
+        if (a.result == null) throw new AssertionError("submitOrder: " + a.error + a.exception);
+        return JSONUtils.parseDataToMap(a.result);
+    }
+
+    protected static void confirm(String orderId) {
+        Answer a = new Answer();
+        new Order().confirmOrder(a, orderId);
+        a.await();
+    }
+
+    /** Sets a member's row value in the server's state (the wallet or points a test starts from). */
+    @SuppressWarnings("unchecked")
+    protected static void setMember(String mobile, String key, String value) {
+        try {
+            Object real = field(server, "real");
+            Object db = field(real == null ? server : real, "db");
+            Method row = db.getClass().getDeclaredMethod("row", String.class, String.class, String.class);
+            row.setAccessible(true);
+            synchronized (db) {
+                ((Map<String, Object>) row.invoke(db, "member", "mobile", mobile)).put(key, value);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object field(Object o, String name) throws ReflectiveOperationException {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    protected static Map<String, Object> order(String orderId) {
+        for (Map<String, Object> o : server.table("order")) if (orderId.equals(o.get("order_id"))) return o;
+        return null;
+    }
+
+    /** Like follow, but hands back the controller so a test can pause and resume the screen. */
+    protected static <T extends Activity> ActivityController<T> followC(Activity from, Class<T> type) {
+        AtomicReference<Intent> next = new AtomicReference<>();
+        waitUntil(type.getSimpleName() + " started", () -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            while (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(type.getName()))) {
+                i = shadowOf(from).getNextStartedActivity();
+            }
+            next.set(i);
+            return i != null;
+        });
+        return Robolectric.buildActivity(type, next.get()).setup();
+    }
+
+    /** A click as a person makes it: xUtils' @Event drops a click that follows the last one within 300 ms (real time). */
+    protected static void tap(Activity a, int id) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        View v = a.findViewById(id);
+        if (!v.performClick() && !(v instanceof CompoundButton)) throw new AssertionError("nothing handled a click on " + v);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A view with that text in the latest dialog (ConfirmPopup's 取消/确定, AlertDialog buttons). */
+    protected static View dialogText(String label) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = find(d.getWindow().getDecorView(), label);
+        if (v == null) throw new AssertionError("no " + label + " in the dialog");
+        return v;
+    }
+
+    private static View find(View v, String label) {
+        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup)
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+                View f = find(((ViewGroup) v).getChildAt(k), label);
+                if (f != null) return f;
+            }
+        return null;
+    }
+}
