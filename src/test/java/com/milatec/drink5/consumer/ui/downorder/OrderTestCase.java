@@ -13,10 +13,14 @@ import android.widget.TextView;
 
 import com.milatec.drink5.consumer.AppTestCase;
 import com.milatec.drink5.consumer.interfaces.Member;
+import com.milatec.drink5.consumer.R;
 import com.milatec.drink5.consumer.interfaces.Order;
+import com.milatec.drink5.consumer.interfaces.Pay;
+import com.milatec.drink5.consumer.ui.details.OrderDeatilAty;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -53,18 +57,56 @@ public abstract class OrderTestCase extends AppTestCase {
         return JSONUtils.parseDataToMap(a.result);
     }
 
+    /** An order paid on delivery: 待配送 at once. */
+    protected String cod(String addressId, String goodsId) {
+        return submit(addressId, goodsId, 2, "", 0, "0", 3, "").get("order_id");
+    }
+
+    /** A special-water order paid from the wallet (funded for it): 待发货. */
+    protected String paidSpecial(String addressId) {
+        String id = submit(addressId, "202", 2, "", 0, "0", 1, "25.0").get("order_id");
+        setMember(user.get("mobile"), "balance", "25.00");
+        Answer a = new Answer();
+        new Pay().balancePay(a, mId(), id);
+        a.await();
+        return id;
+    }
+
+    /** OrderDeatilAty opened with the extras OrderFrag gives it, once it shows the order. */
+    protected static ActivityController<OrderDeatilAty> detail(String orderId, String waterType) {
+        Intent i = new Intent(app(), OrderDeatilAty.class).putExtra("order_id", orderId).putExtra("water_type", waterType);
+        ActivityController<OrderDeatilAty> c;
+        // On a device the action bar's menu (the cancel item the answer sets) is made at the first frame, before the
+        // network answers; the in-process server answers first unless it waits for that frame.
+        synchronized (db()) {
+            c = Robolectric.buildActivity(OrderDeatilAty.class, i).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        waitUntil("the order", () -> !text(c.get(), R.id.orderdetail_ostate).isEmpty());
+        return c;
+    }
+
     protected static void confirm(String orderId) {
         Answer a = new Answer();
         new Order().confirmOrder(a, orderId);
         a.await();
     }
 
+    /** The server's state; requests wait while a test holds its lock. */
+    private static Object db() {
+        try {
+            Object real = field(server, "real");
+            return field(real == null ? server : real, "db");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Sets a member's row value in the server's state (the wallet or points a test starts from). */
     @SuppressWarnings("unchecked")
     protected static void setMember(String mobile, String key, String value) {
         try {
-            Object real = field(server, "real");
-            Object db = field(real == null ? server : real, "db");
+            Object db = db();
             Method row = db.getClass().getDeclaredMethod("row", String.class, String.class, String.class);
             row.setAccessible(true);
             synchronized (db) {
