@@ -83,6 +83,7 @@ public class OrderingTest extends OrderTestCase {
         PayStyleAty pay = follow(down, PayStyleAty.class);
         String orderId = pay.getIntent().getStringExtra("order_id");
         Map<String, Object> o = order(orderId);
+        assertEquals(19, server.requests().stream().filter(r -> r.path.endsWith("Order/submitOrder")).findFirst().get().params.size());
         assertEquals("2", o.get("buy_num"));
         assertEquals("40.00", o.get("pay_fee"));
         assertEquals("杭州某某公司", o.get("invoice_head"));
@@ -212,5 +213,25 @@ public class OrderingTest extends OrderTestCase {
         assertEquals("301", o.get("ticket_id"));
         assertEquals("1", o.get("ticket_num"));
         assertEquals("200.00", o.get("pay_fee"));
+    }
+
+    /** An m_id extra naming another member: the screen offers that member's balance and checks it. */
+    @Test
+    public void orderingForAnotherMemberChecksTheirBalance() {
+        memberWithAddress();
+        String other = mId();
+        user = loginNewMember("secret1");
+        Bundle b = new Bundle();
+        b.putString("goods_id", "101");
+        b.putString("water_type", "1");
+        b.putString("m_id", other);
+        DownOrderAty down = start(DownOrderAty.class, b);
+        waitUntil("the order form", () -> !text(down, R.id.downorder_goods_name).isEmpty());
+        assertEquals(View.GONE, down.findViewById(R.id.downorder_prb1).getVisibility());
+        assertEquals("余额支付", text(down, R.id.downorder_prb2));
+        tap(down, R.id.downorder_prb2);
+        assertEquals("余额不足！", toast());
+        tap(down, R.id.downorder_btn);
+        assertEquals("提交失败，请重新核对", toast());
     }
 }

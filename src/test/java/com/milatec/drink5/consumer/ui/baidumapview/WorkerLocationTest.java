@@ -1,0 +1,57 @@
+package com.milatec.drink5.consumer.ui.baidumapview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.milatec.drink5.consumer.R;
+import com.milatec.drink5.consumer.ui.details.OrderDeatilAty;
+import com.milatec.drink5.consumer.ui.downorder.OrderTestCase;
+
+import java.time.Duration;
+
+import org.junit.Test;
+
+/** The courier's position on the map (issue 8 of 10). */
+public class WorkerLocationTest extends OrderTestCase {
+
+    private static int asked() {
+        return (int) server.requests().stream().filter(r -> r.path.endsWith("Courier/location")).count();
+    }
+
+    @Test
+    public void courierLocationIsPolledAndShownWithMine() {
+        placeHost(30.2601, 120.1501, "浙江省", "杭州市", "西湖区", "文三路200号");
+        String id = cod(memberWithAddress(), "101");
+        server.advance(id);
+        OrderDeatilAty detail = detail(id, "1").get();
+        tap(detail, R.id.orderdetail_wlocation);
+        WorkerLocationAty where = follow(detail, WorkerLocationAty.class);
+        BaiduMap map = ((MapView) where.findViewById(R.id.mapview)).getMap();
+        waitUntil("the courier's marker", () -> map.getMarkers().size() == 1);
+        Marker courier = map.getMarkers().get(0);
+        // on the way from the station (30.278, 120.142) to the address (30.27, 120.14)
+        assertTrue(courier.getPosition().latitude <= 30.278 && courier.getPosition().latitude >= 30.27);
+        assertEquals(30.2601, map.getLocationData().latitude, 1e-6);
+        assertEquals(120.1501, map.getLocationData().longitude, 1e-6);
+
+        MapView view = where.findViewById(R.id.mapview);
+        View pop = view.getChildAt(view.getChildCount() - 1);
+        assertEquals(View.GONE, pop.getVisibility());
+        assertTrue(map.performMarkerClick(courier));
+        assertEquals(View.VISIBLE, pop.getVisibility());
+        assertEquals("张师傅", ((TextView) pop.findViewById(R.id.pop_name)).getText().toString());
+        assertTrue(((TextView) pop.findViewById(R.id.pop_location)).getText().toString().startsWith("前往 "));
+
+        int polls = asked();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitUntil("the next poll", () -> asked() == polls + 1 && map.getMarkers().size() == 1);
+    }
+}
