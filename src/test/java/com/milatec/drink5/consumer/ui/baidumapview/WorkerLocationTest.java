@@ -34,24 +34,24 @@ public class WorkerLocationTest extends OrderTestCase {
         OrderDeatilAty detail = detail(id, "1").get();
         tap(detail, R.id.orderdetail_wlocation);
         WorkerLocationAty where = follow(detail, WorkerLocationAty.class);
-        BaiduMap map = ((MapView) where.findViewById(R.id.mapview)).getMap();
+        MapView view = where.findViewById(R.id.mapview);
+        BaiduMap map = view.getMap();
         waitUntil("the courier's marker", () -> map.getMarkers().size() == 1);
         Marker courier = map.getMarkers().get(0);
         // on the way from the station (30.278, 120.142) to the address (30.27, 120.14)
         assertTrue(courier.getPosition().latitude <= 30.278 && courier.getPosition().latitude >= 30.27);
-        assertEquals(30.2601, map.getLocationData().latitude, 1e-6);
-        assertEquals(120.1501, map.getLocationData().longitude, 1e-6);
-
-        MapView view = where.findViewById(R.id.mapview);
         View pop = view.getChildAt(view.getChildCount() - 1);
         assertEquals(View.GONE, pop.getVisibility());
         assertTrue(map.performMarkerClick(courier));
         assertEquals(View.VISIBLE, pop.getVisibility());
-        assertEquals("张师傅", ((TextView) pop.findViewById(R.id.pop_name)).getText().toString());
+        assertEquals(order(id).get("courier_name"), ((TextView) pop.findViewById(R.id.pop_name)).getText().toString());
         assertTrue(((TextView) pop.findViewById(R.id.pop_location)).getText().toString().startsWith("前往 "));
 
         int polls = asked();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         waitUntil("the next poll", () -> asked() == polls + 1 && map.getMarkers().size() == 1);
+        // my own position: from the fix that came before this poll's answer (at the latest)
+        assertEquals(30.2601, map.getLocationData().latitude, 1e-6);
+        assertEquals(120.1501, map.getLocationData().longitude, 1e-6);
     }
 }

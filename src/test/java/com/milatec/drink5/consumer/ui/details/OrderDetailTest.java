@@ -35,8 +35,8 @@ public class OrderDetailTest extends OrderTestCase {
         OrderDeatilAty d = detail(id, "1").get();
         assertEquals("订单编号：" + o.get("order_sn"), text(d, R.id.orderdetail_onumbers));
         assertEquals("已配送", text(d, R.id.orderdetail_ostate));
-        assertEquals("张师傅", text(d, R.id.orderdetail_wname));
-        assertEquals("13900000401", text(d, R.id.orderdetail_wphone));
+        assertEquals(o.get("courier_name"), text(d, R.id.orderdetail_wname));
+        assertEquals(o.get("courier_mobile"), text(d, R.id.orderdetail_wphone));
         assertEquals("王小明", text(d, R.id.orderdetail_pname));
         assertEquals("13812345678", text(d, R.id.orderdetail_pphone));
         assertEquals("浙江杭州西湖区文三路200号", text(d, R.id.orderdetail_plocation));
@@ -58,9 +58,9 @@ public class OrderDetailTest extends OrderTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent call = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:13900000401", call.getDataString());
+        assertEquals("tel:" + o.get("courier_mobile"), call.getDataString());
         tap(d, R.id.orderdetail_wlocation);
-        assertEquals("401", shadowOf(d).getNextStartedActivity().getStringExtra("c_id"));
+        assertEquals(o.get("c_id"), shadowOf(d).getNextStartedActivity().getStringExtra("c_id"));
         tap(d, R.id.orderdetail_btn);
         waitUntil("the confirmation", d::isFinishing);
         assertEquals("1", order(id).get("status"));

@@ -40,7 +40,7 @@ public class OrderingTest extends OrderTestCase {
         b.putString("water_type", "1");
         GoodsDetailAty detail = start(GoodsDetailAty.class, b);
         waitUntil("the goods", () -> !text(detail, R.id.goodsdetail_name).isEmpty());
-        click(detail, R.id.goodsdetail_btn);
+        tap(detail, R.id.goodsdetail_btn);
         DownOrderAty down = follow(detail, DownOrderAty.class);
         waitUntil("the order form", () -> !text(down, R.id.downorder_goods_name).isEmpty());
         return down;
@@ -53,7 +53,7 @@ public class OrderingTest extends OrderTestCase {
         assertEquals("农夫山泉桶装水", text(down, R.id.downorder_goods_name));
         assertEquals("浙江杭州西湖区文三路200号", text(down, R.id.downorder_person_location));
         assertEquals("￥20.00", text(down, R.id.downorder_account_down));
-        click(down, R.id.downorder_goods_plus);
+        tap(down, R.id.downorder_goods_plus);
         assertEquals("￥40.00", text(down, R.id.downorder_account_down));
 
         // delivery time: the third day and the second slot; cancel keeps that choice
@@ -78,7 +78,7 @@ public class OrderingTest extends OrderTestCase {
         type(down, R.id.downorder_pay_write, "放门口");
         tap(down, R.id.downorder_btn);
         assertEquals("请选择支付方式", toast());
-        click(down, R.id.downorder_prb1);
+        tap(down, R.id.downorder_prb1);
         tap(down, R.id.downorder_btn);
         PayStyleAty pay = follow(down, PayStyleAty.class);
         String orderId = pay.getIntent().getStringExtra("order_id");

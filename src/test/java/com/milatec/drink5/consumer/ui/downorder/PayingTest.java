@@ -71,7 +71,7 @@ public class PayingTest extends OrderTestCase {
         assertEquals("支付成功", toast());
         assertEquals("待配送", text(detail, R.id.orderdetail_ostate));
         assertEquals("0.00", server.member(user.get("mobile")).get("balance"));
-        assertEquals(1, server.requests().stream().filter(r -> r.path.endsWith("Pay/balancePay")).count());
+        assertEquals(1, server.requests().stream().filter(r -> r.path.endsWith("Pay/balancePay") && b.getString("order_id").equals(r.params.get("order_id"))).count());
     }
 
     @Test

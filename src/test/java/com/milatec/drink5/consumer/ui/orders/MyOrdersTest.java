@@ -157,10 +157,10 @@ public class MyOrdersTest extends OrderTestCase {
         waitUntil("the rating", assess::isFinishing);
         assertEquals("1", order(id).get("is_comment"));
         Map<String, Object> c = server.table("comment").get(server.table("comment").size() - 1);
-        assertEquals("5 4 3 401", c.get("level_1") + " " + c.get("level_2") + " " + c.get("level_3") + " " + c.get("c_id"));
+        assertEquals("5 4 3 " + order(id).get("c_id"), c.get("level_1") + " " + c.get("level_2") + " " + c.get("level_3") + " " + c.get("c_id"));
 
         Bundle b = new Bundle();
-        b.putString("c_id", "401");
+        b.putString("c_id", (String) c.get("c_id"));
         AssessDetailAty comments = start(AssessDetailAty.class, b);
         RecyclerView rows = ((SwipeToLoadRecyclerView) comments.findViewById(R.id.srv_list)).getRecyclerView();
         waitUntil("the comment", () -> rows.getChildCount() > 0);
