@@ -166,6 +166,7 @@ public abstract class AppTestCase {
         a.setSubLocality(district);
         a.setAddressLine(0, line);
         a.setFeatureName(line);
+        ShadowPlaceGeocoder.place.clear();
         ShadowPlaceGeocoder.place.add(a);
     }
 

@@ -8,7 +8,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /** The host's geocoder for every Geocoder instance: a run sets the place the host reports. */
 @Implements(Geocoder.class)
@@ -23,10 +22,5 @@ public class ShadowPlaceGeocoder {
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
         return new ArrayList<>(place.subList(0, Math.min(maxResults, place.size())));
-    }
-
-    @Resetter
-    public static void reset() {
-        place = new ArrayList<>();
     }
 }
