@@ -4,7 +4,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -13,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.milatec.drink5.consumer.interfaces.RegisterLog;
@@ -20,6 +20,8 @@ import com.milatec.frame.config.Config;
 import com.milatec.frame.config.WeApplication;
 import com.milatec.frame.web.ApiListener;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Locale;
 import java.util.Map;
@@ -34,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.http.RequestParams;
 
@@ -82,8 +86,12 @@ public abstract class AppTestCase {
     }
 
     /** Waits for `from` to start an activity of the given type and starts it as the host would. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        return followController(from, type).get();
+    }
+
+    /** Like follow, but hands back the controller so a test can pause and resume the screen. */
+    protected static <T extends Activity> ActivityController<T> followController(Activity from, Class<T> type) {
         AtomicReference<Intent> next = new AtomicReference<>();
         waitUntil(type.getSimpleName() + " started", () -> {
             Intent i = shadowOf(from).getNextStartedActivity();
@@ -93,7 +101,7 @@ public abstract class AppTestCase {
             next.set(i);
             return i != null;
         });
-        return Robolectric.buildActivity(type, next.get()).setup().get();
+        return Robolectric.buildActivity(type, next.get()).setup();
     }
 
     /** Launches the app as the host does (the manifest's launcher, FlashAty) and returns the screen it opens. */
@@ -124,18 +132,66 @@ public abstract class AppTestCase {
         ((TextView) a.findViewById(id)).setText(value);
     }
 
-    /** Clicks as a user would: xUtils' @Event drops a click that comes within 300 ms (real time) of the one before. */
-    protected static void click(Activity a, int id) {
+    private static long lastClick;
+
+    /** Taps as a user would: xUtils drops an @Event tap that comes within 300 ms (real time) of the one before. */
+    protected static void tap(String what, BooleanSupplier handled) {
+        long wait = lastClick + 310 - System.currentTimeMillis();
         try {
-            Thread.sleep(300);
+            if (wait > 0) Thread.sleep(wait);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-        View v = a.findViewById(id);
-        if (!v.performClick()) {
-            fail("nothing handled a click on " + a.getResources().getResourceEntryName(id));
+        lastClick = System.currentTimeMillis();
+        if (!handled.getAsBoolean()) {
+            fail("nothing handled a tap on " + what);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(View v) {
+        tap(String.valueOf(v), () -> v.performClick() || v instanceof CompoundButton);
+    }
+
+    protected static void click(Activity a, int id) {
+        click(a.findViewById(id));
+    }
+
+    /** The user comes back to a: the host pauses and resumes it. */
+    protected static void comeBack(Activity a) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
+    }
+
+    /** The server's state; requests wait while a test holds its lock. */
+    protected static Object serverState() {
+        try {
+            Object real = field(server, "real");
+            return field(real == null ? server : real, "db");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object field(Object o, String name) throws ReflectiveOperationException {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Sets a value of a member's row in the server's state (e.g. the wallet a test starts from: billing can't pay here). */
+    @SuppressWarnings("unchecked")
+    protected static void setMember(String key, String keyValue, String field, String value) {
+        Object db = serverState();
+        try {
+            Method row = db.getClass().getDeclaredMethod("row", String.class, String.class, String.class);
+            row.setAccessible(true);
+            synchronized (db) {
+                ((Map<String, Object>) row.invoke(db, "member", key, keyValue)).put(field, value);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected static String toast() {

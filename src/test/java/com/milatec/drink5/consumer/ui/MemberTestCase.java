@@ -12,7 +12,6 @@ import com.milatec.frame.config.Config;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 /** The ways in a member takes: the first screens, the login screen, the personal page. */
 public abstract class MemberTestCase extends AppTestCase {
@@ -50,12 +49,6 @@ public abstract class MemberTestCase extends AppTestCase {
         MainAty main = (MainAty) launchApp();
         click(main, R.id.main2_person);
         return main;
-    }
-
-    /** The user comes back to the activity from the screen it opened. */
-    protected static void comeBack(Activity a) {
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
-        ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
     }
 
     /** Clicks a button (AlertDialog.BUTTON_*) of the dialog shown last. */

@@ -18,7 +18,6 @@ import com.milatec.drink5.consumer.MyBaiduLocation;
 import com.milatec.drink5.consumer.interfaces.Member;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
 import cn.zero.android.common.view.swipetoloadlayout.view.SwipeToLoadRecyclerView;
@@ -68,33 +67,10 @@ public abstract class StationTestCase extends AppTestCase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static long lastClick;
-
-    /** Taps as a user would: xUtils drops an @Event tap that comes within 300 ms (wall clock) of the one before. */
-    private static void tap(BooleanSupplier tap) {
-        long wait = lastClick + 310 - System.currentTimeMillis();
-        try {
-            if (wait > 0) Thread.sleep(wait);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        lastClick = System.currentTimeMillis();
-        org.junit.Assert.assertTrue("tap handled", tap.getAsBoolean());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    protected static void click(View v) {
-        tap(v::performClick);
-    }
-
     /** Taps row `position` of a list view once it shows. */
     protected static void click(AbsListView list, int position) {
         waitUntil("list row " + position, () -> list.getChildCount() > position);
-        tap(() -> list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position)));
-    }
-
-    protected static void click(Activity a, int id) {
-        click(a.findViewById(id));
+        tap("list row " + position, () -> list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position)));
     }
 
     /** How many requests to the path (e.g. "Index/index") the server has had. */

@@ -32,7 +32,7 @@ public class WorkerLocationTest extends OrderTestCase {
         String id = cod(memberWithAddress(), "101");
         server.advance(id);
         OrderDeatilAty detail = detail(id, "1").get();
-        tap(detail, R.id.orderdetail_wlocation);
+        click(detail, R.id.orderdetail_wlocation);
         WorkerLocationAty where = follow(detail, WorkerLocationAty.class);
         MapView view = where.findViewById(R.id.mapview);
         BaiduMap map = view.getMap();

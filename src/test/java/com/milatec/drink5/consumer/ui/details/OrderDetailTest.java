@@ -1,21 +1,17 @@
 package com.milatec.drink5.consumer.ui.details;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 
 import com.milatec.drink5.consumer.R;
-import com.milatec.drink5.consumer.ui.baidumapview.WorkerLocationAty;
 import com.milatec.drink5.consumer.ui.downorder.OrderTestCase;
 import com.milatec.drink5.consumer.ui.downorder.PayStyleAty;
-import com.milatec.drink5.consumer.ui.orders.SecondCodeAty;
 
 import java.util.Map;
 
@@ -53,30 +49,30 @@ public class OrderDetailTest extends OrderTestCase {
 
         // call the courier: CALL_PHONE, then the dialog's 确定 dials
         shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
-        tap(d, R.id.orderdetail_wphone);
+        click(d, R.id.orderdetail_wphone);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent call = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + o.get("courier_mobile"), call.getDataString());
-        tap(d, R.id.orderdetail_wlocation);
+        click(d, R.id.orderdetail_wlocation);
         assertEquals(o.get("c_id"), shadowOf(d).getNextStartedActivity().getStringExtra("c_id"));
-        tap(d, R.id.orderdetail_btn);
+        click(d, R.id.orderdetail_btn);
         waitUntil("the confirmation", d::isFinishing);
         assertEquals("1", order(id).get("status"));
 
         OrderDeatilAty done = detail(id, "1").get();
-        tap(done, R.id.orderdetail_btn1);
+        click(done, R.id.orderdetail_btn1);
         assertEquals(id, shadowOf(done).getNextStartedActivity().getStringExtra("order_id"));
         OrderDeatilAty station = detail(id, "1").get();
-        tap(station, R.id.orderdetail_sname);
+        click(station, R.id.orderdetail_sname);
         Intent site = shadowOf(station).getNextStartedActivity();
         assertEquals(WaterStationDetailAty.class.getName(), site.getComponent().getClassName());
         assertEquals("1", site.getStringExtra("site_id"));
 
         String unpaid = submit(address, "101", 1, "", 0, "0", 1, "20.0").get("order_id");
         OrderDeatilAty pay = detail(unpaid, "1").get();
-        tap(pay, R.id.orderdetail_btn);
+        click(pay, R.id.orderdetail_btn);
         PayStyleAty again = follow(pay, PayStyleAty.class);
         assertEquals("20.00", again.getIntent().getStringExtra("accountprice"));
         assertEquals(order(unpaid).get("order_sn"), again.getIntent().getStringExtra("order_sn"));

@@ -2,13 +2,11 @@ package com.milatec.drink5.consumer.ui.downorder;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.milatec.drink5.consumer.AppTestCase;
@@ -18,11 +16,8 @@ import com.milatec.drink5.consumer.interfaces.Order;
 import com.milatec.drink5.consumer.interfaces.Pay;
 import com.milatec.drink5.consumer.ui.details.OrderDeatilAty;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import cn.zero.android.common.util.JSONUtils;
 
@@ -65,7 +60,7 @@ public abstract class OrderTestCase extends AppTestCase {
     /** A special-water order paid from the wallet (funded for it): 待发货. */
     protected String paidSpecial(String addressId) {
         String id = submit(addressId, "202", 2, "", 0, "0", 1, "25.0").get("order_id");
-        setMember(user.get("mobile"), "balance", "25.00");
+        setMember("mobile", user.get("mobile"), "balance", "25.00");
         Answer a = new Answer();
         new Pay().balancePay(a, mId(), id);
         a.await();
@@ -78,7 +73,7 @@ public abstract class OrderTestCase extends AppTestCase {
         ActivityController<OrderDeatilAty> c;
         // On a device the action bar's menu (the cancel item the answer sets) is made at the first frame, before the
         // network answers; the in-process server answers first unless it waits for that frame.
-        synchronized (db()) {
+        synchronized (serverState()) {
             c = Robolectric.buildActivity(OrderDeatilAty.class, i).setup();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -92,66 +87,9 @@ public abstract class OrderTestCase extends AppTestCase {
         a.await();
     }
 
-    /** The server's state; requests wait while a test holds its lock. */
-    private static Object db() {
-        try {
-            Object real = field(server, "real");
-            return field(real == null ? server : real, "db");
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Sets a member's row value in the server's state (the wallet or points a test starts from). */
-    @SuppressWarnings("unchecked")
-    protected static void setMember(String mobile, String key, String value) {
-        try {
-            Object db = db();
-            Method row = db.getClass().getDeclaredMethod("row", String.class, String.class, String.class);
-            row.setAccessible(true);
-            synchronized (db) {
-                ((Map<String, Object>) row.invoke(db, "member", "mobile", mobile)).put(key, value);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Object field(Object o, String name) throws ReflectiveOperationException {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     protected static Map<String, Object> order(String orderId) {
         for (Map<String, Object> o : server.table("order")) if (orderId.equals(o.get("order_id"))) return o;
         return null;
-    }
-
-    /** Like follow, but hands back the controller so a test can pause and resume the screen. */
-    protected static <T extends Activity> ActivityController<T> followC(Activity from, Class<T> type) {
-        AtomicReference<Intent> next = new AtomicReference<>();
-        waitUntil(type.getSimpleName() + " started", () -> {
-            Intent i = shadowOf(from).getNextStartedActivity();
-            while (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(type.getName()))) {
-                i = shadowOf(from).getNextStartedActivity();
-            }
-            next.set(i);
-            return i != null;
-        });
-        return Robolectric.buildActivity(type, next.get()).setup();
-    }
-
-    /** A click as a person makes it: xUtils' @Event drops a click that follows the last one within 300 ms (real time). */
-    protected static void tap(Activity a, int id) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        View v = a.findViewById(id);
-        if (!v.performClick() && !(v instanceof CompoundButton)) throw new AssertionError("nothing handled a click on " + v);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A view with that text in the latest dialog (ConfirmPopup's 取消/确定, AlertDialog buttons). */

@@ -40,7 +40,7 @@ public class OrderingTest extends OrderTestCase {
         b.putString("water_type", "1");
         GoodsDetailAty detail = start(GoodsDetailAty.class, b);
         waitUntil("the goods", () -> !text(detail, R.id.goodsdetail_name).isEmpty());
-        tap(detail, R.id.goodsdetail_btn);
+        click(detail, R.id.goodsdetail_btn);
         DownOrderAty down = follow(detail, DownOrderAty.class);
         waitUntil("the order form", () -> !text(down, R.id.downorder_goods_name).isEmpty());
         return down;
@@ -53,11 +53,11 @@ public class OrderingTest extends OrderTestCase {
         assertEquals("农夫山泉桶装水", text(down, R.id.downorder_goods_name));
         assertEquals("浙江杭州西湖区文三路200号", text(down, R.id.downorder_person_location));
         assertEquals("￥20.00", text(down, R.id.downorder_account_down));
-        tap(down, R.id.downorder_goods_plus);
+        click(down, R.id.downorder_goods_plus);
         assertEquals("￥40.00", text(down, R.id.downorder_account_down));
 
         // delivery time: the third day and the second slot; cancel keeps that choice
-        tap(down, R.id.downorder_send_time);
+        click(down, R.id.downorder_send_time);
         ListView days = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.send_time_left);
         ListView slots = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.send_time_rignt);
         assertEquals(31, days.getCount());
@@ -68,18 +68,18 @@ public class OrderingTest extends OrderTestCase {
         slots.performItemClick(null, 1, 1);
         dialogText("确定").performClick();
         assertEquals(when, text(down, R.id.downorder_time));
-        tap(down, R.id.downorder_send_time);
+        click(down, R.id.downorder_send_time);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.send_time_rignt)).performItemClick(null, 3, 3);
         dialogText("取消").performClick();
         assertEquals(when, text(down, R.id.downorder_time));
 
-        tap(down, R.id.downorder_crb2);
+        click(down, R.id.downorder_crb2);
         type(down, R.id.downorder_write_company_edt, "杭州某某公司");
         type(down, R.id.downorder_pay_write, "放门口");
-        tap(down, R.id.downorder_btn);
+        click(down, R.id.downorder_btn);
         assertEquals("请选择支付方式", toast());
-        tap(down, R.id.downorder_prb1);
-        tap(down, R.id.downorder_btn);
+        click(down, R.id.downorder_prb1);
+        click(down, R.id.downorder_btn);
         PayStyleAty pay = follow(down, PayStyleAty.class);
         String orderId = pay.getIntent().getStringExtra("order_id");
         Map<String, Object> o = order(orderId);
@@ -100,13 +100,13 @@ public class OrderingTest extends OrderTestCase {
         new Member().bindSite(bound, mId(), "2");
         bound.await();
         MainAty main = start(MainAty.class, null);
-        tap(main, R.id.main2_down_order);
+        click(main, R.id.main2_down_order);
         DownOrderAty down = follow(main, DownOrderAty.class);
         waitUntil("the order form", () -> !text(down, R.id.downorder_goods_name).isEmpty());
         assertEquals("西湖水站", text(down, R.id.downorder_sname));
         assertEquals("娃哈哈纯净水", text(down, R.id.downorder_goods_name));
-        tap(down, R.id.downorder_prb2);
-        tap(down, R.id.downorder_btn);
+        click(down, R.id.downorder_prb2);
+        click(down, R.id.downorder_btn);
         OrderDeatilAty detail = follow(down, OrderDeatilAty.class);
         waitUntil("the order", () -> !text(detail, R.id.orderdetail_ostate).isEmpty());
         assertEquals("待配送", text(detail, R.id.orderdetail_ostate));
@@ -121,7 +121,7 @@ public class OrderingTest extends OrderTestCase {
         new Member().addAddress(other, mId(), "李四", "公司", "13987654321", "江南大道88号", "杭州市", "滨江区", 0, "浙江省", "120.2", "30.2");
         other.await();
         DownOrderAty down = fromGoodsDetail("101");
-        tap(down, R.id.downorder_person_relay);
+        click(down, R.id.downorder_person_relay);
         MyAddressAty list = follow(down, MyAddressAty.class);
         RecyclerView rows = ((SwipeToLoadRecyclerView) list.findViewById(R.id.srv_list)).getRecyclerView();
         waitUntil("two addresses", () -> rows.getChildCount() >= 2);
@@ -135,22 +135,22 @@ public class OrderingTest extends OrderTestCase {
         user = loginNewMember("secret1");
         DownOrderAty empty = fromGoodsDetail("101");
         assertEquals(View.VISIBLE, empty.findViewById(R.id.downorder_person_default_empty).getVisibility());
-        tap(empty, R.id.downorder_btn);
+        click(empty, R.id.downorder_btn);
         AddAddressAty add = follow(empty, AddAddressAty.class);
         placeHost(30.25, 120.16, "浙江省", "杭州市", "上城区", "解放路18号");
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        tap(add, R.id.addaddress_select_display);
+        click(add, R.id.addaddress_select_display);
         LocaAty loca = follow(add, LocaAty.class);
         waitUntil("the place", () -> loca.findViewById(R.id.loca_confirm).isEnabled());
-        tap(loca, R.id.loca_confirm);
+        click(loca, R.id.loca_confirm);
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, shadowOf(loca).getResultCode(), shadowOf(loca).getResultIntent());
         type(add, R.id.addaddress_name, "赵六");
         type(add, R.id.addaddress_number, "13700001111");
-        tap(add, R.id.addaddress_btn);
+        click(add, R.id.addaddress_btn);
         waitUntil("the new address", () -> "赵六".equals(text(empty, R.id.downorder_person_name)));
         assertEquals(View.GONE, empty.findViewById(R.id.downorder_person_default_empty).getVisibility());
-        tap(empty, R.id.downorder_prb2);
-        tap(empty, R.id.downorder_btn);
+        click(empty, R.id.downorder_prb2);
+        click(empty, R.id.downorder_btn);
         OrderDeatilAty detail = follow(empty, OrderDeatilAty.class);
         assertEquals("赵六", order(detail.getIntent().getStringExtra("order_id")).get("consignee"));
     }
@@ -166,10 +166,10 @@ public class OrderingTest extends OrderTestCase {
         confirm(first);
         DownOrderAty down = fromGoodsDetail("101");
         assertEquals("￥0.00", text(down, R.id.downorder_account_down));
-        tap(down, R.id.downorder_goods_plus);
+        click(down, R.id.downorder_goods_plus);
         assertEquals("￥0.00", text(down, R.id.downorder_account_down));
         assertEquals("剩余水票9张", text(down, R.id.downorder_waterticktes_numbers));
-        tap(down, R.id.downorder_btn);
+        click(down, R.id.downorder_btn);
         OrderDeatilAty detail = follow(down, OrderDeatilAty.class);
         Map<String, Object> o = order(detail.getIntent().getStringExtra("order_id"));
         assertEquals("2", o.get("ticket_num"));
@@ -177,15 +177,15 @@ public class OrderingTest extends OrderTestCase {
         assertEquals("2", o.get("status"));
 
         DownOrderAty points = fromGoodsDetail("101");
-        tap(points, R.id.downorder_goods_plus);
-        tap(points, R.id.downorder_goods_plus);
-        tap(points, R.id.downorder_waterticktes_cb);
+        click(points, R.id.downorder_goods_plus);
+        click(points, R.id.downorder_goods_plus);
+        click(points, R.id.downorder_waterticktes_cb);
         assertEquals("￥60.00", text(points, R.id.downorder_account_down));
         assertEquals("京200", text(points, R.id.downorder_pay_score));
-        tap(points, R.id.downorder_cb_score);
+        click(points, R.id.downorder_cb_score);
         assertEquals("￥40.00", text(points, R.id.downorder_account_down));
-        tap(points, R.id.downorder_prb1);
-        tap(points, R.id.downorder_btn);
+        click(points, R.id.downorder_prb1);
+        click(points, R.id.downorder_btn);
         PayStyleAty pay = follow(points, PayStyleAty.class);
         o = order(pay.getIntent().getStringExtra("order_id"));
         assertEquals("200", o.get("score_points"));
@@ -197,17 +197,17 @@ public class OrderingTest extends OrderTestCase {
     public void ticketsBoughtInTheOrderPayForTheWater() {
         memberWithAddress();
         DownOrderAty down = fromGoodsDetail("101");
-        tap(down, R.id.downorder_waterticktes_cb);
+        click(down, R.id.downorder_waterticktes_cb);
         assertEquals("水票不足！", toast());
-        tap(down, R.id.downorder_buy_water_tickets);
+        click(down, R.id.downorder_buy_water_tickets);
         LinearListView offers = (LinearListView) down.findViewById(R.id.lv1_list);
         assertEquals(View.VISIBLE, down.findViewById(R.id.downorder_tickets_lilay).getVisibility());
         ((CheckBox) offers.getChildAt(0).findViewById(R.id.downorder_list_cb)).performClick();
         assertEquals("￥220.00", text(down, R.id.downorder_account_down));
-        tap(down, R.id.downorder_waterticktes_cb);
+        click(down, R.id.downorder_waterticktes_cb);
         assertEquals("￥200.00", text(down, R.id.downorder_account_down));
-        tap(down, R.id.downorder_prb1);
-        tap(down, R.id.downorder_btn);
+        click(down, R.id.downorder_prb1);
+        click(down, R.id.downorder_btn);
         PayStyleAty pay = follow(down, PayStyleAty.class);
         Map<String, Object> o = order(pay.getIntent().getStringExtra("order_id"));
         assertEquals("301", o.get("ticket_id"));
@@ -229,9 +229,9 @@ public class OrderingTest extends OrderTestCase {
         waitUntil("the order form", () -> !text(down, R.id.downorder_goods_name).isEmpty());
         assertEquals(View.GONE, down.findViewById(R.id.downorder_prb1).getVisibility());
         assertEquals("余额支付", text(down, R.id.downorder_prb2));
-        tap(down, R.id.downorder_prb2);
+        click(down, R.id.downorder_prb2);
         assertEquals("余额不足！", toast());
-        tap(down, R.id.downorder_btn);
+        click(down, R.id.downorder_btn);
         assertEquals("提交失败，请重新核对", toast());
     }
 }

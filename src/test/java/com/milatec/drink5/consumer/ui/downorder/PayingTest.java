@@ -47,7 +47,7 @@ public class PayingTest extends OrderTestCase {
     public void buyWaterTicketsOpensPaymentWithTheBalance() {
         loginNewMember("secret1");
         BuyWaterTicketsAty buy = start(BuyWaterTicketsAty.class, null);
-        tap(buy, R.id.buy_water_ticket_btn);
+        click(buy, R.id.buy_water_ticket_btn);
         PayStyleAty pay = follow(buy, PayStyleAty.class);
         waitUntil("the balance", () -> text(pay, R.id.rb_balance).equals("可用金额0.00元"));
     }
@@ -56,16 +56,16 @@ public class PayingTest extends OrderTestCase {
     @Test
     public void balancePayNeedsAWalletThatCoversThePrice() {
         Bundle b = unpaidOrder();
-        setMember(user.get("mobile"), "balance", "29.99");
+        setMember("mobile", user.get("mobile"), "balance", "29.99");
         PayStyleAty short_ = payStyle(b, "29.99");
-        tap(short_, R.id.rb_s3);
-        tap(short_, R.id.pay_btn);
+        click(short_, R.id.rb_s3);
+        click(short_, R.id.pay_btn);
         assertEquals("余额不足", toast());
 
-        setMember(user.get("mobile"), "balance", "30.00");
+        setMember("mobile", user.get("mobile"), "balance", "30.00");
         PayStyleAty pay = payStyle(b, "30.00");
-        tap(pay, R.id.rb_s3);
-        tap(pay, R.id.pay_btn);
+        click(pay, R.id.rb_s3);
+        click(pay, R.id.pay_btn);
         OrderDeatilAty detail = follow(pay, OrderDeatilAty.class);
         waitUntil("the order", () -> !text(detail, R.id.orderdetail_ostate).isEmpty());
         assertEquals("支付成功", toast());
@@ -78,9 +78,9 @@ public class PayingTest extends OrderTestCase {
     public void alipayAndWechatLeaveTheOrderUnpaid() {
         Bundle b = unpaidOrder();
         ActivityController<PayStyleAty> ali = Robolectric.buildActivity(PayStyleAty.class, new Intent(app(), PayStyleAty.class).putExtras(b)).setup();
-        tap(ali.get(), R.id.rb_s2);
+        click(ali.get(), R.id.rb_s2);
         PayTask.lastPayInfo = null;
-        tap(ali.get(), R.id.pay_btn);
+        click(ali.get(), R.id.pay_btn);
         waitUntil("Alipay", () -> PayTask.lastPayInfo != null);
         String info = PayTask.lastPayInfo;
         assertTrue(info, info.contains("out_trade_no=\"" + b.getString("order_sn") + "\"") && info.contains("total_fee=\"30.00\""));
@@ -89,7 +89,7 @@ public class PayingTest extends OrderTestCase {
         showsUnpaid(ali.get());
 
         ActivityController<PayStyleAty> wx = Robolectric.buildActivity(PayStyleAty.class, new Intent(app(), PayStyleAty.class).putExtras(b)).setup();
-        tap(wx.get(), R.id.pay_btn);
+        click(wx.get(), R.id.pay_btn);
         waitForToast("未安装微信，无法使用微信支付");
         wx.pause().resume();
         showsUnpaid(wx.get());

@@ -23,6 +23,7 @@ import com.milatec.drink5.consumer.ui.register.Register2Aty;
 import com.milatec.frame.config.Config;
 
 import java.util.Map;
+import java.util.Objects;
 
 import apistub.ApiServer;
 
@@ -46,8 +47,10 @@ public class AccountsTest extends MemberTestCase {
     /** Register1Aty: sends a code to the mobile, waits for the countdown and enters the code the server logged. */
     private static Register2Aty verify(Register1Aty r1, String mobile) {
         type(r1, R.id.register_phonenumber, mobile);
+        String before = server.lastCode(mobile);
         click(r1, R.id.register_code);
-        waitUntil("the countdown", () -> text(r1, R.id.register_code).matches("\\d+s"));
+        waitUntil("a new code and the countdown", () -> !Objects.equals(before, server.lastCode(mobile))
+                && text(r1, R.id.register_code).matches("\\d+s"));
         assertFalse(r1.findViewById(R.id.register_code).isEnabled());
         type(r1, R.id.register_edt_code, server.lastCode(mobile));
         click(r1, R.id.register1_next);
@@ -94,8 +97,9 @@ public class AccountsTest extends MemberTestCase {
         click(r1, R.id.register1_next);
         waitForToast("验证码错误");
         assertNull(shadowOf(r1).getNextStartedActivity());
-
-        Register2Aty r2 = verify(r1, mobile);
+        type(r1, R.id.register_edt_code, server.lastCode(mobile));
+        click(r1, R.id.register1_next);
+        Register2Aty r2 = follow(r1, Register2Aty.class);
         type(r2, R.id.register2_pwd, "secret1");
         type(r2, R.id.register2_pwd2, "secret2");
         click(r2, R.id.register2_register);
@@ -169,8 +173,10 @@ public class AccountsTest extends MemberTestCase {
         click(login, R.id.forget_next);
         ForgetPwdAty1 f1 = follow(login, ForgetPwdAty1.class);
         type(f1, R.id.forget_number, mobile);
+        String before = server.lastCode(mobile);
         click(f1, R.id.tv_code);
-        waitUntil("the countdown", () -> text(f1, R.id.tv_code).matches("\\d+s"));
+        waitUntil("a new code and the countdown", () -> !Objects.equals(before, server.lastCode(mobile))
+                && text(f1, R.id.tv_code).matches("\\d+s"));
         assertEquals("2", last("sendVerify").get("type"));
         type(f1, R.id.forget_code, server.lastCode(mobile));
         click(f1, R.id.forget_next);

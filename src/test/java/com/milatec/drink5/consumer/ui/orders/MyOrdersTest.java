@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -80,7 +79,7 @@ public class MyOrdersTest extends OrderTestCase {
     public void orderListPagesAndShowsEachRowsButton() {
         String address = memberWithAddress();
         MainAty main = start(MainAty.class, null);
-        tap(main, R.id.main2_order);
+        click(main, R.id.main2_order);
         OrderFrag frag = (OrderFrag) main.getFragmentManager().findFragmentByTag(OrderFrag.class.getName());
         waitUntil("the empty view", () -> frag.getView().findViewById(R.id.relay_empty).isShown());
 
@@ -131,9 +130,9 @@ public class MyOrdersTest extends OrderTestCase {
         assertTrue(shadowOf(detail.get()).getOptionsMenu().findItem(R.id.menu_disorder).isEnabled());
         shadowOf(detail.get()).clickMenuItem(R.id.menu_disorder);
         DisOrderAty dis = follow(detail.get(), DisOrderAty.class);
-        tap(dis, R.id.dis_cb2);
+        click(dis, R.id.dis_cb2);
         type(dis, R.id.cancel_case_edt, "临时出差");
-        tap(dis, R.id.dis_next);
+        click(dis, R.id.dis_next);
         waitUntil("the cancellation", dis::isFinishing);
         detail.pause().resume();
         waitUntil("the cancelled order", () -> text(detail.get(), R.id.orderdetail_ostate).equals("已取消"));
@@ -145,7 +144,7 @@ public class MyOrdersTest extends OrderTestCase {
     public void rateACompletedOrderAndSeeItAmongTheCouriersComments() {
         String id = completed(memberWithAddress());
         OrderDeatilAty detail = detail(id, "1").get();
-        tap(detail, R.id.orderdetail_btn);
+        click(detail, R.id.orderdetail_btn);
         AssessAty assess = follow(detail, AssessAty.class);
         assertEquals("农夫山泉桶装水", text(assess, R.id.assess_gname));
         ((RatingBar) assess.findViewById(R.id.room_ratingbar)).setRating(5);
@@ -153,7 +152,7 @@ public class MyOrdersTest extends OrderTestCase {
         ((RatingBar) assess.findViewById(R.id.room_ratingbar2)).setRating(3);
         type(assess, R.id.assess_ewrite, "水很好，送得快");
         assertEquals("7/70", text(assess, R.id.assess_legth_edit));
-        tap(assess, R.id.assess_btn);
+        click(assess, R.id.assess_btn);
         waitUntil("the rating", assess::isFinishing);
         assertEquals("1", order(id).get("is_comment"));
         Map<String, Object> c = server.table("comment").get(server.table("comment").size() - 1);
@@ -172,7 +171,7 @@ public class MyOrdersTest extends OrderTestCase {
         String id = paidSpecial(memberWithAddress());
         server.advance(id);
         OrderDeatilAty detail = detail(id, "2").get();
-        tap(detail, R.id.orderdetail_transportioninfor);
+        click(detail, R.id.orderdetail_transportioninfor);
         TransportionInforAty track = follow(detail, TransportionInforAty.class);
         Map<String, Object> o = order(id);
         assertEquals("物流公司：" + o.get("logistical"), text(track, R.id.transport_company));
@@ -191,7 +190,7 @@ public class MyOrdersTest extends OrderTestCase {
     public void pickupCodeShowsAndSavesTheQrCode() throws Exception {
         String id = completed(memberWithAddress());
         OrderDeatilAty detail = detail(id, "1").get();
-        tap(detail, R.id.orderdetail_btn1);
+        click(detail, R.id.orderdetail_btn1);
         SecondCodeAty code = follow(detail, SecondCodeAty.class);
         Bitmap qr = ((BitmapDrawable) ((ImageView) code.findViewById(R.id.secondcode_image)).getDrawable()).getBitmap();
         int[] px = new int[qr.getWidth() * qr.getHeight()];
@@ -199,7 +198,7 @@ public class MyOrdersTest extends OrderTestCase {
         String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
         assertEquals(id + "," + mId(), read);
-        tap(code, R.id.secondcode_btn);
+        click(code, R.id.secondcode_btn);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Boohee/image.png").length() > 0);
         assertTrue(code.isFinishing());
     }

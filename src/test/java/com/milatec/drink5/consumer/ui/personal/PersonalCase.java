@@ -2,12 +2,10 @@ package com.milatec.drink5.consumer.ui.personal;
 
 import static org.junit.Assert.fail;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.milatec.drink5.consumer.AppTestCase;
 import com.milatec.drink5.consumer.interfaces.Member;
@@ -16,22 +14,13 @@ import com.milatec.drink5.consumer.interfaces.Pay;
 import com.milatec.drink5.consumer.interfaces.RegisterLog;
 import com.milatec.frame.config.Config;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import apistub.ApiServer;
 import cn.zero.android.common.util.JSONUtils;
 
 /** Members with a history made by real requests (registration, orders paid from the wallet and delivered). */
 public abstract class PersonalCase extends AppTestCase {
-
-    /** The user comes back to a: the host pauses and resumes it. */
-    protected static void comeBack(Activity a) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
-    }
 
     /** One call through the app's interfaces classes; its data as a map (empty when it is not one). */
     protected static Map<String, String> call(Consumer<Answer> request) {
@@ -56,22 +45,6 @@ public abstract class PersonalCase extends AppTestCase {
         app().setUserInfo(user);
         Config.setLoginState(true);
         return user;
-    }
-
-    /** Sets the member's wallet balance in the server's state (billing can't pay here). */
-    @SuppressWarnings("unchecked")
-    protected static void fund(String mId, String balance) throws Exception {
-        Field real = ApiServer.class.getDeclaredField("real");
-        real.setAccessible(true);
-        Object s = real.get(server) != null ? real.get(server) : server;
-        Field f = s.getClass().getDeclaredField("db");
-        f.setAccessible(true);
-        Object db = f.get(s);
-        Method row = db.getClass().getDeclaredMethod("row", String.class, String.class, String.class);
-        row.setAccessible(true);
-        synchronized (db) {
-            ((Map<String, Object>) row.invoke(db, "member", "m_id", mId)).put("balance", balance);
-        }
     }
 
     /** Orders n of a goods (with a ticket offer, or "") to a new address, pays it from the wallet; returns the order id. */

@@ -14,7 +14,7 @@ public class PointsTest extends PersonalCase {
     public void pointsFromAnInviteAndADeliveredOrderAreListedWithTheTotal() throws Exception {
         Map<String, String> u = login(register(""));
         register(u.get("my_code"));
-        fund(u.get("m_id"), "100.00");
+        setMember("m_id", u.get("m_id"), "balance", "100.00");
         deliver(buy(u, "101", 2, ""));
         JingCodeAty a = start(JingCodeAty.class, null);
         see(a.findViewById(R.id.srv_list), "邀请会员奖励", "+10", "消费奖励", "+40");

@@ -18,7 +18,7 @@ public class WalletTest extends PersonalCase {
     @Test
     public void walletListsThePaymentsAndShowsTheBalance() throws Exception {
         Map<String, String> u = login(register(""));
-        fund(u.get("m_id"), "100.00");
+        setMember("m_id", u.get("m_id"), "balance", "100.00");
         buy(u, "101", 2, "");
         WalletAty w = start(WalletAty.class, null);
         see(w.findViewById(R.id.srv_list), "订单支付", "-40.00");

@@ -1,7 +1,6 @@
 package com.milatec.drink5.consumer.ui.personal.address;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -44,11 +43,6 @@ public class AddressTest extends MemberTestCase {
     private static View row(RecyclerView rv, int position) {
         waitUntil("row " + position, () -> rv.findViewHolderForAdapterPosition(position) != null);
         return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void tap(View v) {
-        assertTrue(v.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<Map<String, Object>> stored(String mId) {
@@ -97,12 +91,12 @@ public class AddressTest extends MemberTestCase {
         assertEquals("暂无数据 keeps the rows", 12, rv.getAdapter().getItemCount());
         assertEquals(View.GONE, addresses.findViewById(R.id.relay_empty).getVisibility());
 
-        tap(addresses.findViewById(R.id.myaddress_btn));
+        click(addresses.findViewById(R.id.myaddress_btn));
         assertEquals(AddAddressAty.class.getName(), shadowOf(addresses).getNextStartedActivity().getComponent().getClassName());
         rv.scrollToPosition(0);
-        tap(row(rv, 0).findViewById(R.id.myaddress_imgbtn_reset));
+        click(row(rv, 0).findViewById(R.id.myaddress_imgbtn_reset));
         assertEquals(stored(mId).get(0).get("address_id"), shadowOf(addresses).getNextStartedActivity().getStringExtra("address_id"));
-        tap(row(rv, 1).findViewById(R.id.myaddress_imgbtn_delete));
+        click(row(rv, 1).findViewById(R.id.myaddress_imgbtn_delete));
         waitUntil("Member/deleteAddress", () -> rv.getAdapter().getItemCount() == 11);
         assertEquals(10, stored(mId).size());
     }
@@ -114,7 +108,7 @@ public class AddressTest extends MemberTestCase {
         placeHost(30.28, 120.12, "浙江省", "杭州市", "西湖区", "文三路90号");
         MyAddressAty addresses = addresses();
         waitUntil("the empty view", () -> addresses.findViewById(R.id.relay_empty).getVisibility() == View.VISIBLE);
-        tap(addresses.findViewById(R.id.myaddress_btn));
+        click(addresses.findViewById(R.id.myaddress_btn));
         AddAddressAty add = follow(addresses, AddAddressAty.class);
         click(add, R.id.addaddress_btn);
         assertEquals("请填写完整！", toast());
@@ -137,7 +131,7 @@ public class AddressTest extends MemberTestCase {
         comeBack(addresses);
         RecyclerView rv = list(addresses);
         waitUntil("both rows", () -> rv.getAdapter().getItemCount() == 3);
-        tap(row(rv, 1).findViewById(R.id.myaddress_imgbtn_reset));
+        click(row(rv, 1).findViewById(R.id.myaddress_imgbtn_reset));
         AddAddressAty edit = follow(addresses, AddAddressAty.class);
         waitUntil("Member/addressInfo", () -> text(edit, R.id.addaddress_name).equals("李四"));
         click(edit, R.id.addaddress_btn);
