@@ -61,13 +61,8 @@ public class Platform {
         public void setSite(String site) { this.site = site; }
         public void setSiteUrl(String siteUrl) { this.siteUrl = siteUrl; }
 
-        public String getTitle() { return title; }
-        public String getTitleUrl() { return titleUrl; }
         public String getText() { return text; }
         public String getImageUrl() { return imageUrl; }
         public String getUrl() { return url; }
-        public String getComment() { return comment; }
-        public String getSite() { return site; }
-        public String getSiteUrl() { return siteUrl; }
     }
 }

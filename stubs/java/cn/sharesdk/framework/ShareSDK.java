@@ -22,12 +22,4 @@ public class ShareSDK {
     public static Platform[] getPlatformList() {
         return PLATFORMS.clone();
     }
-
-    /** The platform with this name, or null. */
-    public static Platform getPlatform(String name) {
-        for (Platform p : PLATFORMS) {
-            if (p.getName().equals(name)) return p;
-        }
-        return null;
-    }
 }

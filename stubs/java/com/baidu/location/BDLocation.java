@@ -20,10 +20,6 @@ public class BDLocation {
     String addrStr;
     String locationDescribe;
 
-    public int getLocType() {
-        return locType;
-    }
-
     public double getLatitude() {
         return latitude;
     }
@@ -46,10 +42,6 @@ public class BDLocation {
 
     public String getDistrict() {
         return district;
-    }
-
-    public String getStreet() {
-        return street;
     }
 
     public String getAddrStr() {

@@ -34,10 +34,6 @@ public class BaiduMap {
         mapType = type;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     public void setMapStatus(MapStatusUpdate update) {
         if (update != null) {
             mapStatus = update.applyTo(mapStatus);
@@ -66,10 +62,6 @@ public class BaiduMap {
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /** Shown only while the location layer is enabled, as in the SDK. */

@@ -20,15 +20,7 @@ public class Marker {
         return position;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public boolean isFlat() {
-        return flat;
     }
 }

@@ -83,7 +83,8 @@ public class OrderingTest extends OrderTestCase {
         PayStyleAty pay = follow(down, PayStyleAty.class);
         String orderId = pay.getIntent().getStringExtra("order_id");
         Map<String, Object> o = order(orderId);
-        assertEquals(19, server.requests().stream().filter(r -> r.path.endsWith("Order/submitOrder")).findFirst().get().params.size());
+        assertEquals(19, server.requests().stream().filter(r -> r.path.endsWith("Order/submitOrder")
+                && o.get("m_id").equals(r.params.get("m_id"))).reduce((a, b) -> b).get().params.size());
         assertEquals("2", o.get("buy_num"));
         assertEquals("40.00", o.get("pay_fee"));
         assertEquals("杭州某某公司", o.get("invoice_head"));
