@@ -37,8 +37,9 @@ public class Start extends AppTestCase {
             type(login, R.id.login_pwd, password);
             click(login, R.id.login_btn);
             follow(login, MainAty.class);
-            System.out.println("Logged in as " + account + "; started again: FlashAty → "
-                    + launchApp().getClass().getSimpleName());
+            Activity main = launchApp();
+            System.out.println("Logged in as " + account + "; started again: FlashAty → " + main.getClass().getSimpleName()
+                    + " showing " + main.getFragmentManager().findFragmentById(R.id.main2_fragcontent).getClass().getSimpleName());
         }
     }
 }
