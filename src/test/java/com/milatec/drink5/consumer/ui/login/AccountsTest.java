@@ -44,13 +44,18 @@ public class AccountsTest extends MemberTestCase {
         return found;
     }
 
+    /** Taps the screen's send-code button and waits for the server's new code and the button's countdown. */
+    private static void sendCode(Activity a, int button, String mobile) {
+        String before = server.lastCode(mobile);
+        click(a, button);
+        waitUntil("a new code and the countdown", () -> !Objects.equals(before, server.lastCode(mobile))
+                && text(a, button).matches("\\d+s"));
+    }
+
     /** Register1Aty: sends a code to the mobile, waits for the countdown and enters the code the server logged. */
     private static Register2Aty verify(Register1Aty r1, String mobile) {
         type(r1, R.id.register_phonenumber, mobile);
-        String before = server.lastCode(mobile);
-        click(r1, R.id.register_code);
-        waitUntil("a new code and the countdown", () -> !Objects.equals(before, server.lastCode(mobile))
-                && text(r1, R.id.register_code).matches("\\d+s"));
+        sendCode(r1, R.id.register_code, mobile);
         assertFalse(r1.findViewById(R.id.register_code).isEnabled());
         type(r1, R.id.register_edt_code, server.lastCode(mobile));
         click(r1, R.id.register1_next);
@@ -173,10 +178,7 @@ public class AccountsTest extends MemberTestCase {
         click(login, R.id.forget_next);
         ForgetPwdAty1 f1 = follow(login, ForgetPwdAty1.class);
         type(f1, R.id.forget_number, mobile);
-        String before = server.lastCode(mobile);
-        click(f1, R.id.tv_code);
-        waitUntil("a new code and the countdown", () -> !Objects.equals(before, server.lastCode(mobile))
-                && text(f1, R.id.tv_code).matches("\\d+s"));
+        sendCode(f1, R.id.tv_code, mobile);
         assertEquals("2", last("sendVerify").get("type"));
         type(f1, R.id.forget_code, server.lastCode(mobile));
         click(f1, R.id.forget_next);
