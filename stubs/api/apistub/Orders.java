@@ -501,7 +501,8 @@ final class Orders {
             @SuppressWarnings("unchecked") List<Object> gl = (List<Object>) row.get("goods_list");
             gl.add(m("barrel_id", s(b, "barrel_id"), "goods_id", s(b, "goods_id"), "number", s(b, "number"), "goods_name", s(g, "goods_name"), "attr", s(g, "attr")));
         }
-        return Db.page(new ArrayList<>(bySite.values()), 1, "");
+        if (bySite.isEmpty()) throw new Db.Fail("暂无数据", "");
+        return new ArrayList<>(bySite.values());
     }
 
     static Object Member_returnBarrel(Db db, Req r) {

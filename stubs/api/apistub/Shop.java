@@ -181,6 +181,8 @@ final class Shop {
             out.sort(dir.equals("asc") ? c : c.reversed());
             break;
         }
+        // No match answers an empty first page, so the screen shows its empty view; 暂无数据 is only past the last page.
+        if (out.isEmpty() && r.page() == 1) return m("cate_list", cates, "goods_list", out);
         return m("cate_list", cates, "goods_list", Db.page(out, r.page(), m("cate_list", cates, "goods_list", new ArrayList<>())));
     }
 
@@ -317,28 +319,40 @@ final class Shop {
         return "";
     }
 
-    private static Map<String, Object> inviteInfo(Db db, String mId) {
-        int n = 0, award = 0;
-        for (Map<String, Object> v : db.rows("invite", "m_id", mId)) {
+    /** The stations the seed says the member with this mobile brought in: name, time, members bound, award and days left. */
+    private static List<Map<String, Object>> invitedSites(Db db, String mobile) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> st : db.rows("site", "invite_mobile", mobile)) {
+            int members = db.rows("binding", "site_id", s(st, "site_id")).size();
+            long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), java.time.LocalDate.parse(s(st, "invite_deadline")));
+            out.add(m("site_name", s(st, "site_name"), "time", s(st, "invite_time"), "m_count", "" + members,
+                    "award", "" + members * i(db.seedMap("award"), "site_member"), "days", "" + Math.max(0, days)));
+        }
+        return out;
+    }
+
+    private static Map<String, Object> inviteInfo(Db db, Map<String, Object> mem) {
+        int n = 0, award = 0, siteAward = 0;
+        for (Map<String, Object> v : db.rows("invite", "m_id", s(mem, "m_id"))) {
             n++;
             award += i(v, "award");
         }
-        return m("member_num", "" + n, "total_num", "" + n, "member_award", "" + award, "site_member_num", "0", "site_award", "0");
+        List<Map<String, Object>> sites = invitedSites(db, s(mem, "mobile"));
+        for (Map<String, Object> v : sites) siteAward += i(v, "award");
+        return m("member_num", "" + n, "total_num", "" + (n + sites.size()), "member_award", "" + award,
+                "site_member_num", "" + sites.size(), "site_award", "" + siteAward);
     }
 
     static Object Member_myInviteA(Db db, Req r) {
-        Accounts.member(db, r.p("m_id"));
-        Map<String, Object> info = inviteInfo(db, r.p("m_id"));
+        Map<String, Object> info = inviteInfo(db, Accounts.member(db, r.p("m_id")));
         List<Map<String, Object>> all = db.rows("invite", "m_id", r.p("m_id")), out = new ArrayList<>();
         for (int k = all.size() - 1; k >= 0; k--)
             out.add(m("nickname", s(all.get(k), "nickname"), "confirm_time", s(all.get(k), "confirm_time"), "award", s(all.get(k), "award")));
         return m("info", info, "list", Db.page(out, r.page(), m("info", info, "list", new ArrayList<>())));
     }
 
-    /** Stations a member brought in: none can be invited through this app, so the list is empty with the totals. */
     static Object Member_myInviteB(Db db, Req r) {
-        Accounts.member(db, r.p("m_id"));
-        Map<String, Object> info = inviteInfo(db, r.p("m_id"));
-        return m("info", info, "list", Db.page(new ArrayList<>(), r.page(), m("info", info, "list", new ArrayList<>())));
+        Map<String, Object> mem = Accounts.member(db, r.p("m_id")), info = inviteInfo(db, mem);
+        return m("info", info, "list", Db.page(invitedSites(db, s(mem, "mobile")), r.page(), m("info", info, "list", new ArrayList<>())));
     }
 }

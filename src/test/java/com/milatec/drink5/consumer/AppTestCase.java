@@ -142,10 +142,11 @@ public abstract class AppTestCase {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-        lastClick = System.currentTimeMillis();
         if (!handled.getAsBoolean()) {
             fail("nothing handled a tap on " + what);
         }
+        // After the tap: xUtils takes its time when the handler starts, which a busy machine can put well after the tap began.
+        lastClick = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

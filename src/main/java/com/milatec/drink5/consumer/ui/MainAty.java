@@ -110,7 +110,7 @@ public class MainAty extends BaseAty {
     }
 
 
-    @Event({R.id.main2_index, R.id.main2_order, R.id.main2_water, R.id.main2_person, R.id.main2_down_order})
+    @Event({R.id.main2_index, R.id.main2_order, R.id.main2_water, R.id.main2_person})
     private void onTabclick(View v) {
         switch (v.getId()) {
             case R.id.main2_index://首页

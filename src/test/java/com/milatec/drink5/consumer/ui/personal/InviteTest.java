@@ -5,9 +5,16 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import com.milatec.drink5.consumer.R;
+import com.milatec.drink5.consumer.interfaces.Member;
+import com.milatec.drink5.consumer.interfaces.RegisterLog;
 import com.milatec.drink5.consumer.ui.personal.invite.InviteAty;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Map;
+import java.util.Set;
+
+import cn.zero.android.common.view.swipetoloadlayout.view.SwipeToLoadRecyclerView;
 
 import org.junit.Test;
 
@@ -35,5 +42,25 @@ public class InviteTest extends PersonalCase {
         assertEquals("2 2 20 0 0", totals(a));
         click(a, R.id.invite_buy_water);
         see(list, first, second);
+    }
+
+    /** The seed names 13800000088 as the member who brought in stations 1, 2 and 4; members bound there earn 5 each. */
+    @Test
+    public void theSeededMobileSeesItsStationsWithTheirTotals() {
+        register("13800000088", "secret1");
+        Map<String, String> u = login(call(a -> new RegisterLog().toLogin(a, "13800000088", "secret1")));
+        call(a -> new Member().bindSite(a, u.get("m_id"), "1"));
+        int bound = 0, all = 0;
+        for (Map<String, Object> b : server.table("binding")) {
+            if ("1".equals(b.get("site_id"))) bound++;
+            if (Set.of("1", "2", "4").contains(b.get("site_id"))) all++;
+        }
+        long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse("2027-09-01"));
+        InviteAty a = start(InviteAty.class, null);
+        click(a, R.id.invite_water_station);
+        SwipeToLoadRecyclerView list = a.findViewById(R.id.srv_list);
+        see(list, "清泉送水站", "2026-09-01", "发展客户" + bound + "人", "+" + bound * 5, "距离截止日期还剩" + days + "天", "西湖水站");
+        assertEquals(3, list.getRecyclerView().getAdapter().getItemCount());
+        assertEquals("0 3 0 3 " + all * 5, totals(a));
     }
 }

@@ -3,6 +3,7 @@ package com.milatec.drink5.consumer.ui.waterstation;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.milatec.drink5.consumer.R;
@@ -36,19 +37,18 @@ public class SpecialWaterTest extends StationTestCase {
         rows(list, R.id.special_gname, 1, null, "昆仑山雪山矿泉水", "巴黎水含气矿泉水", "苏打水", "依云矿泉水", "西藏冰川水");
 
         click(a, R.id.special_price);
-        click(a, R.id.special_price);
         rows(list, R.id.special_gname, 1, null, "苏打水", "巴黎水含气矿泉水", "依云矿泉水", "西藏冰川水", "昆仑山雪山矿泉水");
         assertEquals("asc", last("Site/goodsList").get("price"));
         click(a, R.id.special_price);
         rows(list, R.id.special_gname, 1, null, "昆仑山雪山矿泉水", "西藏冰川水", "依云矿泉水", "巴黎水含气矿泉水", "苏打水");
         click(a, R.id.special_numbers);
-        click(a, R.id.special_numbers);
         rows(list, R.id.special_gname, 1, null, "西藏冰川水", "昆仑山雪山矿泉水", "依云矿泉水", "巴黎水含气矿泉水", "苏打水");
         assertEquals("asc", last("Site/goodsList").get("volume"));
         click(a, R.id.special_assess);
-        click(a, R.id.special_assess);
         rows(list, R.id.special_gname, 1, null, "苏打水", "巴黎水含气矿泉水", "依云矿泉水", "昆仑山雪山矿泉水", "西藏冰川水");
 
+        search(a, R.id.special_search, "椰子水");
+        waitUntil("the empty view", () -> a.findViewById(R.id.relay_empty).getVisibility() == View.VISIBLE && list.getVisibility() == View.GONE);
         search(a, R.id.special_search, "矿泉水");
         rows(list, R.id.special_gname, 1, null, "巴黎水含气矿泉水", "依云矿泉水", "昆仑山雪山矿泉水");
         assertEquals("asc", last("Site/goodsList").get("level"));

@@ -91,10 +91,15 @@ public class SwipeToLoadRecyclerView extends FrameLayout {
         recyclerView.setAdapter(wrapAdapter);
     }
 
-    /** Shows the refresh indicator and calls the refresh listener. */
+    /** Shows the refresh indicator, then calls the refresh listener from the view's message queue. */
     public void startRefreshing() {
         refreshLayout.setRefreshing(true);
-        if (onRefreshListener != null) onRefreshListener.onRefresh();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (onRefreshListener != null) onRefreshListener.onRefresh();
+            }
+        });
     }
 
     public void stopRefreshing() {
