@@ -134,7 +134,10 @@ public abstract class AppTestCase {
 
     private static long lastClick;
 
-    /** Taps as a user would: xUtils drops an @Event tap that comes within 300 ms (real time) of the one before. */
+    /**
+     * Taps as a user would: xUtils drops an @Event tap that comes within 300 ms (real time) of the one
+     * before, so the wait counts from the end of the last tap (the handler may run late in it).
+     */
     protected static void tap(String what, BooleanSupplier handled) {
         long wait = lastClick + 310 - System.currentTimeMillis();
         try {
@@ -142,10 +145,10 @@ public abstract class AppTestCase {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-        lastClick = System.currentTimeMillis();
         if (!handled.getAsBoolean()) {
             fail("nothing handled a tap on " + what);
         }
+        lastClick = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

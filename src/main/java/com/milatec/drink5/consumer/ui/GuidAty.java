@@ -7,6 +7,8 @@ import cn.zero.android.common.util.PreferencesUtils;
 
 import com.milatec.drink5.consumer.R;
 
+import org.xutils.view.annotation.Event;
+
 /**
  * 首次启动引导：start marks the guide as seen ("isFirst", which FlashAty reads) and opens the
  * login/register entry.
@@ -26,14 +28,13 @@ public class GuidAty extends BaseAty {
 
     @Override
     protected void initialized() {
-        findViewById(R.id.guid_start).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                PreferencesUtils.putBoolean(GuidAty.this, "isFirst", true);
-                startActivity(LoginAndRegBaseAty.class, null);
-                finish();
-            }
-        });
+    }
+
+    @Event(R.id.guid_start)
+    private void onClick(View v) {
+        PreferencesUtils.putBoolean(this, "isFirst", true);
+        startActivity(LoginAndRegBaseAty.class, null);
+        finish();
     }
 
     @Override

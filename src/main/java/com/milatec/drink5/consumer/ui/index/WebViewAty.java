@@ -9,11 +9,14 @@ import android.webkit.WebViewClient;
 import com.milatec.drink5.consumer.R;
 import com.milatec.drink5.consumer.ui.BaseAty;
 
+import org.xutils.view.annotation.ViewInject;
+
 /**
  * Shows the page of the "url" extra (an advert's link); links open inside, the page title
  * becomes the screen title, back goes back in the page history first.
  */
 public class WebViewAty extends BaseAty {
+    @ViewInject(R.id.webview_web)
     private WebView webView;
 
     @Override
@@ -29,7 +32,6 @@ public class WebViewAty extends BaseAty {
 
     @Override
     protected void initialized() {
-        webView = (WebView) findViewById(R.id.webview_web);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());

@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.xutils.view.annotation.ViewInject;
+
 /**
  * 扫一扫: previews the camera and decodes each preview frame (YUV) for a QR code. A station's code
  * is its site_id, alone or inside a text such as a link ending in "site_id=12"; it opens that
@@ -28,6 +30,8 @@ public class ScanCodeActivity extends BaseAty implements Camera.PreviewCallback,
     private static final Pattern SITE_ID = Pattern.compile("site_id[=/](\\d+)");
 
     private final QRCodeReader reader = new QRCodeReader();
+    @ViewInject(R.id.scan_preview)
+    private SurfaceView preview;
     private SurfaceHolder holder;
     private boolean hasSurface;
     private Camera camera;
@@ -47,7 +51,7 @@ public class ScanCodeActivity extends BaseAty implements Camera.PreviewCallback,
 
     @Override
     protected void initialized() {
-        holder = ((SurfaceView) findViewById(R.id.scan_preview)).getHolder();
+        holder = preview.getHolder();
         holder.addCallback(this);
     }
 

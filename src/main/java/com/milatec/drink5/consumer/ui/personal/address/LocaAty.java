@@ -18,14 +18,20 @@ import com.baidu.location.LocationClientOption;
 import com.milatec.drink5.consumer.R;
 import com.milatec.drink5.consumer.ui.BaseAty;
 
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+
 /**
  * Picks the current location as the address's place: locates once (again on 重新定位), shows the
  * place and its province/city/district, and on confirm returns them to AddAddressAty as extras
  * address, latitude, longitude, province, city, district.
  */
 public class LocaAty extends BaseAty implements BDLocationListener {
+    @ViewInject(R.id.loca_name)
     private TextView tv_name;
+    @ViewInject(R.id.loca_address)
     private TextView tv_address;
+    @ViewInject(R.id.loca_confirm)
     private Button btn_confirm;
     private LocationClient client;
     private BDLocation location;
@@ -43,18 +49,15 @@ public class LocaAty extends BaseAty implements BDLocationListener {
 
     @Override
     protected void initialized() {
-        tv_name = (TextView) findViewById(R.id.loca_name);
-        tv_address = (TextView) findViewById(R.id.loca_address);
-        btn_confirm = (Button) findViewById(R.id.loca_confirm);
-        findViewById(R.id.loca_relocate).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
+    }
+
+    @Event({R.id.loca_relocate, R.id.loca_confirm})
+    private void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.loca_relocate:
                 requestPermissions(100, Manifest.permission.ACCESS_FINE_LOCATION);
-            }
-        });
-        btn_confirm.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
+                break;
+            case R.id.loca_confirm:
                 if (location == null) {
                     return;
                 }
@@ -67,8 +70,10 @@ public class LocaAty extends BaseAty implements BDLocationListener {
                 data.putExtra("district", location.getDistrict() == null ? "" : location.getDistrict());
                 setResult(RESULT_OK, data);
                 finish();
-            }
-        });
+                break;
+            default:
+                break;
+        }
     }
 
     @Override
