@@ -134,7 +134,10 @@ public abstract class AppTestCase {
 
     private static long lastClick;
 
-    /** Taps as a user would: xUtils drops an @Event tap that comes within 300 ms (real time) of the one before. */
+    /**
+     * Taps as a user would: xUtils drops an @Event tap that comes within 300 ms (real time) of the one
+     * before, timed when its handler starts, so the spacing counts from the end of the last tap.
+     */
     protected static void tap(String what, BooleanSupplier handled) {
         long wait = lastClick + 310 - System.currentTimeMillis();
         try {
@@ -142,8 +145,9 @@ public abstract class AppTestCase {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+        boolean done = handled.getAsBoolean();
         lastClick = System.currentTimeMillis();
-        if (!handled.getAsBoolean()) {
+        if (!done) {
             fail("nothing handled a tap on " + what);
         }
         shadowOf(Looper.getMainLooper()).idle();
