@@ -137,7 +137,7 @@ public class ProfileTest extends MemberTestCase {
 
         click(setting, R.id.setting_us);
         UsAty us = follow(setting, UsAty.class);
-        waitUntil("Other/about", () -> text(us, R.id.us_content).startsWith("好水到家"));
+        waitUntil("Other/about", () -> text(us, R.id.us_content).startsWith("Drink5 送水"));
     }
 
     @Test
