@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.widget.Toast;
 
 import cn.zero.android.common.util.JSONUtils;
 
@@ -22,15 +21,15 @@ import org.xutils.http.RequestParams;
 /**
  * Asks the version URL for the newest release, data {version_code (int), version_name, url, content},
  * and, when its version_code is above the installed versionCode, offers the download in a dialog
- * on the activity in front.
+ * on the activity in front. Nothing is said when the app is up to date or the check fails.
  */
 public class UpdateManager {
 
     /**
      * @param url   the version URL (GET)
-     * @param quiet true for the automatic check: nothing is said when the app is up to date or the check fails
+     * @param quiet kept for the callers, which all pass true (the automatic check)
      */
-    public static void checkUpdate(String url, final boolean quiet) {
+    public static void checkUpdate(String url, boolean quiet) {
         new ApiTool().getApi(new RequestParams(url), new ApiListener() {
             @Override
             public void onComplete(RequestParams params, String result) {
@@ -47,26 +46,15 @@ public class UpdateManager {
                 }
                 if (latest > installedVersionCode(activity)) {
                     offerDownload(activity, data);
-                } else if (!quiet) {
-                    Toast.makeText(activity, "已是最新版本", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Map<String, String> error) {
-                tell(error.get("message"));
             }
 
             @Override
             public void onException(Throwable ex) {
-                tell("检查更新失败");
-            }
-
-            private void tell(String text) {
-                Activity activity = AppManager.getInstance().currentActivity();
-                if (!quiet && activity != null && text != null) {
-                    Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
-                }
             }
         });
     }

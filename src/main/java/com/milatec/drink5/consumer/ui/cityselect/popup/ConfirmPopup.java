@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 /**
  * A dialog at the bottom of the screen: a bar with 取消 and 确定 above the subclass's center view.
- * 确定 calls onSubmit(), 取消 calls onCancel(); either then closes the dialog.
+ * 确定 calls onSubmit() and closes the dialog; 取消 only closes it.
  */
 public abstract class ConfirmPopup<V extends View> {
     protected Activity activity;
@@ -28,9 +28,6 @@ public abstract class ConfirmPopup<V extends View> {
     protected abstract V makeCenterView();
 
     protected void onSubmit() {
-    }
-
-    protected void onCancel() {
     }
 
     public void show() {
@@ -61,7 +58,6 @@ public abstract class ConfirmPopup<V extends View> {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onCancel();
                 dismiss();
             }
         });

@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.milatec.drink5.consumer.ui.onekeyshare.CustomerLogo;
 import com.milatec.drink5.consumer.ui.onekeyshare.OnekeyShareThemeImpl;
 
 import java.util.ArrayList;
@@ -54,7 +53,7 @@ public abstract class PlatformPage {
 			activity.setRequestedOrientation(orientation);
 		}
 
-		PlatformPageAdapter adapter = newAdapter(new ArrayList<Object>(Arrays.asList(ShareSDK.getPlatformList())));
+		PlatformPageAdapter adapter = newAdapter(new ArrayList<Platform>(Arrays.asList(ShareSDK.getPlatformList())));
 		GridView grid = new GridView(context);
 		grid.setNumColumns(adapter.getNumColumns());
 		grid.setAdapter(adapter);
@@ -106,16 +105,12 @@ public abstract class PlatformPage {
 		orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 	}
 
-	protected abstract PlatformPageAdapter newAdapter(ArrayList<Object> items);
+	protected abstract PlatformPageAdapter newAdapter(ArrayList<Platform> items);
 
-	/** A grid cell was tapped: close the sheet, then share to the platform (or run the custom logo). */
-	public void performClick(View cell, Object item) {
+	/** A grid cell was tapped: close the sheet, then share to the platform. */
+	public void performClick(Platform item) {
 		finish();
-		if (item instanceof CustomerLogo) {
-			((CustomerLogo) item).listener.onClick(cell);
-		} else {
-			impl.share((Platform) item);
-		}
+		impl.share(item);
 	}
 
 	public void finish() {

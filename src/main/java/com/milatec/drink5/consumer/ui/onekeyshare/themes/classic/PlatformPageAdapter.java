@@ -1,28 +1,25 @@
 package com.milatec.drink5.consumer.ui.onekeyshare.themes.classic;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.milatec.drink5.consumer.ui.onekeyshare.CustomerLogo;
-
 import java.util.ArrayList;
 
 import cn.sharesdk.framework.Platform;
 
 /**
- * The grid cells of the share sheet: one labelled cell per platform (or custom logo); a tap hands
- * the item to the page.
+ * The grid cells of the share sheet: one labelled cell per platform; a tap hands the platform to
+ * the page.
  */
 public abstract class PlatformPageAdapter extends BaseAdapter {
 	private final PlatformPage page;
-	private final ArrayList<Object> items;
+	private final ArrayList<Platform> items;
 	private final int numColumns;
 
-	protected PlatformPageAdapter(PlatformPage page, ArrayList<Object> items, int numColumns) {
+	protected PlatformPageAdapter(PlatformPage page, ArrayList<Platform> items, int numColumns) {
 		this.page = page;
 		this.items = items;
 		this.numColumns = numColumns;
@@ -38,7 +35,7 @@ public abstract class PlatformPageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public Platform getItem(int position) {
 		return items.get(position);
 	}
 
@@ -49,25 +46,16 @@ public abstract class PlatformPageAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final Object item = items.get(position);
+		final Platform item = items.get(position);
 		TextView cell = new TextView(page.getContext());
 		int pad = (int) (16 * page.getContext().getResources().getDisplayMetrics().density);
 		cell.setPadding(0, pad, 0, pad);
 		cell.setGravity(Gravity.CENTER);
-		if (item instanceof CustomerLogo) {
-			CustomerLogo logo = (CustomerLogo) item;
-			cell.setText(logo.label);
-			if (logo.logo != null) {
-				cell.setCompoundDrawablesWithIntrinsicBounds(null,
-						new BitmapDrawable(page.getContext().getResources(), logo.logo), null, null);
-			}
-		} else {
-			cell.setText(label(((Platform) item).getName()));
-		}
+		cell.setText(label(item.getName()));
 		cell.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				page.performClick(v, item);
+				page.performClick(item);
 			}
 		});
 		return cell;

@@ -5,9 +5,11 @@ import com.milatec.drink5.consumer.ui.onekeyshare.themes.classic.PlatformPageAda
 
 import java.util.ArrayList;
 
+import cn.sharesdk.framework.Platform;
+
 /** Landscape sheet: six platforms a row. */
 public class PlatformPageAdapterLand extends PlatformPageAdapter {
-	public PlatformPageAdapterLand(PlatformPage page, ArrayList<Object> items) {
+	public PlatformPageAdapterLand(PlatformPage page, ArrayList<Platform> items) {
 		super(page, items, 6);
 	}
 }

@@ -6,6 +6,8 @@ import com.milatec.drink5.consumer.ui.onekeyshare.themes.classic.PlatformPageAda
 
 import java.util.ArrayList;
 
+import cn.sharesdk.framework.Platform;
+
 public class PlatformPageLand extends PlatformPage {
 	public PlatformPageLand(OnekeyShareThemeImpl impl) {
 		super(impl);
@@ -20,7 +22,7 @@ public class PlatformPageLand extends PlatformPage {
 	}
 
 	@Override
-	protected PlatformPageAdapter newAdapter(ArrayList<Object> items) {
+	protected PlatformPageAdapter newAdapter(ArrayList<Platform> items) {
 		// The base page gets its landscape adapter from here.
 		return new PlatformPageAdapterLand(this, items);
 	}

@@ -5,9 +5,11 @@ import com.milatec.drink5.consumer.ui.onekeyshare.themes.classic.PlatformPageAda
 
 import java.util.ArrayList;
 
+import cn.sharesdk.framework.Platform;
+
 /** Portrait sheet: four platforms a row. */
 public class PlatformPageAdapterPort extends PlatformPageAdapter {
-	public PlatformPageAdapterPort(PlatformPage page, ArrayList<Object> items) {
+	public PlatformPageAdapterPort(PlatformPage page, ArrayList<Platform> items) {
 		super(page, items, 4);
 	}
 }

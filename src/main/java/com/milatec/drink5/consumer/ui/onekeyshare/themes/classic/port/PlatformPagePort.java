@@ -6,6 +6,8 @@ import com.milatec.drink5.consumer.ui.onekeyshare.themes.classic.PlatformPageAda
 
 import java.util.ArrayList;
 
+import cn.sharesdk.framework.Platform;
+
 public class PlatformPagePort extends PlatformPage {
 	public PlatformPagePort(OnekeyShareThemeImpl impl) {
 		super(impl);
@@ -20,7 +22,7 @@ public class PlatformPagePort extends PlatformPage {
 	}
 
 	@Override
-	protected PlatformPageAdapter newAdapter(ArrayList<Object> items) {
+	protected PlatformPageAdapter newAdapter(ArrayList<Platform> items) {
 		// The base page gets its portrait adapter from here.
 		return new PlatformPageAdapterPort(this, items);
 	}
