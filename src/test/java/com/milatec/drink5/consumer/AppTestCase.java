@@ -27,6 +27,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import apistub.ApiServer;
 import cn.zero.android.common.util.JSONUtils;
@@ -102,6 +103,18 @@ public abstract class AppTestCase {
             return i != null;
         });
         return Robolectric.buildActivity(type, next.get()).setup();
+    }
+
+    /** Waits for `from` to start an activity of the given class (null: an implicit intent, e.g. a dial) and returns its intent. */
+    protected static Intent opened(Activity from, Class<?> type) {
+        Intent[] next = new Intent[1];
+        waitUntil("a started " + (type == null ? "activity" : type.getSimpleName()), () -> {
+            Intent i;
+            while ((i = shadowOf(from).getNextStartedActivity()) != null)
+                if (type == null ? i.getComponent() == null : i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) return (next[0] = i) != null;
+            return false;
+        });
+        return next[0];
     }
 
     /** Launches the app as the host does (the manifest's launcher, FlashAty) and returns the screen it opens. */
@@ -183,6 +196,13 @@ public abstract class AppTestCase {
         return f.get(o);
     }
 
+    /** The parameters of the newest request to the path (e.g. "Member/addAddress"), or null. */
+    protected static Map<String, String> last(String path) {
+        Map<String, String> p = null;
+        for (ApiServer.Request r : server.requests()) if (r.path.endsWith(path)) p = r.params;
+        return p;
+    }
+
     /** Sets a value of a member's row in the server's state (e.g. the wallet a test starts from: billing can't pay here). */
     @SuppressWarnings("unchecked")
     protected static void setMember(String key, String keyValue, String field, String value) {
@@ -230,6 +250,14 @@ public abstract class AppTestCase {
         ShadowPlaceGeocoder.place.add(a);
     }
 
+    /** One call through the app's interfaces classes; its data as a map (empty when it is not one). */
+    protected static Map<String, String> call(Consumer<Answer> request) {
+        Answer a = new Answer();
+        request.accept(a);
+        if (a.await().result == null) fail("the server refused: " + a.error + " " + a.exception);
+        return JSONUtils.parseDataToMap(a.result);
+    }
+
     /** Records the answer of one API call made through the app's interfaces classes. */
     public static class Answer implements ApiListener {
         public String result;
@@ -263,28 +291,31 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Registers a member through the API with the code the server logged. */
-    protected static void register(String mobile, String pwd) {
+    /** Registers a member through the API with the code the server logged and another's invite code (or ""). */
+    protected static void register(String mobile, String pwd, String invite) {
         RegisterLog api = new RegisterLog();
         api.sendVerify(1, mobile, new Answer());
         waitUntil("the code for " + mobile, () -> server.lastCode(mobile) != null);
         new AnswerCheck(api, mobile).await();
-        new AnswerRegister(api, mobile, pwd).await();
+        new AnswerRegister(api, mobile, pwd, invite).await();
     }
 
     private static class AnswerRegister extends Answer {
-        AnswerRegister(RegisterLog api, String mobile, String pwd) {
-            api.toRegister(this, mobile, pwd, pwd, "", "", "", "");
+        AnswerRegister(RegisterLog api, String mobile, String pwd, String invite) {
+            api.toRegister(this, mobile, pwd, pwd, invite, "", "", "");
         }
+    }
+
+    /** Registers a new member (with another's invite code, or "") and logs in through the API; not yet the app's user. */
+    protected static Map<String, String> newMember(String pwd, String invite) {
+        String mobile = newMobile();
+        register(mobile, pwd, invite);
+        return call(a -> new RegisterLog().toLogin(a, mobile, pwd));
     }
 
     /** Registers a new member, then logs in as LoginAty does. */
     protected static Map<String, String> loginNewMember(String pwd) {
-        String mobile = newMobile();
-        register(mobile, pwd);
-        Answer login = new Answer();
-        new RegisterLog().toLogin(login, mobile, pwd);
-        Map<String, String> user = JSONUtils.parseDataToMap(login.await().result);
+        Map<String, String> user = newMember(pwd, "");
         app().setUserInfo(user);
         Config.setLoginState(true);
         return user;

@@ -30,7 +30,7 @@ public class Start extends AppTestCase {
         String account = System.getProperty("start.account");
         if (account != null && screen instanceof LoginAndRegBaseAty) {
             String password = System.getProperty("start.password", "123456");
-            register(account, password);
+            register(account, password, "");
             click(screen, R.id.main_btn_login);
             Activity login = follow(screen, LoginAty.class);
             type(login, R.id.login_phonenumber, account);

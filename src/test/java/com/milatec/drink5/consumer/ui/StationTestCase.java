@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -78,25 +77,6 @@ public abstract class StationTestCase extends AppTestCase {
         int n = 0;
         for (ApiServer.Request r : server.requests()) if (r.path.endsWith(path)) n++;
         return n;
-    }
-
-    /** The parameters of the newest request to the path. */
-    protected static Map<String, String> last(String path) {
-        Map<String, String> p = null;
-        for (ApiServer.Request r : server.requests()) if (r.path.endsWith(path)) p = r.params;
-        return p;
-    }
-
-    /** Waits for `from` to start an activity of the given class (null: an implicit intent, e.g. a dial) and returns its intent. */
-    protected static Intent opened(Activity from, Class<?> type) {
-        Intent[] next = new Intent[1];
-        waitUntil("a started " + (type == null ? "activity" : type.getSimpleName()), () -> {
-            Intent i;
-            while ((i = shadowOf(from).getNextStartedActivity()) != null)
-                if (type == null ? i.getComponent() == null : i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) return (next[0] = i) != null;
-            return false;
-        });
-        return next[0];
     }
 
     /** MainAty started as the app starts it, once the location stand-in has reported the host's place. */

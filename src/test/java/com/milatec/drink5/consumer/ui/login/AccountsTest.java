@@ -25,8 +25,6 @@ import com.milatec.frame.config.Config;
 import java.util.Map;
 import java.util.Objects;
 
-import apistub.ApiServer;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -36,12 +34,6 @@ public class AccountsTest extends MemberTestCase {
     @After
     public void forgetSignIns() {
         for (String p : new String[]{"QQ", "SINA", "WEIXIN"}) System.clearProperty("stubs.signin." + p);
-    }
-
-    private static Map<String, String> last(String action) {
-        Map<String, String> found = null;
-        for (ApiServer.Request r : server.requests()) if (r.path.endsWith("/" + action)) found = r.params;
-        return found;
     }
 
     /** Taps the screen's send-code button and waits for the server's new code and the button's countdown. */
@@ -78,7 +70,7 @@ public class AccountsTest extends MemberTestCase {
         Register1Aty r1 = follow(choice, Register1Aty.class);
         String mobile = newMobile();
         Register2Aty r2 = verify(r1, mobile);
-        assertEquals("1", last("sendVerify").get("type"));
+        assertEquals("1", last("RegisterLog/sendVerify").get("type"));
         assertEquals("验证码已发送", toast());
         LoginAty login = register(r2, "secret1", inviter.get("my_code").toString());
         assertEquals(mobile, text(login, R.id.login_phonenumber));
@@ -150,7 +142,7 @@ public class AccountsTest extends MemberTestCase {
             System.setProperty("stubs.signin." + b[0], "openid-" + newMobile() + ",Somebody");
             click(login, Integer.parseInt(b[2]));
             follow(login, Register1Aty.class);
-            assertEquals(b[1], last("otherLogin").get("login_type"));
+            assertEquals(b[1], last("RegisterLog/otherLogin").get("login_type"));
         }
         String openid = "sina-" + newMobile();
         System.setProperty("stubs.signin.SINA", openid + ",Weibo User");
@@ -158,7 +150,7 @@ public class AccountsTest extends MemberTestCase {
         Register1Aty r1 = follow(login, Register1Aty.class);
         String mobile = newMobile();
         Register2Aty r2 = verify(r1, mobile);
-        assertEquals("3", last("sendVerify").get("type"));
+        assertEquals("3", last("RegisterLog/sendVerify").get("type"));
         LoginAty back = register(r2, "secret1", "");
         follow(back, MainAty.class);
         assertEquals(openid, server.member(mobile).get("openid_3"));
@@ -179,7 +171,7 @@ public class AccountsTest extends MemberTestCase {
         ForgetPwdAty1 f1 = follow(login, ForgetPwdAty1.class);
         type(f1, R.id.forget_number, mobile);
         sendCode(f1, R.id.tv_code, mobile);
-        assertEquals("2", last("sendVerify").get("type"));
+        assertEquals("2", last("RegisterLog/sendVerify").get("type"));
         type(f1, R.id.forget_code, server.lastCode(mobile));
         click(f1, R.id.forget_next);
         ForgetPwdAty2 f2 = follow(f1, ForgetPwdAty2.class);

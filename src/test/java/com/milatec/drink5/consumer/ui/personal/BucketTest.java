@@ -20,7 +20,7 @@ public class BucketTest extends PersonalCase {
 
     @Test
     public void deliveredBarrelsAreReturnedOneRowThenAll() throws Exception {
-        Map<String, String> u = login(register(""));
+        Map<String, String> u = loginNewMember("secret1");
         setMember("m_id", u.get("m_id"), "balance", "1000.00");
         deliver(buy(u, "101", 3, ""));
         deliver(buy(u, "103", 1, ""));

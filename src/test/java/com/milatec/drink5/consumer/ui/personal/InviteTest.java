@@ -20,8 +20,8 @@ public class InviteTest extends PersonalCase {
 
     @Test
     public void invitedMembersAndStationsShowWithTheirTotals() {
-        Map<String, String> u = login(register(""));
-        String first = register(u.get("my_code")).get("nickname"), second = register(u.get("my_code")).get("nickname");
+        Map<String, String> u = loginNewMember("secret1");
+        String first = newMember("secret1", u.get("my_code")).get("nickname"), second = newMember("secret1", u.get("my_code")).get("nickname");
         InviteAty a = start(InviteAty.class, null);
         View list = a.findViewById(R.id.srv_list), empty = a.findViewById(R.id.relay_empty);
         see(list, first, second, "+10");

@@ -30,7 +30,7 @@ public class NewsTest extends PersonalCase {
 
     @Test
     public void aStationInvitationIsReadThenAgreedOrRefused() {
-        Map<String, String> u = login(register(""));
+        Map<String, String> u = loginNewMember("secret1");
         NewsAty a = start(NewsAty.class, null);
         View list = ((SwipeToLoadRecyclerView) a.findViewById(R.id.srv_list)).getRecyclerView();
         see(list, "【水站邀请】", "【欢迎加入】");
@@ -49,7 +49,7 @@ public class NewsTest extends PersonalCase {
         comeBack(a);
         waitUntil("the mark goes", () -> row(list, "【水站邀请】").findViewById(R.id.red_img).getVisibility() == View.GONE);
 
-        Map<String, String> other = login(register(""));
+        Map<String, String> other = loginNewMember("secret1");
         Bundle b = new Bundle();
         b.putString("msg_id", (String) invitation(other.get("m_id")).get("msg_id"));
         b.putString("type", "4");

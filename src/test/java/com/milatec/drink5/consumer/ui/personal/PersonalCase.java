@@ -1,51 +1,18 @@
 package com.milatec.drink5.consumer.ui.personal;
 
-import static org.junit.Assert.fail;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
 
 import com.milatec.drink5.consumer.AppTestCase;
 import com.milatec.drink5.consumer.interfaces.Member;
 import com.milatec.drink5.consumer.interfaces.Order;
 import com.milatec.drink5.consumer.interfaces.Pay;
-import com.milatec.drink5.consumer.interfaces.RegisterLog;
-import com.milatec.frame.config.Config;
 
 import java.util.Map;
-import java.util.function.Consumer;
-
-import cn.zero.android.common.util.JSONUtils;
 
 /** Members with a history made by real requests (registration, orders paid from the wallet and delivered). */
 public abstract class PersonalCase extends AppTestCase {
-
-    /** One call through the app's interfaces classes; its data as a map (empty when it is not one). */
-    protected static Map<String, String> call(Consumer<Answer> request) {
-        Answer a = new Answer();
-        request.accept(a);
-        if (a.await().result == null) fail("the server refused: " + a.error + " " + a.exception);
-        return JSONUtils.parseDataToMap(a.result);
-    }
-
-    /** Registers a new member (with another's invite code, or "") and logs in through the API; not yet the app's user. */
-    protected static Map<String, String> register(String inviteCode) {
-        String mobile = newMobile();
-        RegisterLog r = new RegisterLog();
-        call(a -> r.sendVerify(1, mobile, a));
-        call(a -> r.checkVerify(a, 1, mobile, server.lastCode(mobile)));
-        call(a -> r.toRegister(a, mobile, "secret1", "secret1", inviteCode, "", "", ""));
-        return call(a -> r.toLogin(a, mobile, "secret1"));
-    }
-
-    /** Makes the member the app's logged-in user, as LoginAty does. */
-    protected static Map<String, String> login(Map<String, String> user) {
-        app().setUserInfo(user);
-        Config.setLoginState(true);
-        return user;
-    }
 
     /** Orders n of a goods (with a ticket offer, or "") to a new address, pays it from the wallet; returns the order id. */
     protected static String buy(Map<String, String> user, String goodsId, int n, String ticketId) {

@@ -12,8 +12,8 @@ public class PointsTest extends PersonalCase {
 
     @Test
     public void pointsFromAnInviteAndADeliveredOrderAreListedWithTheTotal() throws Exception {
-        Map<String, String> u = login(register(""));
-        register(u.get("my_code"));
+        Map<String, String> u = loginNewMember("secret1");
+        newMember("secret1", u.get("my_code"));
         setMember("m_id", u.get("m_id"), "balance", "100.00");
         deliver(buy(u, "101", 2, ""));
         JingCodeAty a = start(JingCodeAty.class, null);

@@ -43,17 +43,13 @@ import org.junit.Test;
 /** Issue 10: the personal page, the profile, settings and feedback. */
 public class ProfileTest extends MemberTestCase {
 
-    private static String opened(Activity from) {
-        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void personalPageShowsTheMemberAndOpensEachEntry() {
         MainAty out = start(MainAty.class, null);
         click(out, R.id.main2_person);
         assertEquals("点击登录", text(out, R.id.person_name));
         click(out, R.id.person_login_nomal);
-        assertEquals(LoginAty.class.getName(), opened(out));
+        opened(out, LoginAty.class);
 
         Map<String, String> user = loginNewMember("secret1");
         MainAty main = personPage();
@@ -68,7 +64,7 @@ public class ProfileTest extends MemberTestCase {
                 InviteAty.class, FeedBackAty.class, SettingAty.class};
         for (int k = 0; k < entries.length; k++) {
             click(main, entries[k]);
-            assertEquals(screens[k].getName(), opened(main));
+            opened(main, screens[k]);
         }
     }
 

@@ -48,7 +48,7 @@ public class PromoCodeTest extends PersonalCase {
 
     @Test
     public void theCodeIsSharedThroughThePlatformSheet() {
-        Map<String, String> u = login(register(""));
+        Map<String, String> u = loginNewMember("secret1");
         PromoCodeAty a = start(PromoCodeAty.class, null);
         assertEquals(u.get("my_code"), text(a, R.id.promocode_code));
         see(a.findViewById(R.id.srv_list), "邀请码", "免费水票");

@@ -23,7 +23,7 @@ public class TicketsTest extends PersonalCase {
 
     @Test
     public void boughtTicketsAreListedAndTransferredToAnotherMember() throws Exception {
-        Map<String, String> u = login(register("")), friend = register("");
+        Map<String, String> u = loginNewMember("secret1"), friend = newMember("secret1", "");
         setMember("m_id", u.get("m_id"), "balance", "1000.00");
         buy(u, "101", 1, "301");
         buy(u, "103", 1, "304");

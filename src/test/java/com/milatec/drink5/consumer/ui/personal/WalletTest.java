@@ -17,7 +17,7 @@ public class WalletTest extends PersonalCase {
 
     @Test
     public void walletListsThePaymentsAndShowsTheBalance() throws Exception {
-        Map<String, String> u = login(register(""));
+        Map<String, String> u = loginNewMember("secret1");
         setMember("m_id", u.get("m_id"), "balance", "100.00");
         buy(u, "101", 2, "");
         WalletAty w = start(WalletAty.class, null);
@@ -30,7 +30,7 @@ public class WalletTest extends PersonalCase {
 
     @Test
     public void rechargeHandsTheOrderToBillingAndStaysUnpaid() {
-        Map<String, String> u = login(register(""));
+        Map<String, String> u = loginNewMember("secret1");
         ReChargeAty r = start(ReChargeAty.class, null);
         type(r, R.id.recharge_money, "50");
         click(r, R.id.recharge_btn);

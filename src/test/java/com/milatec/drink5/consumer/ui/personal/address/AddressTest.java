@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import apistub.ApiServer;
 import cn.zero.android.common.util.JSONUtils;
 import cn.zero.android.common.view.swipetoloadlayout.view.SwipeToLoadRecyclerView;
 
@@ -66,12 +65,6 @@ public class AddressTest extends MemberTestCase {
         shadowOf(add).receiveResult(new Intent(add, LocaAty.class), shadowOf(loca).getResultCode(), shadowOf(loca).getResultIntent());
     }
 
-    private static Map<String, String> lastRequest(String action) {
-        Map<String, String> found = null;
-        for (ApiServer.Request r : server.requests()) if (r.path.endsWith("/" + action)) found = r.params;
-        return found;
-    }
-
     @Test
     public void addressListPagesDeletesAndOpensAddAndEdit() throws Exception {
         String mId = loginNewMember("secret1").get("m_id");
@@ -85,7 +78,7 @@ public class AddressTest extends MemberTestCase {
         rv.scrollBy(0, 100000);
         waitUntil("page 2", () -> rv.getAdapter().getItemCount() == 12);
         rv.scrollBy(0, 100000);
-        waitUntil("page 3 asked", () -> "3".equals(lastRequest("myAddress").get("p")));
+        waitUntil("page 3 asked", () -> "3".equals(last("Member/myAddress").get("p")));
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("暂无数据 keeps the rows", 12, rv.getAdapter().getItemCount());
@@ -122,7 +115,7 @@ public class AddressTest extends MemberTestCase {
         type(add, R.id.addaddress_number, "13800138000");
         click(add, R.id.addaddress_btn);
         waitUntil("Member/addAddress", add::isFinishing);
-        Map<String, String> sent = lastRequest("addAddress");
+        Map<String, String> sent = last("Member/addAddress");
         assertEquals("浙江|杭州|西湖区|30.28|120.12", sent.get("province") + "|" + sent.get("city") + "|" + sent.get("area")
                 + "|" + sent.get("lat") + "|" + sent.get("lon"));
         assertEquals("张三", stored(mId).get(0).get("name"));
