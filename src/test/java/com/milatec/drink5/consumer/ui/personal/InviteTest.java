@@ -8,6 +8,7 @@ import com.milatec.drink5.consumer.R;
 import com.milatec.drink5.consumer.interfaces.Member;
 import com.milatec.drink5.consumer.interfaces.RegisterLog;
 import com.milatec.drink5.consumer.ui.personal.invite.InviteAty;
+import com.milatec.frame.config.Config;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -27,8 +28,8 @@ public class InviteTest extends PersonalCase {
 
     @Test
     public void invitedMembersAndStationsShowWithTheirTotals() {
-        Map<String, String> u = login(register(""));
-        String first = register(u.get("my_code")).get("nickname"), second = register(u.get("my_code")).get("nickname");
+        Map<String, String> u = loginNewMember("secret1");
+        String first = newMember("secret1", u.get("my_code")).get("nickname"), second = newMember("secret1", u.get("my_code")).get("nickname");
         InviteAty a = start(InviteAty.class, null);
         View list = a.findViewById(R.id.srv_list), empty = a.findViewById(R.id.relay_empty);
         see(list, first, second, "+10");
@@ -47,8 +48,10 @@ public class InviteTest extends PersonalCase {
     /** The seed names 13800000088 as the member who brought in stations 1, 2 and 4; members bound there earn 5 each. */
     @Test
     public void theSeededMobileSeesItsStationsWithTheirTotals() {
-        register("13800000088", "secret1");
-        Map<String, String> u = login(call(a -> new RegisterLog().toLogin(a, "13800000088", "secret1")));
+        register("13800000088", "secret1", "");
+        Map<String, String> u = call(a -> new RegisterLog().toLogin(a, "13800000088", "secret1"));
+        app().setUserInfo(u);
+        Config.setLoginState(true);
         call(a -> new Member().bindSite(a, u.get("m_id"), "1"));
         int bound = 0, all = 0;
         for (Map<String, Object> b : server.table("binding")) {

@@ -43,17 +43,13 @@ import org.junit.Test;
 /** Issue 10: the personal page, the profile, settings and feedback. */
 public class ProfileTest extends MemberTestCase {
 
-    private static String opened(Activity from) {
-        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void personalPageShowsTheMemberAndOpensEachEntry() {
         MainAty out = start(MainAty.class, null);
         click(out, R.id.main2_person);
         assertEquals("点击登录", text(out, R.id.person_name));
         click(out, R.id.person_login_nomal);
-        assertEquals(LoginAty.class.getName(), opened(out));
+        opened(out, LoginAty.class);
 
         Map<String, String> user = loginNewMember("secret1");
         MainAty main = personPage();
@@ -68,7 +64,7 @@ public class ProfileTest extends MemberTestCase {
                 InviteAty.class, FeedBackAty.class, SettingAty.class};
         for (int k = 0; k < entries.length; k++) {
             click(main, entries[k]);
-            assertEquals(screens[k].getName(), opened(main));
+            opened(main, screens[k]);
         }
     }
 
@@ -137,7 +133,7 @@ public class ProfileTest extends MemberTestCase {
 
         click(setting, R.id.setting_us);
         UsAty us = follow(setting, UsAty.class);
-        waitUntil("Other/about", () -> text(us, R.id.us_content).startsWith("好水到家"));
+        waitUntil("Other/about", () -> text(us, R.id.us_content).startsWith("Drink5 送水"));
     }
 
     @Test
@@ -148,6 +144,10 @@ public class ProfileTest extends MemberTestCase {
         FeedBackAty feedback = follow(main, FeedBackAty.class);
         assertEquals(user.get("account"), text(feedback, R.id.feedback_phone));
         type(feedback, R.id.feedback_detail, "送水很快，谢谢");
+        type(feedback, R.id.feedback_phone, user.get("account") + "0");
+        click(feedback, R.id.feedback_btn);
+        waitForToast("手机号不能小于11位！");
+        type(feedback, R.id.feedback_phone, user.get("account"));
         click(feedback, R.id.feedback_btn);
         waitUntil("FeedBackAty closes", feedback::isFinishing);
         List<Map<String, Object>> rows = server.table("feedback");
