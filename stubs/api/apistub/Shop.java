@@ -2,6 +2,8 @@
 // station bindings and invitations (Index/*, Site/*, Courier/*, Rules/*, Other/*, Message/*, Member/bindSite ... myInviteB).
 package apistub;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -324,27 +326,27 @@ final class Shop {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> st : db.rows("site", "invite_mobile", mobile)) {
             int members = db.rows("binding", "site_id", s(st, "site_id")).size();
-            long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), java.time.LocalDate.parse(s(st, "invite_deadline")));
+            long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(s(st, "invite_deadline")));
             out.add(m("site_name", s(st, "site_name"), "time", s(st, "invite_time"), "m_count", "" + members,
                     "award", "" + members * i(db.seedMap("award"), "site_member"), "days", "" + Math.max(0, days)));
         }
         return out;
     }
 
-    private static Map<String, Object> inviteInfo(Db db, Map<String, Object> mem) {
+    /** The totals both tabs show: the member's invited members and the stations it brought in (from invitedSites). */
+    private static Map<String, Object> inviteInfo(Db db, String mId, List<Map<String, Object>> sites) {
         int n = 0, award = 0, siteAward = 0;
-        for (Map<String, Object> v : db.rows("invite", "m_id", s(mem, "m_id"))) {
+        for (Map<String, Object> v : db.rows("invite", "m_id", mId)) {
             n++;
             award += i(v, "award");
         }
-        List<Map<String, Object>> sites = invitedSites(db, s(mem, "mobile"));
         for (Map<String, Object> v : sites) siteAward += i(v, "award");
         return m("member_num", "" + n, "total_num", "" + (n + sites.size()), "member_award", "" + award,
                 "site_member_num", "" + sites.size(), "site_award", "" + siteAward);
     }
 
     static Object Member_myInviteA(Db db, Req r) {
-        Map<String, Object> info = inviteInfo(db, Accounts.member(db, r.p("m_id")));
+        Map<String, Object> info = inviteInfo(db, r.p("m_id"), invitedSites(db, s(Accounts.member(db, r.p("m_id")), "mobile")));
         List<Map<String, Object>> all = db.rows("invite", "m_id", r.p("m_id")), out = new ArrayList<>();
         for (int k = all.size() - 1; k >= 0; k--)
             out.add(m("nickname", s(all.get(k), "nickname"), "confirm_time", s(all.get(k), "confirm_time"), "award", s(all.get(k), "award")));
@@ -352,7 +354,8 @@ final class Shop {
     }
 
     static Object Member_myInviteB(Db db, Req r) {
-        Map<String, Object> mem = Accounts.member(db, r.p("m_id")), info = inviteInfo(db, mem);
-        return m("info", info, "list", Db.page(invitedSites(db, s(mem, "mobile")), r.page(), m("info", info, "list", new ArrayList<>())));
+        List<Map<String, Object>> sites = invitedSites(db, s(Accounts.member(db, r.p("m_id")), "mobile"));
+        Map<String, Object> info = inviteInfo(db, r.p("m_id"), sites);
+        return m("info", info, "list", Db.page(sites, r.page(), m("info", info, "list", new ArrayList<>())));
     }
 }

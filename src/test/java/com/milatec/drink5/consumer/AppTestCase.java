@@ -312,11 +312,18 @@ public abstract class AppTestCase {
         return call(a -> new RegisterLog().toLogin(a, mobile, pwd));
     }
 
-    /** Registers a new member, then logs in as LoginAty does. */
-    protected static Map<String, String> loginNewMember(String pwd) {
-        Map<String, String> user = newMember(pwd, "");
+    /** Logs a registered member in through the API and makes it the app's user, as LoginAty does. */
+    protected static Map<String, String> login(String mobile, String pwd) {
+        Map<String, String> user = call(a -> new RegisterLog().toLogin(a, mobile, pwd));
         app().setUserInfo(user);
         Config.setLoginState(true);
         return user;
+    }
+
+    /** Registers a new member, then logs in as LoginAty does. */
+    protected static Map<String, String> loginNewMember(String pwd) {
+        String mobile = newMobile();
+        register(mobile, pwd, "");
+        return login(mobile, pwd);
     }
 }

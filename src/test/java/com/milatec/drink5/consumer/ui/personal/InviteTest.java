@@ -6,9 +6,7 @@ import android.view.View;
 
 import com.milatec.drink5.consumer.R;
 import com.milatec.drink5.consumer.interfaces.Member;
-import com.milatec.drink5.consumer.interfaces.RegisterLog;
 import com.milatec.drink5.consumer.ui.personal.invite.InviteAty;
-import com.milatec.frame.config.Config;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -49,9 +47,7 @@ public class InviteTest extends PersonalCase {
     @Test
     public void theSeededMobileSeesItsStationsWithTheirTotals() {
         register("13800000088", "secret1", "");
-        Map<String, String> u = call(a -> new RegisterLog().toLogin(a, "13800000088", "secret1"));
-        app().setUserInfo(u);
-        Config.setLoginState(true);
+        Map<String, String> u = login("13800000088", "secret1");
         call(a -> new Member().bindSite(a, u.get("m_id"), "1"));
         int bound = 0, all = 0;
         for (Map<String, Object> b : server.table("binding")) {
