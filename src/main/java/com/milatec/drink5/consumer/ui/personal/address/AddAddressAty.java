@@ -336,7 +336,7 @@ public class AddAddressAty extends BaseAty {
 
     @Override
     public void onError(Map<String, String> error) {
-
+        super.onError(error);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class MyAddressAty extends BaseAty implements OnRefreshListener, OnLoadMo
         ScaleInAnimationAdapter animationAdapter = new ScaleInAnimationAdapter(myAdapter);
         animationAdapter.setDuration(500);
         animationAdapter.setFirstOnly(false);
-        swipeToLoadRecyclerView.setAdapter(myAdapter);
+        swipeToLoadRecyclerView.setAdapter(animationAdapter);
     }
 
     @Override
@@ -127,9 +127,10 @@ public class MyAddressAty extends BaseAty implements OnRefreshListener, OnLoadMo
     protected void onResume() {
         super.onResume();
         // The first onResume only sets the flag. Later resumes, such as returning from the add or
-        // edit screen, reload page p.
+        // edit screen, reload the list from page 1.
         if (requestData) {
             showProgressContent();
+            p = 1;
             member.myAddress(this, (String) application.getUserInfo().get("m_id"), p);
         }
         requestData = true;
@@ -185,9 +186,9 @@ public class MyAddressAty extends BaseAty implements OnRefreshListener, OnLoadMo
     @Override
     public void onError(Map<String, String> error) {
 
-        // Only the "暂无数据" message is handled. p is stepped back so the next load-more asks for the
-        // same page again, and it never goes below 1.
-        if (error.get("message").equals("暂无数据")) {
+        // On "暂无数据" p is stepped back so the next load-more asks for the same page again, and it
+        // never goes below 1. Other errors go to the base handler, and p is stepped back likewise.
+        if ("暂无数据".equals(error.get("message"))) {
             if (p > 1) {
                 p--;
             }
@@ -198,6 +199,13 @@ public class MyAddressAty extends BaseAty implements OnRefreshListener, OnLoadMo
             swipeToLoadRecyclerView.stopLoadingMore();
             removeProgressContent();
             removeProgressDialog();
+        } else {
+            super.onError(error);
+            if (p > 1) {
+                p--;
+            }
+            swipeToLoadRecyclerView.stopRefreshing();
+            swipeToLoadRecyclerView.stopLoadingMore();
         }
     }
 
@@ -218,7 +226,7 @@ public class MyAddressAty extends BaseAty implements OnRefreshListener, OnLoadMo
 
     @Override
     public void onLoadMore() {
-        // Incremented before the request; onError rolls it back if the page is empty.
+        // Incremented before the request; onError rolls it back if the page is empty or fails.
         p++;
         member.myAddress(this, (String) application.getUserInfo().get("m_id"), p);
     }

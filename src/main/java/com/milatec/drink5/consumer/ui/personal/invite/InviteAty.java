@@ -212,9 +212,9 @@ public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreLi
 
     @Override
     public void onError(Map<String, String> error) {
-        // An empty page arrives as an error with this message, not as an empty list. Other error
-        // messages are not handled here.
-        if(error.get("message").equals("暂无数据")){
+        // An empty page arrives as an error with this message, not as an empty list. Other errors go
+        // to the base handler, and p and q are stepped back as below.
+        if("暂无数据".equals(error.get("message"))){
             // Rebinding the adapter to maplist2 makes the station tab show its list even when its
             // first fetch came back empty.
             if(type == 1){
@@ -258,6 +258,16 @@ public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreLi
             swipeToLoadRecyclerView.stopLoadingMore();
             removeProgressContent();
             removeProgressDialog();
+        }else{
+            super.onError(error);
+            if(p > 1){
+                p--;
+            }
+            if(q > 1){
+                q--;
+            }
+            swipeToLoadRecyclerView.stopRefreshing();
+            swipeToLoadRecyclerView.stopLoadingMore();
         }
     }
 
@@ -365,7 +375,7 @@ public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreLi
     public void onLoadMore() {
         if(type == 0){
             // The counter is advanced before the request; onError steps it back if the page is
-            // empty.
+            // empty or fails.
             p++;
             member.myInviteA(this,(String) application.getUserInfo().get("m_id"), p);
         }else{

@@ -63,7 +63,7 @@ public class JingCodeAty extends BaseAty implements OnRefreshListener, OnLoadMor
         ScaleInAnimationAdapter scaleInAnimationAdapter = new ScaleInAnimationAdapter(myAdapter);
         scaleInAnimationAdapter.setDuration(500);
         scaleInAnimationAdapter.setFirstOnly(false);
-        swipeToLoadRecyclerView.setAdapter(myAdapter);
+        swipeToLoadRecyclerView.setAdapter(scaleInAnimationAdapter);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class JingCodeAty extends BaseAty implements OnRefreshListener, OnLoadMor
 
     @Override
     public void onError(Map<String, String> error) {
-        if (error.get("message").equals("暂无数据")) {
+        if ("暂无数据".equals(error.get("message"))) {
             if (page > 1) {
                 page--;
             }
@@ -141,6 +141,13 @@ public class JingCodeAty extends BaseAty implements OnRefreshListener, OnLoadMor
             }
             removeProgressContent();
             removeProgressDialog();
+        } else {
+            super.onError(error);
+            if (page > 1) {
+                page--;
+            }
+            swipeToLoadRecyclerView.stopRefreshing();
+            swipeToLoadRecyclerView.stopLoadingMore();
         }
     }
 

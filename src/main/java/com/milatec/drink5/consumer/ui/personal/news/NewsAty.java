@@ -69,6 +69,7 @@ public class NewsAty extends BaseAty implements OnRefreshListener, OnLoadMoreLis
     protected void onResume() {
         super.onResume();
         showProgressContent();
+        page = 1;
         message.messageList(this, (String) application.getUserInfo().get("m_id"), page);
     }
 
@@ -108,7 +109,7 @@ public class NewsAty extends BaseAty implements OnRefreshListener, OnLoadMoreLis
 
     @Override
     public void onError(Map<String, String> error) {
-        if (error.get("message").equals("暂无数据")) {
+        if ("暂无数据".equals(error.get("message"))) {
             if (page > 1) {
                 page--;
             }
@@ -120,6 +121,13 @@ public class NewsAty extends BaseAty implements OnRefreshListener, OnLoadMoreLis
             swipeToLoadRecyclerView.stopLoadingMore();
             removeProgressContent();
             removeProgressDialog();
+        } else {
+            super.onError(error);
+            if (page > 1) {
+                page--;
+            }
+            swipeToLoadRecyclerView.stopRefreshing();
+            swipeToLoadRecyclerView.stopLoadingMore();
         }
     }
 

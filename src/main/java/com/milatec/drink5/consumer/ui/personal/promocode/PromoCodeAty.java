@@ -82,7 +82,7 @@ public class PromoCodeAty extends BaseAty implements OnRefreshListener, OnLoadMo
         ScaleInAnimationAdapter animationAdapter = new ScaleInAnimationAdapter(myAdapter);
         animationAdapter.setDuration(500);
         animationAdapter.setFirstOnly(false);
-        swipeToLoadRecyclerView.setAdapter(myAdapter);
+        swipeToLoadRecyclerView.setAdapter(animationAdapter);
 
         tv_code.setTextIsSelectable(true);
     }
