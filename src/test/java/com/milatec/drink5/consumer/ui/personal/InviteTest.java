@@ -41,6 +41,9 @@ public class InviteTest extends PersonalCase {
         assertEquals("2 2 20 0 0", totals(a));
         click(a, R.id.invite_buy_water);
         see(list, first, second);
+        app().setUserInfoItem("m_id", "0");
+        start(InviteAty.class, null);
+        waitForToast("用户不存在");
     }
 
     /** The seed names 13800000088 as the member who brought in stations 1, 2 and 4; members bound there earn 5 each. */

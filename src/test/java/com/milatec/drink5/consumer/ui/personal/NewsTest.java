@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.milatec.drink5.consumer.R;
@@ -59,5 +60,23 @@ public class NewsTest extends PersonalCase {
         waitUntil("the detail closes", r::isFinishing);
         assertEquals("refused", invitation(other.get("m_id")).get("state"));
         assertTrue(!bound(other.get("m_id")));
+    }
+
+    @Test
+    public void aReturnShowsNoMessageTwiceAndErrorsAreTold() {
+        Map<String, String> u = loginNewMember("secret1");
+        setMember("m_id", u.get("m_id"), "balance", "1000.00");
+        for (int k = 0; k < 9; k++) deliver(buy(u, "101", 1, ""));
+        NewsAty a = start(NewsAty.class, null);
+        RecyclerView list = ((SwipeToLoadRecyclerView) a.findViewById(R.id.srv_list)).getRecyclerView();
+        waitUntil("page 1", () -> list.getAdapter().getItemCount() == 10);
+        a.onLoadMore();
+        waitUntil("page 2", () -> list.getAdapter().getItemCount() == 11);
+        comeBack(a);
+        waitUntil("the reload", () -> list.getAdapter().getItemCount() != 11);
+        assertEquals("a return reloads page 1 alone", 10, list.getAdapter().getItemCount());
+        app().setUserInfoItem("m_id", "0");
+        start(NewsAty.class, null);
+        waitForToast("用户不存在");
     }
 }

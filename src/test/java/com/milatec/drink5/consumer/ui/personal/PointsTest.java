@@ -21,5 +21,8 @@ public class PointsTest extends PersonalCase {
         waitUntil("the total", () -> "50".equals(text(a, R.id.jingcode_money)));
         click(a, R.id.jingcode_receive);
         see(follow(a, JingCodeRuleAty.class).findViewById(R.id.lv_list), "如何获得积分", "如何使用积分");
+        app().setUserInfoItem("m_id", "0");
+        start(JingCodeAty.class, null);
+        waitForToast("用户不存在");
     }
 }

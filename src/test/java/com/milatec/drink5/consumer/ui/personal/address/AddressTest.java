@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -83,6 +84,9 @@ public class AddressTest extends MemberTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("暂无数据 keeps the rows", 12, rv.getAdapter().getItemCount());
         assertEquals(View.GONE, addresses.findViewById(R.id.relay_empty).getVisibility());
+        comeBack(addresses);
+        waitUntil("the reload", () -> rv.getAdapter().getItemCount() != 12);
+        assertEquals("a return reloads page 1 alone", 11, rv.getAdapter().getItemCount());
 
         click(addresses.findViewById(R.id.myaddress_btn));
         assertEquals(AddAddressAty.class.getName(), shadowOf(addresses).getNextStartedActivity().getComponent().getClassName());
@@ -90,8 +94,20 @@ public class AddressTest extends MemberTestCase {
         click(row(rv, 0).findViewById(R.id.myaddress_imgbtn_reset));
         assertEquals(stored(mId).get(0).get("address_id"), shadowOf(addresses).getNextStartedActivity().getStringExtra("address_id"));
         click(row(rv, 1).findViewById(R.id.myaddress_imgbtn_delete));
-        waitUntil("Member/deleteAddress", () -> rv.getAdapter().getItemCount() == 11);
+        waitUntil("Member/deleteAddress", () -> rv.getAdapter().getItemCount() == 10);
         assertEquals(10, stored(mId).size());
+    }
+
+    @Test
+    public void anUnknownAddressOrMemberIsToldToTheUser() {
+        loginNewMember("secret1");
+        Bundle edit = new Bundle();
+        edit.putString("address_id", "0");
+        start(AddAddressAty.class, edit);
+        waitForToast("地址不存在");
+        app().setUserInfoItem("m_id", "0");
+        start(MyAddressAty.class, null);
+        waitForToast("用户不存在");
     }
 
     @Test
