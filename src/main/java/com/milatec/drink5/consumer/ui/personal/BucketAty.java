@@ -69,8 +69,9 @@ public class BucketAty extends BaseAty{
      */
     private int lengthList=0;
     /**
-     * Makes sure only the first child uncheck after a master-driven change sets flag to false. It
-     * is reset whenever the master box rewrites all states.
+     * Makes sure only the first child uncheck after a master-driven change sets flag to false, and
+     * only while the master box is checked (else no master callback sets it back). It is reset
+     * whenever the master box rewrites all states.
      */
     private boolean flagcontrol=false;
     @ViewInject(R.id.bucket_btn)
@@ -96,8 +97,8 @@ public class BucketAty extends BaseAty{
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Both branches leave flag and flagcontrol ready for the next child-driven change.
-                // notifyDataSetChanged rebinds rows, and that copies barrel_id and barrel_num for
+                // Both branches leave flag and flagcontrol ready for the next child-driven change,
+                // and set lengthSize to the number of rows now checked. notifyDataSetChanged rebinds rows, and that copies barrel_id and barrel_num for
                 // rows whose state is "1".
                 if (isChecked&&flag)
                 {
@@ -111,6 +112,7 @@ public class BucketAty extends BaseAty{
                     }
                     flag=true;
                     flagcontrol=false;
+                    lengthSize=lengthList;
                     myAdapter.notifyDataSetChanged();
                 }
                 else if (!isChecked&&flag)
@@ -124,6 +126,7 @@ public class BucketAty extends BaseAty{
                     }
                     flag=true;
                     flagcontrol=false;
+                    lengthSize=0;
                     myAdapter.notifyDataSetChanged();
                 }else if (!isChecked&&!flag)
                 {
@@ -182,15 +185,23 @@ public class BucketAty extends BaseAty{
                         mapArrayList.add(map);
                     }
                     mapslist.add(mapArrayList);
+                } else {
+                    // An empty inner list keeps mapslist's site positions in line with maplist.
+                    mapslist.add(new ArrayList<Map<String, String>>());
                 }
             }
                 myAdapter = new MyAdapter();
                 listView.setAdapter(myAdapter);
+                // All rows start unselected, so the master box does too.
+                cb.setChecked(false);
                 myAdapter.notifyDataSetChanged();
                 if (!ListUtils.isEmpty(maplist))
                 {
                     relay_empty.setVisibility(View.GONE);
                     slv.setVisibility(View.VISIBLE);
+                } else {
+                    relay_empty.setVisibility(View.VISIBLE);
+                    slv.setVisibility(View.GONE);
                 }
         }
 
@@ -287,8 +298,8 @@ public class BucketAty extends BaseAty{
         private ImageButton img_reduce;
     }
     /**
-     * Number of child rows checked through their own checkbox. When it equals lengthList, the
-     * master box is checked.
+     * Number of checked child rows, counted by their own checkboxes and set by the master box. When
+     * a child check makes it equal lengthList, the master box is checked.
      */
     private int lengthSize=0;
     private class MyAdapter1 extends BaseAdapter{
@@ -370,10 +381,10 @@ public class BucketAty extends BaseAty{
                         Message msg = new Message();
                         msg.what = BucketAty.CHANGESTATE;
                         handler.sendMessage(msg);
-                        // flag goes false only once per master-driven cycle. The
-                        // cb.setChecked(false) below then hits the master listener's third branch
-                        // instead of clearing all rows.
-                        if (!flagcontrol)
+                        // flag goes false only once per master-driven cycle, and only while the
+                        // master box is checked. The cb.setChecked(false) below then hits the
+                        // master listener's third branch instead of clearing all rows.
+                        if (!flagcontrol&&cb.isChecked())
                         {
                             flag=false;
                             flagcontrol=!flagcontrol;

@@ -76,6 +76,7 @@ public class PersonFrag extends BaseFragment{
             circularImageView.setVisibility(View.GONE);
             tv_login.setEnabled(true);
             tv_name.setText("点击登录");
+            red_img.setVisibility(View.GONE);
         }else
         {
             tv_login.setEnabled(false);

@@ -45,6 +45,8 @@ public class PersonSettingAty extends BaseAty {
     private ImageLoader imageLoader;
     private Member member;
     private ArrayList<String> list;
+    /** True while onComplete checks the loaded sex, so that the listener does not save it. */
+    private boolean showingSex;
 
     @Override
     protected int getLayoutResId() {
@@ -55,19 +57,19 @@ public class PersonSettingAty extends BaseAty {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActionBar.setTitle("个人信息设置");
-        // Calling setChecked from code also fires this listener, so checking a button after the
-        // info response sends saveSex with the value just loaded.
+        // Calling setChecked from code also fires this listener; showingSex keeps the check made
+        // after the info response from sending saveSex.
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (rb_boy.getId() == checkedId) {
                     // Sex is sent as 1 for rb_boy and 2 for rb_girl, matching the parse in
                     // onComplete.
-                    member.saveSex(PersonSettingAty.this, application.getUserInfo().get("m_id"), 1);
+                    if (!showingSex) member.saveSex(PersonSettingAty.this, application.getUserInfo().get("m_id"), 1);
                     rb_boy.setTextColor(getResources().getColor(R.color.myblue));
                     rb_girl.setTextColor(getResources().getColor(R.color.mygray));
                 } else if (rb_girl.getId() == checkedId) {
-                    member.saveSex(PersonSettingAty.this, application.getUserInfo().get("m_id"), 2);
+                    if (!showingSex) member.saveSex(PersonSettingAty.this, application.getUserInfo().get("m_id"), 2);
                     rb_girl.setTextColor(getResources().getColor(R.color.myblue));
                     rb_boy.setTextColor(getResources().getColor(R.color.mygray));
                 }
@@ -125,11 +127,13 @@ public class PersonSettingAty extends BaseAty {
             tv_name.setText(map.get("nickname"));
             // Any value other than 1 checks rb_girl. A missing or non-numeric sex makes parseInt
             // throw NumberFormatException.
+            showingSex = true;
             if (Integer.parseInt(map.get("sex")) == 1) {
                 rb_boy.setChecked(true);
             } else {
                 rb_girl.setChecked(true);
             }
+            showingSex = false;
 
             tv_age.setText(map.get("age"));
         }

@@ -88,7 +88,7 @@ public class WaterTicketsAty extends BaseAty implements OnRefreshListener, OnLoa
         ScaleInAnimationAdapter animationAdapter = new ScaleInAnimationAdapter(myAdapter);
         animationAdapter.setDuration(500);
         animationAdapter.setFirstOnly(false);
-        swipeToLoadRecyclerView.setAdapter(myAdapter);
+        swipeToLoadRecyclerView.setAdapter(animationAdapter);
         relay_empty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,6 +132,7 @@ public class WaterTicketsAty extends BaseAty implements OnRefreshListener, OnLoa
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.clear();
         getMenuInflater().inflate(R.menu.menu_watter_tickets, menu);
         return super.onPrepareOptionsMenu(menu);
     }
@@ -165,6 +166,7 @@ public class WaterTicketsAty extends BaseAty implements OnRefreshListener, OnLoa
                 if (flag) {
                     if (!ListUtils.isEmpty(maplist))
                         maplist.clear();
+                    myAdapter.notifyDataSetChanged();
                     Bundle bundle = new Bundle();
                     // Passes the whole parallel list, "" entries included. WaterTicketsTotAty
                     // keeps only the non-empty ids.
@@ -213,10 +215,14 @@ public class WaterTicketsAty extends BaseAty implements OnRefreshListener, OnLoa
     public void onError(Map<String, String> error) {
         // This message marks an empty page. On a later page, p is stepped back so the next
         // load-more asks for the same page again. Example: onLoadMore moves p from 3 to 4, page 4
-        // comes back empty, and p returns to 3.
-        if (error.get("message").equals("暂无数据")) {
+        // comes back empty, and p returns to 3. An empty page 1 drops the rows and selections.
+        if ("暂无数据".equals(error.get("message"))) {
             if (p > 1) {
                 p--;
+            } else if (!ListUtils.isEmpty(maplist)) {
+                maplist.clear();
+                slist.clear();
+                myAdapter.notifyDataSetChanged();
             }
             // The placeholder appears only when nothing is loaded at all. An empty later page
             // keeps the rows already shown.
@@ -229,6 +235,14 @@ public class WaterTicketsAty extends BaseAty implements OnRefreshListener, OnLoa
             swipeToLoadRecyclerView.stopLoadingMore();
             removeProgressContent();
             removeProgressDialog();
+        } else {
+            // Any other error is shown by the base class; a later page is stepped back as above.
+            super.onError(error);
+            if (p > 1) {
+                p--;
+            }
+            swipeToLoadRecyclerView.stopRefreshing();
+            swipeToLoadRecyclerView.stopLoadingMore();
         }
     }
 
@@ -247,7 +261,8 @@ public class WaterTicketsAty extends BaseAty implements OnRefreshListener, OnLoa
 
     @Override
     public void onLoadMore() {
-        // Incremented before the request. onError undoes this when the page comes back empty.
+        // Incremented before the request. onError undoes this when the page comes back empty or
+        // with an error.
         p++;
         member.myTicket(this, application.getUserInfo().get("m_id"), p);
     }

@@ -77,8 +77,9 @@ public class WaterTicketsTotAty extends BaseAty {
                     showToast("手机号码不能小于11位！");
                 } else {
                     showProgressDialog();
-                    // The substring drops the trailing comma, so "5,9," is sent as "5,9".
-                    member.transferTicket(this, edt_number.getText().toString(), strId.substring(0, strId.length() - 1), application.getUserInfo().get("m_id"));
+                    // The substring drops the trailing comma, so "5,9," is sent as "5,9"; no ids are
+                    // sent as "".
+                    member.transferTicket(this, edt_number.getText().toString(), strId.substring(0, Math.max(strId.length() - 1, 0)), application.getUserInfo().get("m_id"));
                 }
                 break;
         }
