@@ -98,8 +98,8 @@ public class BucketAty extends BaseAty{
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Both branches leave flag and flagcontrol ready for the next child-driven change,
-                // and set lengthSize to the number of rows now checked. notifyDataSetChanged rebinds rows, and that copies barrel_id and barrel_num for
-                // rows whose state is "1".
+                // and set lengthSize to the number of rows now checked. notifyDataSetChanged
+                // rebinds rows, and that copies barrel_id and barrel_num for rows whose state is "1".
                 if (isChecked&&flag)
                 {
 
