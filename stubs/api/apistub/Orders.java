@@ -12,8 +12,10 @@
 // cancelOrder from 0, 2, 3 (order_type 4 also 8) → 5 or 6. order_type: 1 bottled water delivered by a courier, 4 special water.
 package apistub;
 
+import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.Signature;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -383,15 +385,24 @@ final class Orders {
         return recharge ? new String[]{"账户充值", s(o, "money")} : new String[]{s(o, "goods_name") + " x" + s(o, "buy_num"), s(o, "pay_fee")};
     }
 
+    /** The merchant's RSA key: made once and kept here; only its signature of the order string goes to the app. */
+    private static KeyPair merchantKey;
+
     private static Object alipay(Db db, String sn, String[] what) throws Exception {
         Map<String, Object> cfg = db.seedMap("pay");
         String link = "partner=\"" + s(cfg, "ali_partner") + "\"&seller_id=\"" + s(cfg, "ali_seller") + "\"&out_trade_no=\"" + sn
                 + "\"&subject=\"" + what[0] + "\"&body=\"" + what[0] + "\"&total_fee=\"" + what[1]
                 + "\"&notify_url=\"http://api.water-app.example/index.php/Pay/notify\"&service=\"mobile.securitypay.pay\""
                 + "&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
-        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-        kpg.initialize(1024);
-        return m("link_string", link, "private", Base64.getEncoder().encodeToString(kpg.generateKeyPair().getPrivate().getEncoded()));
+        if (merchantKey == null) {
+            KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+            kpg.initialize(1024);
+            merchantKey = kpg.generateKeyPair();
+        }
+        Signature sign = Signature.getInstance("SHA1WithRSA");
+        sign.initSign(merchantKey.getPrivate());
+        sign.update(link.getBytes("UTF-8"));
+        return m("link_string", link, "sign", Base64.getEncoder().encodeToString(sign.sign()));
     }
 
     private static Object wxpay(Db db, String sn) throws Exception {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.alipay.sdk.app.PayTask;
-import com.milatec.pay.utils.SignUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -39,7 +38,8 @@ class AliPay implements Runnable {
     public void run() {
         String orderInfo = resultData.get("link_string");
         Log.e(TAG, orderInfo);
-        String sign = SignUtils.sign(orderInfo, resultData.get("private"));
+        // 签名由服务器用商户私钥生成后下发，私钥不到客户端
+        String sign = resultData.get("sign");
         try {
             // 仅需对sign 做URL编码
             sign = URLEncoder.encode(sign, "UTF-8");

@@ -12,7 +12,7 @@ public class Pay {
     public static final void pay(Activity activity, String result) {
         Map<String, String> resultData = PayUtils.parseDataToMap(result);
         if (!resultData.isEmpty()) {
-            if (resultData.containsKey("link_string") && resultData.containsKey("private")) {
+            if (resultData.containsKey("link_string") && resultData.containsKey("sign")) {
                 new AliPay(activity, resultData).pay();
             } else if (resultData.containsKey("appid") && resultData.containsKey("partnerid")) {
                 new WxPay(activity, resultData).pay();

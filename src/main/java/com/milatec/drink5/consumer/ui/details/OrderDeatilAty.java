@@ -152,9 +152,14 @@ public class OrderDeatilAty extends BaseAty {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.menu_disorder, menu);
-		// The menu is inflated on every prepare, so menuItem always points at the current cancel
-		// item that onComplete enables or blanks.
+		// The cancel item is inflated once per menu, so preparing again keeps one item. A menu made
+		// again (cleared on invalidate) gets the state onComplete gave the old item, and menuItem
+		// always points at the current cancel item that onComplete enables or blanks.
+		if (menu.findItem(R.id.menu_disorder) == null) {
+			getMenuInflater().inflate(R.menu.menu_disorder, menu);
+			if (menuItem != null)
+				menu.findItem(R.id.menu_disorder).setEnabled(menuItem.isEnabled()).setTitle(menuItem.getTitle());
+		}
 		menuItem = menu.findItem(R.id.menu_disorder);
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -409,10 +414,10 @@ public class OrderDeatilAty extends BaseAty {
 			// 取消订单菜单是否可用
 			if (mapOrder.get("order_type").equals("1") || mapOrder.get("order_type").equals("4")) {
 				// Cancel is allowed for type 1 or 4 at status 2, 3, 4 or 8. When disabled, the
-				// title is blanked so the item does not show. The later check narrows this
-				// further.
+				// title is blanked so the item does not show; when enabled, it shows again. The
+				// later check narrows this further.
 				if (mapOrder.get("status").equals("2") || mapOrder.get("status").equals("3") || mapOrder.get("status").equals("4") || mapOrder.get("status").equals("8")) {
-					menuItem.setEnabled(true);
+					menuItem.setEnabled(true).setTitle("取消订单");
 				} else {
 					menuItem.setEnabled(false);
 					menuItem.setTitle(" ");

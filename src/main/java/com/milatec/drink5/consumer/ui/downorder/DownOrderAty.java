@@ -44,7 +44,9 @@ import com.milatec.frame.image.ImageLoader;
 import com.zero.autolayout.utils.AutoUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 import org.xutils.common.util.LogUtil;
@@ -1154,7 +1156,7 @@ public class DownOrderAty extends BaseAty {
             for (int j = 0; j < mytimefather.length; j++) {
                 mylist.add(mytimefather[j].toString().substring(1, mytimefather[j].toString().length() - 1));
             }
-            mytime = mylist.toString().substring(1, mylist.toString().length() - 1).split(",");
+            mytime = mylist.toString().substring(1, mylist.toString().length() - 1).split(", ");
 
             Map<String, String> mapAddress = JSONUtils.parseKeyAndValueToMap(map.get("address"));
             if (!MapUtils.isEmpty(mapAddress)) {
@@ -1308,7 +1310,7 @@ public class DownOrderAty extends BaseAty {
             Map<String, String> GmMap = JSONUtils.parseKeyAndValueToMap(map.get("score_rate"));
             multiple = (Integer.parseInt(GmMap.get("score"))) / (Integer.parseInt(GmMap.get("money")));
             double presentRegion = (Double.parseDouble(GmMap.get("money"))) / (Double.parseDouble(GmMap.get("score")));
-            DecimalFormat df = new DecimalFormat("#.00");
+            DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
             present = (Double.parseDouble(df.format(presentRegion)));
             LogUtil.e(GmMap.get("score") + ", " + GmMap.get("money") + ", " + present + ", " + presentRegion + ", " + multiple);
 
@@ -1361,7 +1363,12 @@ public class DownOrderAty extends BaseAty {
                 pay_type = 1;
             } else if (TextUtils.equals(map.get("pay_type"), "3")) {
                 prb1.setChecked(false);
-                prb2.setChecked(true);
+                if (isMySelf) {
+                    prb2.setChecked(true);
+                } else {
+                    // 代付时余额支付要像点击一样从总价中扣除余额
+                    prb2.performClick();
+                }
 
                 pay_type = 3;
             } else {
@@ -1436,6 +1443,8 @@ public class DownOrderAty extends BaseAty {
         isFirstUseTicketes = true;
         isFirstMsg2 = false;
         scoreSon = 0;
+        score = "0";
+        isFirst1 = false;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.milatec.drink5.consumer.ui.downorder;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -16,6 +17,8 @@ import com.milatec.drink5.consumer.ui.cityselect.util.LogUtils;
 import com.milatec.drink5.consumer.ui.details.OrderDeatilAty;
 import com.milatec.frame.web.ApiTool;
 import com.zero.autolayout.widget.AutoRadioGroup;
+
+import java.math.BigDecimal;
 
 import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.Event;
@@ -54,8 +57,8 @@ public class PayStyleAty extends BaseAty {
     private String order_sn;
     private String water_type;
     /**
-     * Balance text from the member info response. Balance payment parses it as a number, so that
-     * response must have arrived before choice 3 is used.
+     * Balance text from the member info response. Balance payment parses it as a number; while it
+     * is empty (the response has not arrived) or missing, choice 3 counts as not enough balance.
      */
     private String yue = "";
 
@@ -135,8 +138,8 @@ public class PayStyleAty extends BaseAty {
                         break;
                     case 3:
                         // An order price equal to the balance is allowed. Only a strictly larger
-                        // price is refused.
-                        if (Double.parseDouble(accountprice) > Double.parseDouble(yue)) {
+                        // price, or a balance not known yet, is refused.
+                        if (TextUtils.isEmpty(yue) || Double.parseDouble(accountprice) > Double.parseDouble(yue)) {
                             showToast("余额不足");
                         } else {
                             showProgressDialog();
@@ -161,10 +164,10 @@ public class PayStyleAty extends BaseAty {
         if (params.getUri().contains("balancePay")) {
             showToast(JSONUtils.parseKeyAndValueToMap(result).get("message"));
 
-            // The locally stored balance is updated without refetching. For example, balance 50.00
-            // and price 12.50 store "37.5".
-            Double newaccount = Double.parseDouble(yue) - Double.parseDouble(accountprice);
-            application.setUserInfoItem("balance", "" + newaccount);
+            // The locally stored balance is updated without refetching, in exact money. For example,
+            // balance 50.00 and price 12.50 store "37.50".
+            BigDecimal newaccount = new BigDecimal(yue).subtract(new BigDecimal(accountprice));
+            application.setUserInfoItem("balance", newaccount.toPlainString());
             Bundle bundle = new Bundle();
             bundle.putString("water_type", water_type);
             bundle.putString("order_id", order_id);

@@ -113,11 +113,14 @@ public class TransportionInforAty extends BaseAty {
                 viewHolder = (ViewHolder) convertView.getTag();
 
             // The first entry gets the highlighted dot and no upper connector. The last entry
-            // drops its lower and middle connectors. With a single entry, only the first-entry
-            // branch runs.
+            // drops its lower and middle connectors; a single entry is both.
             if (position == 0) {
                 viewHolder.flag_top.setVisibility(View.GONE);
                 viewHolder.img_dot.setImageResource(R.drawable.ic_dot_pressed);
+                if (mapList.size() == 1) {
+                    viewHolder.flag_down.setVisibility(View.GONE);
+                    viewHolder.flag_middle.setVisibility(View.GONE);
+                }
             } else if (position == mapList.size() - 1) {
                 viewHolder.flag_down.setVisibility(View.GONE);
                 viewHolder.flag_middle.setVisibility(View.GONE);

@@ -1,21 +1,26 @@
 package com.milatec.drink5.consumer.ui.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
 import com.milatec.drink5.consumer.R;
+import com.milatec.drink5.consumer.interfaces.Pay;
 import com.milatec.drink5.consumer.ui.downorder.OrderTestCase;
 import com.milatec.drink5.consumer.ui.downorder.PayStyleAty;
 
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The order detail screen (issue 8 of 10). */
@@ -76,6 +81,27 @@ public class OrderDetailTest extends OrderTestCase {
         PayStyleAty again = follow(pay, PayStyleAty.class);
         assertEquals("20.00", again.getIntent().getStringExtra("accountprice"));
         assertEquals(order(unpaid).get("order_sn"), again.getIntent().getStringExtra("order_sn"));
+    }
+
+    /** The cancel item keeps its state when the menu is prepared or made again, and shows again once the order may be cancelled. */
+    @Test
+    public void cancelItemKeepsItsStateWhenTheMenuIsPreparedAgain() {
+        String unpaid = submit(memberWithAddress(), "101", 1, "", 0, "0", 1, "20.0").get("order_id");
+        ActivityController<OrderDeatilAty> c = detail(unpaid, "1");
+        OrderDeatilAty d = c.get();
+        d.onPrepareOptionsMenu(shadowOf(d).getOptionsMenu()); // as opening the menu does
+        d.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = shadowOf(d).getOptionsMenu();
+        assertEquals(1, menu.size());
+        assertFalse(menu.findItem(R.id.menu_disorder).isEnabled());
+
+        setMember("mobile", user.get("mobile"), "balance", "20.00");
+        call(a -> new Pay().balancePay(a, mId(), unpaid));
+        c.pause().resume();
+        waitUntil("the paid order", () -> text(d, R.id.orderdetail_ostate).equals("待配送"));
+        MenuItem cancel = shadowOf(d).getOptionsMenu().findItem(R.id.menu_disorder);
+        assertEquals("取消订单 true", cancel.getTitle() + " " + cancel.isEnabled());
     }
 
     private static String shown(OrderDeatilAty d, int id) {

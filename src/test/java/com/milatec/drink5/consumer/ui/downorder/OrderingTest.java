@@ -194,6 +194,34 @@ public class OrderingTest extends OrderTestCase {
         assertEquals("0", server.member(user.get("mobile")).get("score"));
     }
 
+    /** A quantity change resets the points and the ticket package chosen: neither counts afterwards. */
+    @Test
+    public void aQuantityChangeDropsThePointsAndThePackage() {
+        memberWithAddress();
+        setMember("mobile", user.get("mobile"), "score", "200");
+        DownOrderAty down = fromGoodsDetail("101");
+        click(down, R.id.downorder_buy_water_tickets);
+        LinearListView offers = (LinearListView) down.findViewById(R.id.lv1_list);
+        ((CheckBox) offers.getChildAt(0).findViewById(R.id.downorder_list_cb)).performClick();
+        assertEquals("￥220.00", text(down, R.id.downorder_account_down));
+        click(down, R.id.downorder_goods_plus);
+        assertEquals("￥40.00", text(down, R.id.downorder_account_down));
+        ((CheckBox) offers.getChildAt(1).findViewById(R.id.downorder_list_cb)).performClick();
+        assertEquals("￥440.00", text(down, R.id.downorder_account_down));
+
+        DownOrderAty points = fromGoodsDetail("101");
+        click(points, R.id.downorder_goods_plus);
+        click(points, R.id.downorder_cb_score);
+        assertEquals("￥20.00", text(points, R.id.downorder_account_down));
+        click(points, R.id.downorder_goods_plus);
+        assertEquals("￥60.00", text(points, R.id.downorder_account_down));
+        click(points, R.id.downorder_prb1);
+        click(points, R.id.downorder_btn);
+        Map<String, Object> o = order(follow(points, PayStyleAty.class).getIntent().getStringExtra("order_id"));
+        assertEquals("0", o.get("score_points"));
+        assertEquals("60.00", o.get("pay_fee"));
+    }
+
     @Test
     public void ticketsBoughtInTheOrderPayForTheWater() {
         memberWithAddress();
@@ -219,8 +247,9 @@ public class OrderingTest extends OrderTestCase {
     /** An m_id extra naming another member: the screen offers that member's balance and checks it. */
     @Test
     public void orderingForAnotherMemberChecksTheirBalance() {
-        memberWithAddress();
+        String address = memberWithAddress();
         String other = mId();
+        String old = cod(address, "101");
         user = loginNewMember("secret1");
         Bundle b = new Bundle();
         b.putString("goods_id", "101");
@@ -234,5 +263,14 @@ public class OrderingTest extends OrderTestCase {
         assertEquals("余额不足！", toast());
         click(down, R.id.downorder_btn);
         assertEquals("提交失败，请重新核对", toast());
+
+        // reordering their order paid on delivery preselects balance payment: it pays, and unticked the price is due again
+        setMember("m_id", other, "balance", "100.00");
+        b.putString("order_id", old);
+        DownOrderAty again = start(DownOrderAty.class, b);
+        waitUntil("the order form", () -> !text(again, R.id.downorder_goods_name).isEmpty());
+        assertEquals("￥0.00", text(again, R.id.downorder_account_down));
+        click(again, R.id.downorder_prb2);
+        assertEquals("￥20.00", text(again, R.id.downorder_account_down));
     }
 }

@@ -9,12 +9,16 @@ import android.os.Bundle;
 import com.alipay.sdk.app.PayTask;
 import com.milatec.drink5.consumer.R;
 import com.milatec.drink5.consumer.ui.details.OrderDeatilAty;
+import com.milatec.frame.web.ApiTool;
 
+import java.net.URLEncoder;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.xutils.http.RequestParams;
 
 /** Paying an order on PayStyleAty (issue 7 of 10). */
 public class PayingTest extends OrderTestCase {
@@ -52,10 +56,16 @@ public class PayingTest extends OrderTestCase {
         waitUntil("the balance", () -> text(pay, R.id.rb_balance).equals("可用金额0.00元"));
     }
 
-    /** The balance must cover the price; a balance equal to it pays. */
+    /** The balance must cover the price (a balance not known yet covers nothing); a balance equal to it pays. */
     @Test
     public void balancePayNeedsAWalletThatCoversThePrice() {
         Bundle b = unpaidOrder();
+        synchronized (serverState()) { // the member info has not answered yet
+            PayStyleAty early = start(PayStyleAty.class, b);
+            click(early, R.id.rb_s3);
+            click(early, R.id.pay_btn);
+            assertEquals("余额不足", toast());
+        }
         setMember("mobile", user.get("mobile"), "balance", "29.99");
         PayStyleAty short_ = payStyle(b, "29.99");
         click(short_, R.id.rb_s3);
@@ -75,7 +85,7 @@ public class PayingTest extends OrderTestCase {
     }
 
     @Test
-    public void alipayAndWechatLeaveTheOrderUnpaid() {
+    public void alipayAndWechatLeaveTheOrderUnpaid() throws Exception {
         Bundle b = unpaidOrder();
         ActivityController<PayStyleAty> ali = Robolectric.buildActivity(PayStyleAty.class, new Intent(app(), PayStyleAty.class).putExtras(b)).setup();
         click(ali.get(), R.id.rb_s2);
@@ -85,6 +95,14 @@ public class PayingTest extends OrderTestCase {
         String info = PayTask.lastPayInfo;
         assertTrue(info, info.contains("out_trade_no=\"" + b.getString("order_sn") + "\"") && info.contains("total_fee=\"30.00\""));
         assertTrue(info, info.matches("(?s).*&sign=\"[^\"]{40,}\"&sign_type=\"RSA\""));
+        // the server signs: its answer holds no private key, and the app passes on the server's signature
+        Map<String, String> param = call(a -> {
+            RequestParams p = new RequestParams("https://api.watershop.example/index.php/Pay/alipayParam");
+            p.addQueryStringParameter("order_id", b.getString("order_sn"));
+            new ApiTool().getApi(p, a);
+        });
+        assertEquals("[link_string, sign]", new TreeSet<>(param.keySet()).toString());
+        assertTrue(info, info.contains("&sign=\"" + URLEncoder.encode(param.get("sign"), "UTF-8") + "\""));
         ali.pause().resume();
         showsUnpaid(ali.get());
 
