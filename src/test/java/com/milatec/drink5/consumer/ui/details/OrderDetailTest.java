@@ -89,12 +89,12 @@ public class OrderDetailTest extends OrderTestCase {
         String unpaid = submit(memberWithAddress(), "101", 1, "", 0, "0", 1, "20.0").get("order_id");
         ActivityController<OrderDeatilAty> c = detail(unpaid, "1");
         OrderDeatilAty d = c.get();
-        d.onPrepareOptionsMenu(shadowOf(d).getOptionsMenu()); // as opening the menu does
+        Menu menu = shadowOf(d).getOptionsMenu();
+        d.onPrepareOptionsMenu(menu); // as opening the menu does
+        assertEquals(1, menu.size());
         d.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
-        Menu menu = shadowOf(d).getOptionsMenu();
-        assertEquals(1, menu.size());
-        assertFalse(menu.findItem(R.id.menu_disorder).isEnabled());
+        assertFalse(shadowOf(d).getOptionsMenu().findItem(R.id.menu_disorder).isEnabled());
 
         setMember("mobile", user.get("mobile"), "balance", "20.00");
         call(a -> new Pay().balancePay(a, mId(), unpaid));
