@@ -52,9 +52,9 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
     private double mLatitude, mLongitude;
     private Map<String, String> map;
     /**
-     * This is a polling loop. Each location response schedules a message 6000 ms later, and
-     * handling it clears the map and requests again, so the worker's position refreshes about
-     * every 6 s.
+     * This is a polling loop. Each location response or failure schedules a message 6000 ms
+     * later, and handling it clears the map and requests again, so the worker's position
+     * refreshes about every 6 s.
      */
     private Handler handler = new Handler() {
         @Override
@@ -65,9 +65,11 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
             switch (msg.arg1) {
                 case HANDER_ZERO:
                     // clear() removes overlays only. The popup was added with addView, so it has
-                    // to be hidden separately.
+                    // to be hidden separately (there is none yet when every poll so far failed).
                     baiduMap.clear();// 清除所有覆盖物
-                    inflate.setVisibility(View.GONE);
+                    if (inflate != null) {
+                        inflate.setVisibility(View.GONE);
+                    }
                     courier.location(WorkerLocationAty.this, c_id);
                     handler.removeMessages(msg.what);
                     break;
@@ -131,7 +133,7 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
-        // msg is null until the first response arrives. Removing pending messages stops the loop
+        // msg is null until the first answer arrives. Removing pending messages stops the loop
         // from issuing requests after destroy.
         if (msg != null) {
             handler.removeMessages(msg.what);
@@ -149,7 +151,7 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
     @Override
     public void onComplete(RequestParams params, String result) {
         super.onComplete(params, result);
-        // Only responses whose URI contains "location" are handled, and only these reschedule the
+        // Only responses whose URI contains "location" are handled, and each reschedules the
         // refresh.
         if (params.getUri().contains("location")) {
             map = JSONUtils.parseDataToMap(result);
@@ -170,7 +172,10 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
             mapView.invalidate();//重绘
             msg = new Message();
             msg.arg1 = HANDER_ZERO;
-            handler.sendMessageDelayed(msg, 6000);
+            // A response that comes after onDestroy schedules no further poll.
+            if (!isDestroyed()) {
+                handler.sendMessageDelayed(msg, 6000);
+            }
         }
     }
 
@@ -235,12 +240,17 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
     private void popView() {
         double longitude = Double.parseDouble(lon);
         double latitude = Double.parseDouble(lat);
+        // The previous poll's popup is taken off the map before this one replaces it.
+        if (inflate != null) {
+            mapView.removeView(inflate);
+        }
         inflate = View.inflate(getApplicationContext(), R.layout.aty_pop, null);
         MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(new LatLng(latitude, longitude)).width(-2)
                 .height(-2).yOffset(AutoUtils.getPercentHeightSize(-85)).build();
         mapView.addView(inflate, layoutParams);
-        // Starts GONE; since flag starts true, the first marker click shows it.
+        // Starts GONE, and flag is set back to true, so the first marker click shows it.
         inflate.setVisibility(View.GONE);
+        flag = true;
         displayContent();
     }
 
@@ -251,10 +261,10 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
      * @param lat
      */
     private void defaultLocation(String lon, String lat) {
-        // Only lon is tested, for empty or "0". lat is replaced together with it, so a usable lon
-        // paired with an empty lat still reaches parseDouble unchanged.
-        if (StringUtils.isEmpty(lon)) {
-            if (StringUtils.isEmpty(MyBaiduLocation.getInstaance().longitude + "")) {//没有定位到取默认值
+        // An empty lon or lat, or a lon of "0", replaces both: with the device's position, or the
+        // default when the device has no fix yet (longitude still 0).
+        if (StringUtils.isEmpty(lon) || StringUtils.isEmpty(lat)) {
+            if (MyBaiduLocation.getInstaance().longitude == 0) {//没有定位到取默认值
                 this.lon = 117.203285 + "";
                 this.lat = 39.139104 + "";
             } else {
@@ -262,7 +272,7 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
                 this.lat = MyBaiduLocation.getInstaance().latitude + "";
             }
         } else if (lon.equals("0")) {
-            if (StringUtils.isEmpty(MyBaiduLocation.getInstaance().longitude + "")) {
+            if (MyBaiduLocation.getInstaance().longitude == 0) {
                 this.lon = 117.203285 + "";
                 this.lat = 39.139104 + "";
             } else {
@@ -283,6 +293,23 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
 
     @Override
     public void onError(Map<String, String> error) {
+        super.onError(error);
+        // A failed poll is followed by the next one 6 s later, as a response is.
+        msg = new Message();
+        msg.arg1 = HANDER_ZERO;
+        if (!isDestroyed()) {
+            handler.sendMessageDelayed(msg, 6000);
+        }
+    }
 
+    @Override
+    public void onException(Throwable ex) {
+        super.onException(ex);
+        // A poll that could not reach the server is followed by the next one, as in onError.
+        msg = new Message();
+        msg.arg1 = HANDER_ZERO;
+        if (!isDestroyed()) {
+            handler.sendMessageDelayed(msg, 6000);
+        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import com.milatec.drink5.consumer.ui.downorder.OrderTestCase;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The courier's position on the map (issue 8 of 10). */
 public class WorkerLocationTest extends OrderTestCase {
@@ -50,8 +53,37 @@ public class WorkerLocationTest extends OrderTestCase {
         int polls = asked();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         waitUntil("the next poll", () -> asked() == polls + 1 && map.getMarkers().size() == 1);
+        assertEquals("the last poll's popup only", 1, view.getChildCount());
         // my own position: from the fix that came before this poll's answer (at the latest)
         assertEquals(30.2601, map.getLocationData().latitude, 1e-6);
         assertEquals(120.1501, map.getLocationData().longitude, 1e-6);
+    }
+
+    private static ActivityController<WorkerLocationAty> courier(String cId) {
+        return Robolectric.buildActivity(WorkerLocationAty.class, new Intent(app(), WorkerLocationAty.class).putExtra("c_id", cId)).setup();
+    }
+
+    @Test
+    public void aRefusedPollIsShownAndTheNextOneFollows() {
+        ActivityController<WorkerLocationAty> c = courier("999");
+        waitForToast("水工不存在");
+        int polls = asked();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitUntil("the next poll", () -> asked() == polls + 1);
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void anAnswerAfterDestroyPollsNoMore() throws InterruptedException {
+        int polls = asked();
+        ActivityController<WorkerLocationAty> c;
+        synchronized (serverState()) {
+            c = courier("401").pause().stop().destroy();
+        }
+        BaiduMap map = ((MapView) c.get().findViewById(R.id.mapview)).getMap();
+        waitUntil("the late answer", () -> map.getMarkers().size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        Thread.sleep(2000); // time for a poll, were one sent, to reach the server
+        assertEquals(polls + 1, asked());
     }
 }
