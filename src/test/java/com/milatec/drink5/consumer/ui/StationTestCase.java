@@ -16,6 +16,9 @@ import com.milatec.drink5.consumer.AppTestCase;
 import com.milatec.drink5.consumer.MyBaiduLocation;
 import com.milatec.drink5.consumer.interfaces.Member;
 
+import java.lang.reflect.Method;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import apistub.ApiServer;
@@ -124,5 +127,26 @@ public abstract class StationTestCase extends AppTestCase {
 
     protected static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Adds n copies of the server's row of the table whose key is value, keyed value + "0" + 1..n (e.g. more stations). */
+    @SuppressWarnings("unchecked")
+    protected static void copies(String table, String key, String value, int n) {
+        Object db = serverState();
+        try {
+            Method t = db.getClass().getDeclaredMethod("t", String.class);
+            t.setAccessible(true);
+            synchronized (db) {
+                List<Map<String, Object>> rows = (List<Map<String, Object>>) t.invoke(db, table);
+                Map<String, Object> row = rows.stream().filter(r -> value.equals(r.get(key))).findFirst().get();
+                for (int k = 1; k <= n; k++) {
+                    Map<String, Object> copy = new LinkedHashMap<>(row);
+                    copy.put(key, value + "0" + k);
+                    rows.add(copy);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -40,6 +40,8 @@ public class WaterLocationAty extends BaseAty implements BaiduMap.OnMarkerClickL
     private BaiduMap baiduMap;
     private View inflate;
     private boolean flag = true;
+    /** The marker tapped last; a tap on another one starts its popup shown. */
+    private Marker lastMarker;
     private String title, lon, lat, address, cover, siteName;
     private ImageLoader imageLoader;
     private LatLng[] latLngs;
@@ -147,6 +149,10 @@ public class WaterLocationAty extends BaseAty implements BaiduMap.OnMarkerClickL
                 .yOffset(AutoUtils.getPercentHeightSize(-85)).build();
         mapView.updateViewLayout(inflate, layoutParams);
         inflate.setVisibility(View.VISIBLE);
+        if (result != lastMarker) {
+            flag = true;
+        }
+        lastMarker = result;
         // Marker titles route the click: "s" is the user's own marker, "titleWater" is the single
         // station passed in extras, and any other title is a station index into mapList.
         if ("s".equals(result.getTitle())) {
@@ -185,8 +191,8 @@ public class WaterLocationAty extends BaseAty implements BaiduMap.OnMarkerClickL
                 displayContent(mapList.get(Integer.parseInt(result.getTitle())));
             }
         }
-        // One flag serves every marker, so visibility alternates per click, not per marker.
-        // Clicking a second marker right after the first hides the popup there.
+        // Visibility alternates with repeated clicks on one marker. Clicking a different marker
+        // set flag back to true above, so the popup shows there.
         flag = !flag;
         return true;
     }

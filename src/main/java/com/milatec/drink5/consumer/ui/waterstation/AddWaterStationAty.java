@@ -93,8 +93,8 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 	 */
 	private int p = 1;
 	/**
-	 * Alternates on each tap of the row that is already expanded, so repeated taps expand it and
-	 * collapse it in turn.
+	 * True while the row last tapped is expanded. It alternates on each tap of that row, so
+	 * repeated taps expand it and collapse it in turn.
 	 */
 	private boolean isflag = false;
 	/**
@@ -163,8 +163,9 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reload on return to the screen, but not on the first resume
+		// Reload from page 1 on return to the screen, but not on the first resume
 		if (requestData) {
+			p = 1;
 			site.siteList(this, type, keyWord, MyBaiduLocation.getInstaance().longitude+"",
 					MyBaiduLocation.getInstaance().latitude+"", p,
 					(String) application.getUserInfo().get("m_id"));
@@ -237,11 +238,13 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 	public void onComplete(RequestParams params, String result) {
 		super.onComplete(params, result);
 		if (params.getUri().contains("siteList")) {
-			// A new first page replaces maplist and gives every station a collapsed flag. A later
-			// page appends its stations and adds one collapsed flag for each.
+			// A new first page replaces maplist and gives every station a collapsed flag, with no
+			// row expanded. A later page appends its stations and adds one collapsed flag for each.
 			if (p == 1) {
 				maplist = JSONUtils.parseDataToMapList(result);
 				list.clear();
+				mypositon = 0;
+				isflag = false;
 				for (int i = 0; i < maplist.size(); i++) {
 					list.add(false);
 				}
@@ -267,9 +270,9 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 
 	@Override
 	public void onError(Map<String, String> error) {
-		// Only the "no data" reply is handled here. Other errors leave the list and the refresh
-		// state as they are.
-		if (error.get("message").equals("暂无数据")) {
+		// The "no data" reply empties a first page. Other errors are shown and leave the list as
+		// it is.
+		if ("暂无数据".equals(error.get("message"))) {
 			if (p == 1) {
 				if (!ListUtils.isEmpty(maplist)) {
 					maplist.clear();
@@ -288,6 +291,13 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 			swipeToLoadRecyclerView.stopLoadingMore();
 			removeProgressContent();
 			removeProgressDialog();
+		} else {
+			super.onError(error);
+			if (p > 1) {
+				p--;
+			}
+			swipeToLoadRecyclerView.stopRefreshing();
+			swipeToLoadRecyclerView.stopLoadingMore();
 		}
 	}
 
@@ -395,6 +405,8 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 							list.set(mypositon, false);
 						}
 						isflag = isflag ? false : true;
+					} else {
+						isflag = true;
 					}
 					notifyDataSetChanged();
 				}

@@ -164,7 +164,7 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
             waterStyle = cate_list.get(position - 1).get("cate_id");
         }
         p = 1;
-        site.goodsList(this, "", "", "", "", waterStyle, p);
+        site.goodsList(this, waterNmae, "", "", "", waterStyle, p);
         // Resetting flag means the next tap on the sort tab opens the dropdown again.
         flag = true;
         lilay_sort.setVisibility(View.GONE);
@@ -281,9 +281,18 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
 
     @Override
     public void onError(Map<String, String> error) {
-        // Only the "暂无数据" reply is handled here. A page past the end steps p back so the next
-        // load-more asks for the same page again, and p never goes below 1.
-        if (error.get("message").equals("暂无数据")) {
+        // A "暂无数据" reply for page 1 empties the list and shows the empty layout. A page past the
+        // end steps p back so the next load-more asks for the same page again, and p never goes
+        // below 1.
+        if ("暂无数据".equals(error.get("message"))) {
+            if (p == 1) {
+                if (!ListUtils.isEmpty(goods_list)) {
+                    goods_list.clear();
+                }
+                myAdapter.notifyDataSetChanged();
+                relay_empty.setVisibility(View.VISIBLE);
+                swipeToLoadRecyclerView.setVisibility(View.GONE);
+            }
             if (p > 1) {
                 p--;
             }
@@ -293,6 +302,14 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
             swipeToLoadRecyclerView.stopLoadingMore();
             removeProgressContent();
             removeProgressDialog();
+        } else {
+            // Any other error is shown; p and the indicators are set back as above.
+            super.onError(error);
+            if (p > 1) {
+                p--;
+            }
+            swipeToLoadRecyclerView.stopRefreshing();
+            swipeToLoadRecyclerView.stopLoadingMore();
         }
     }
 
@@ -343,13 +360,14 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
     @Override
     public void onLoadMore() {
         // p is raised before the request. onError lowers it again when the page comes back empty.
+        // The name, category, tab and order are those of the refresh, so every page follows page 1.
         p++;
         switch (type) {
             case 1:
                 site.goodsList(this, waterNmae, "", "", "", waterStyle, p);
                 break;
             case 2:
-                if (!orderby1) {
+                if (orderby1) {
                     site.goodsList(this, waterNmae, "asc", "", "", waterStyle, p);
                 } else {
                     site.goodsList(this, waterNmae, "desc", "", "", waterStyle, p);
@@ -357,14 +375,14 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
 
                 break;
             case 3:
-                if (!orderby2) {
+                if (orderby2) {
                     site.goodsList(this, waterNmae, "", "asc", "", waterStyle, p);
                 } else {
                     site.goodsList(this, waterNmae, "", "desc", "", waterStyle, p);
                 }
                 break;
             case 4:
-                if (!orderby3) {
+                if (orderby3) {
                     site.goodsList(this, waterNmae, "", "", "asc", waterStyle, p);
                 } else {
                     site.goodsList(this, waterNmae, "", "", "desc", waterStyle, p);
@@ -536,16 +554,19 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
         // EditText still handle the key itself.
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
             onTabChageState(tv_sort);
+            // The search asks for reviews ascending, so type and orderby3 are set to match, and a
+            // later refresh or load-more asks in the same order.
+            type = 4;
             orderby1 = false;
             orderby2 = false;
-            orderby3 = false;
+            orderby3 = true;
             showProgressDialog();
-            // The typed text goes only into this request. waterNmae and waterStyle are cleared, so
-            // a later refresh or load-more is sent without the search text or a category.
-            waterNmae = "";
+            // The typed text is kept in waterNmae and waterStyle is cleared, so a later refresh or
+            // load-more is sent with the search text and without a category.
+            waterNmae = edit_search.getText().toString();
             p = 1;
             waterStyle = "";
-            site.goodsList(this, edit_search.getText().toString(), "", "", "asc", waterStyle, p);
+            site.goodsList(this, waterNmae, "", "", "asc", waterStyle, p);
         }
         return false;
     }

@@ -185,6 +185,9 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
             if (p == 1) {
                 maplist = JSONUtils.parseDataToMapList(result);
                 list.clear();
+                // No row is expanded in a new first page.
+                mypositon = 0;
+                isflag = false;
                 for (int i = 0; i < maplist.size(); i++)
                     list.add(false);
             } else {
@@ -249,9 +252,9 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
 
     @Override
     public void onError(Map<String, String> error) {
-        // Only the no-data reply is handled here. Other messages leave the refresh and load-more
-        // indicators running.
-        if (error.get("message").equals("暂无数据")) {
+        // The no-data reply may show the empty view. Other messages are shown, and p and the
+        // refresh and load-more indicators are set back as for no data.
+        if ("暂无数据".equals(error.get("message"))) {
             if (p == 1) {
                 relay_empty.setVisibility(View.VISIBLE);
                 swipeToLoadRecyclerView.setVisibility(View.GONE);
@@ -269,6 +272,12 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
             swipeToLoadRecyclerView.stopLoadingMore();
             removeProgressContent();
             removeProgressDialog();
+        } else {
+            super.onError(error);
+            if (p > 1)
+                p--;
+            swipeToLoadRecyclerView.stopRefreshing();
+            swipeToLoadRecyclerView.stopLoadingMore();
         }
     }
 
@@ -328,7 +337,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
                 public void onClick(View v) {
                     // The row recorded as expanded is collapsed before this one opens, so only one
                     // row stays open at a time. A second tap on the same row toggles it through
-                    // isflag.
+                    // isflag, which is true while the row last tapped is expanded.
                     list.set(mypositon, false);
                     list.set(position, true);
                     if (position == mypositon) {
@@ -338,6 +347,8 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
                             list.set(mypositon, false);
                         }
                         isflag = !isflag;
+                    } else {
+                        isflag = true;
                     }
                     notifyDataSetChanged();
                 }
@@ -398,7 +409,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
             mAlertDialog.getWindow().setContentView(view);
             // The width is 600 units, scaled for the screen by AutoUtils, and the height wraps the
             // content.
-            mAlertDialog.getWindow().setLayout(AutoUtils.getPercentWidthSize(600), AutoUtils.getPercentHeightSize(LinearLayout.LayoutParams.WRAP_CONTENT));
+            mAlertDialog.getWindow().setLayout(AutoUtils.getPercentWidthSize(600), LinearLayout.LayoutParams.WRAP_CONTENT);
             tv_y.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

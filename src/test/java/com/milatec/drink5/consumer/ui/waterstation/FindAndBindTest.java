@@ -3,6 +3,7 @@ package com.milatec.drink5.consumer.ui.waterstation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.widget.TextView;
@@ -59,5 +60,29 @@ public class FindAndBindTest extends StationTestCase {
 
         click(find, R.id.addwaterstation_location);
         opened(find, WaterLocationAty.class);
+    }
+
+    @Test
+    public void comingBackReloadsFromPageOne() {
+        copies("site", "site_id", "1", 9);
+        AddWaterStationAty find = start(AddWaterStationAty.class, null);
+        SwipeToLoadRecyclerView list = find.findViewById(R.id.srv_list);
+        waitUntil("page 1", () -> list.getRecyclerView().getAdapter().getItemCount() == 10);
+        loadMore(list, "Site/siteList");
+        waitUntil("page 2", () -> list.getRecyclerView().getAdapter().getItemCount() == 12);
+        comeBack(find);
+        waitUntil("page 1 alone", () -> list.getRecyclerView().getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void aShorterFirstPageAfterAnExpandedRowStillExpands() {
+        AddWaterStationAty find = start(AddWaterStationAty.class, null);
+        SwipeToLoadRecyclerView list = find.findViewById(R.id.srv_list);
+        click(row(list, 2, R.id.station_name, "滨江好水站").findViewById(R.id.station_more));
+        click(find, R.id.addwaterstation_activities);
+        rows(list, R.id.station_name, 0, "清泉送水站", "西湖水站");
+        click(row(list, 0, R.id.station_name, "清泉送水站").findViewById(R.id.station_more));
+        waitUntil("row 0 expanded", () -> R.drawable.flag_up == shadowOf(((TextView) row(list, 0, R.id.station_name, "清泉送水站")
+                .findViewById(R.id.station_more)).getCompoundDrawables()[2]).getCreatedFromResId());
     }
 }

@@ -82,4 +82,23 @@ public class MyStationsTest extends StationTestCase {
         assertEquals("the empty page 2 is asked for again", "2", last("Site/mySite").get("p"));
         rows(list, R.id.station_name, 1, "清泉送水站", "高山泉特饮馆", "西湖水站");
     }
+
+    @Test
+    public void aShorterListAfterAnExpandedRowAndARefusedPage() {
+        bind("1", "2", "4");
+        MainAty main = home().get();
+        click(main, R.id.main2_water);
+        SwipeToLoadRecyclerView list = frag(main, WaterStationFrag.class).getView().findViewById(R.id.srv_list);
+        click(row(list, 2, R.id.station_name, "西湖水站").findViewById(R.id.station_more));
+        click(row(list, 0, R.id.station_name, "清泉送水站").findViewById(R.id.station_delete));
+        rows(list, R.id.station_name, 1, "高山泉特饮馆", "西湖水站");
+        click(row(list, 0, R.id.station_name, "高山泉特饮馆").findViewById(R.id.station_more));
+        waitUntil("its 5 goods", () -> ((ViewGroup) row(list, 0, R.id.station_name, "高山泉特饮馆").findViewById(R.id.lv_list)).getChildCount() == 5);
+
+        app().setUserInfoItem("m_id", "999999");
+        loadMore(list, "Site/mySite");
+        waitForToast("用户不存在");
+        loadMore(list, "Site/mySite");
+        assertEquals("page 2 is asked for again", "2", last("Site/mySite").get("p"));
+    }
 }

@@ -57,4 +57,24 @@ public class SpecialWaterTest extends StationTestCase {
         assertEquals("201", goods.getStringExtra("goods_id"));
         assertEquals("2", goods.getStringExtra("water_type"));
     }
+
+    @Test
+    public void laterPagesKeepTheOrderAndTheSearch() {
+        copies("goods", "goods_id", "201", 9); // 14 special goods, 12 named 矿泉水
+        SpecialWaterAty a = start(SpecialWaterAty.class, null);
+        SwipeToLoadRecyclerView list = a.findViewById(R.id.srv_list);
+        click(a, R.id.special_price);
+        row(list, 1, R.id.special_gname, "苏打水");
+        loadMore(list, "Site/goodsList");
+        assertEquals("asc", last("Site/goodsList").get("price"));
+        waitUntil("page 2", () -> list.getRecyclerView().getAdapter().getItemCount() == 16);
+
+        search(a, R.id.special_search, "矿泉水");
+        row(list, 1, R.id.special_gname, "巴黎水含气矿泉水");
+        waitUntil("page 1", () -> list.getRecyclerView().getAdapter().getItemCount() == 12);
+        loadMore(list, "Site/goodsList");
+        assertEquals("矿泉水", last("Site/goodsList").get("goods_name"));
+        assertEquals("asc", last("Site/goodsList").get("level"));
+        waitUntil("page 2", () -> list.getRecyclerView().getAdapter().getItemCount() == 14);
+    }
 }
