@@ -10,7 +10,7 @@ import org.xutils.http.RequestParams;
 public class RegisterLog {
     private String medule = this.getClass().getSimpleName();
     public void toLogin(ApiListener apiListener,String account,String pwd){
-        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+medule+"/"+ "toLogin");
+        RequestParams params = new RequestParams("https://api.water-app.example/index.php/"+medule+"/"+ "toLogin");
         params.addBodyParameter("account",account);
         params.addBodyParameter("pwd",pwd);
         ApiTool apiTool = new ApiTool();
@@ -40,23 +40,23 @@ public class RegisterLog {
 
     public void toRegister(ApiListener apiListener,String account,String pwd,String re_pwd,String code,String openid,String login_type,String nickname){
         /**通过xUtil框架访问网络*/
-        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+medule+"/"+"toRegister");
-        params.addQueryStringParameter("account",account);
-        params.addQueryStringParameter("pwd",pwd);
-        params.addQueryStringParameter("re_pwd",re_pwd);
-        params.addQueryStringParameter("code",code);
-        params.addQueryStringParameter("openid",openid);
-        params.addQueryStringParameter("login_type",login_type);
-        params.addQueryStringParameter("nickname",nickname);
+        RequestParams params = new RequestParams("https://api.water-app.example/index.php/"+medule+"/"+"toRegister");
+        params.addBodyParameter("account",account);
+        params.addBodyParameter("pwd",pwd);
+        params.addBodyParameter("re_pwd",re_pwd);
+        params.addBodyParameter("code",code);
+        params.addBodyParameter("openid",openid);
+        params.addBodyParameter("login_type",login_type);
+        params.addBodyParameter("nickname",nickname);
 
         ApiTool apiTool = new ApiTool();
-        apiTool.getApi(params,apiListener);
+        apiTool.postApi(params,apiListener);
     }
 
     public void savePwd(ApiListener apiListener,int type,String basis,String pwd,String re_pwd,String m_id ){
         Log.e("log","savePwd:"+type+"/"+basis+"/"+m_id);
         /**通过xUtil框架访问网络*/
-        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+medule+"/"+"savePwd");
+        RequestParams params = new RequestParams("https://api.water-app.example/index.php/"+medule+"/"+"savePwd");
         params.addBodyParameter("type",type+"");
         params.addBodyParameter("pwd",pwd);
         params.addBodyParameter("basis",basis);

@@ -139,9 +139,8 @@ public class AssessDetailAty extends BaseAty implements OnRefreshListener, OnLoa
 
 	@Override
 	public void onError(Map<String, String> errorResult) {
-		// Only the "暂无数据" message is handled here; any other message gets no handling in this
-		// method.
-		if (errorResult.get("message").equals("暂无数据")) {
+		// "暂无数据" is an empty page; any other message is shown and handled below.
+		if ("暂无数据".equals(errorResult.get("message"))) {
 			// The empty view appears only when the first page is empty. An empty later page keeps
 			// the rows already shown.
 			if (p == 1 && ListUtils.isEmpty(maplist)) {
@@ -156,7 +155,26 @@ public class AssessDetailAty extends BaseAty implements OnRefreshListener, OnLoa
 			swipeToLoadRecyclerView.stopLoadingMore();
 			removeProgressContent();
 			removeProgressDialog();
+		} else {
+			// The error is shown, the spinners stop and a failed later page is asked again.
+			super.onError(errorResult);
+			if (p > 1) {
+				p--;
+			}
+			swipeToLoadRecyclerView.stopRefreshing();
+			swipeToLoadRecyclerView.stopLoadingMore();
 		}
+	}
+
+	@Override
+	public void onException(Throwable ex) {
+		super.onException(ex);
+		// As for an error: a failed later page is asked again and the spinners stop.
+		if (p > 1) {
+			p--;
+		}
+		swipeToLoadRecyclerView.stopRefreshing();
+		swipeToLoadRecyclerView.stopLoadingMore();
 	}
 
 	@Override

@@ -258,8 +258,8 @@ public class WaterStationDetailAty extends BaseAty {
             mMap2.put("cover", map.get("cer_wszm"));
             zheng_list.add(mMap1);
             zheng_list.add(mMap2);
-            // The goods list is shown first, matching the initial type of 0.
-            myAdapter = new MyAdapter(goods_list);
+            // The current tab's list is shown, so a tab picked before this response keeps its rows.
+            myAdapter = new MyAdapter(type == 0 ? goods_list : type == 1 ? courier_list : zheng_list);
             listView.setAdapter(myAdapter);
         }
         if (params.getUri().contains("bindSite")) {

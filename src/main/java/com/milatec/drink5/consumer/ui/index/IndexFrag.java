@@ -110,9 +110,7 @@ public class IndexFrag extends BaseFragment implements OnItemClickListener {
     private Intent intent;
     private String strPhone;
     /**
-     * Banner image URLs. Filled only while empty, so the first response's pictures stay for the
-     * fragment's lifetime even though index_advert is replaced on each response and drives banner
-     * clicks.
+     * Banner image URLs, rebuilt from each response's index_advert, which also drives banner clicks.
      */
     private List<String> list;
     /**
@@ -256,10 +254,9 @@ public class IndexFrag extends BaseFragment implements OnItemClickListener {
             Map<String, String> map = JSONUtils.parseDataToMap(result);
             index_advert = JSONUtils.parseKeyAndValueToMapList(map.get("advert"));
 
-            if (ListUtils.isEmpty(list)) {
-                for (int i = 0; i < index_advert.size(); i++) {
-                    list.add(index_advert.get(i).get("picture"));
-                }
+            list.clear();
+            for (int i = 0; i < index_advert.size(); i++) {
+                list.add(index_advert.get(i).get("picture"));
             }
 
             banner.setPages(new CBViewHolderCreator() {

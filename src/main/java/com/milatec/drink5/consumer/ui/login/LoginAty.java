@@ -99,6 +99,8 @@ public class LoginAty extends BaseAty {
 		super.onResume();
 		
 		if(TextUtils.equals("dsf", getIntent().getStringExtra("zt"))){
+			// Sent once: later resumes must not log in (or open registration) again.
+			getIntent().removeExtra("zt");
 			registerLog.otherLogin(getIntent().getStringExtra("openid"), getIntent().getStringExtra("login_type"), getIntent().getStringExtra("nickname"), LoginAty.this);
 		}
 	}

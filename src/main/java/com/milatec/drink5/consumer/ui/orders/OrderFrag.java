@@ -112,10 +112,10 @@ public class OrderFrag extends BaseFragment implements OnRefreshListener, OnLoad
     @Override
     public void onResume() {
         super.onResume();
-        // Later resumes, such as returning from the review or QR screen, re-request the current
-        // page so status and buttons reflect changes made there.
+        // Later resumes, such as returning from the review or QR screen, reload the list from page 1
+        // so status and buttons reflect changes made there without appending a page twice.
         if (requestData)
-            order.myOrder(this, (String) application.getUserInfo().get("m_id"), page);
+            order.myOrder(this, (String) application.getUserInfo().get("m_id"), page = 1);
         requestData = true;
     }
 
@@ -161,7 +161,7 @@ public class OrderFrag extends BaseFragment implements OnRefreshListener, OnLoad
     public void onError(Map<String, String> error) {
 
         // The server signals an empty page through this message, not through an empty result.
-        if (error.get("message").equals("暂无数据")) {
+        if ("暂无数据".equals(error.get("message"))) {
             // Steps page back so the next load-more asks for the same page again. For example, if
             // page 3 is empty, page returns to 2 and the next pull requests 3 again. Page 1 stays
             // at 1.
@@ -177,6 +177,12 @@ public class OrderFrag extends BaseFragment implements OnRefreshListener, OnLoad
             swipeToLoadRecyclerView.stopLoadingMore();
             removeProgressContent();
             removeProgressDialog();
+        } else {
+            // Any other error is shown; the spinners stop and a failed load-more page is asked again.
+            super.onError(error);
+            page = page > 1 ? page - 1 : page;
+            swipeToLoadRecyclerView.stopRefreshing();
+            swipeToLoadRecyclerView.stopLoadingMore();
         }
 
     }
@@ -185,7 +191,8 @@ public class OrderFrag extends BaseFragment implements OnRefreshListener, OnLoad
     public void onException(Throwable ex) {
         super.onException(ex);
         // Both indicators are stopped because the failed request could have been either a refresh
-        // or a load-more.
+        // or a load-more; a failed load-more page is asked again next time.
+        page = page > 1 ? page - 1 : page;
         swipeToLoadRecyclerView.stopRefreshing();
         swipeToLoadRecyclerView.stopLoadingMore();
     }
@@ -300,7 +307,8 @@ public class OrderFrag extends BaseFragment implements OnRefreshListener, OnLoad
             }
 
             // Order types 1 and 3 use the location icon for statuses 1, 3, 4, 6, 7 and 8. Type 4
-            // uses the cart icon for statuses 1, 3 and 8.
+            // uses the cart icon for statuses 1, 3 and 8. Other types show no icon.
+            holder.img_location.setVisibility(View.GONE);
             if (TextUtils.equals(maplist.get(position).get("order_type"), "1") || TextUtils.equals(maplist.get(position).get("order_type"), "3")) {
                 if (TextUtils.equals(maplist.get(position).get("status"), "1") || TextUtils.equals(maplist.get(position).get("status"), "3") || TextUtils.equals(maplist.get(position).get("status"), "4") || TextUtils.equals(maplist.get(position).get("status"), "6") || TextUtils.equals(maplist.get(position).get("status"), "7") || TextUtils.equals(maplist.get(position).get("status"), "8")) {
                     holder.img_location.setVisibility(View.VISIBLE);

@@ -70,5 +70,7 @@ public class CouriersTest extends StationTestCase {
         assertEquals("101", last("Courier/comment").get("goods_id"));
         AssessDetailAty none = comments("c_id", "402");
         waitUntil("the empty view", () -> none.findViewById(R.id.relay_empty).getVisibility() == View.VISIBLE);
+        comments("c_id", "");
+        waitForToast("参数错误：c_id");
     }
 }

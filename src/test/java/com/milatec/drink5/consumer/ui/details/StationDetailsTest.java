@@ -91,4 +91,17 @@ public class StationDetailsTest extends StationTestCase {
         click(s, R.id.water_bangding_change1);
         waitUntil("bound", () -> "解除绑定".equals(text(s, R.id.water_bangding_change1)) && binding("4") != null);
     }
+
+    @Test
+    public void aTabPickedBeforeTheDetailArrivesShowsItsOwnRows() {
+        Bundle b = new Bundle();
+        b.putString("site_id", "1");
+        WaterStationDetailAty w;
+        synchronized (serverState()) {
+            w = start(WaterStationDetailAty.class, b);
+            click(w, R.id.water_workers);
+        }
+        waitUntil("the couriers", () -> item(w, 0) != null);
+        assertEquals("张师傅", text(item(w, 0), R.id.water_name));
+    }
 }

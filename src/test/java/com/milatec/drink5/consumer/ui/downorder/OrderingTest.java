@@ -56,6 +56,10 @@ public class OrderingTest extends OrderTestCase {
         click(down, R.id.downorder_goods_plus);
         assertEquals("￥40.00", text(down, R.id.downorder_account_down));
 
+        // confirmed without a tap, the picker reports its highlighted first day
+        click(down, R.id.downorder_send_time);
+        dialogText("确定").performClick();
+        assertEquals("今天 尽快送达", text(down, R.id.downorder_time));
         // delivery time: the third day and the second slot; cancel keeps that choice
         click(down, R.id.downorder_send_time);
         ListView days = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.send_time_left);

@@ -81,8 +81,9 @@ public class HomePageTest extends StationTestCase {
     }
 
     @Test
-    public void withoutAStationTheEmptyStateOffersBindingAndTheBannerOpensAdverts() {
-        MainAty main = Robolectric.buildActivity(MainAty.class).setup().get();
+    public void withoutAStationTheEmptyStateOffersBindingAndTheBannerOpensAdverts() throws Exception {
+        ActivityController<MainAty> c = Robolectric.buildActivity(MainAty.class).setup();
+        MainAty main = c.get();
         View home = frag(main, IndexFrag.class).getView();
         ViewPager pager = (ViewPager) ((ViewGroup) home.findViewById(R.id.index_banner)).getChildAt(0);
         waitUntil("the adverts", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
@@ -101,5 +102,15 @@ public class HomePageTest extends StationTestCase {
             Intent advert = opened(main, targets[k]);
             if (k == 0) assertEquals("http://api.water-app.example/page/activity", advert.getStringExtra("url"));
         }
+
+        // a later answer with fewer adverts shows just those
+        Object db = serverState();
+        synchronized (db) {
+            java.lang.reflect.Method t = db.getClass().getDeclaredMethod("t", String.class);
+            t.setAccessible(true);
+            ((java.util.List<?>) t.invoke(db, "advert")).remove(0);
+        }
+        c.pause().resume();
+        waitUntil("two adverts", () -> pager.getAdapter().getCount() == 2);
     }
 }

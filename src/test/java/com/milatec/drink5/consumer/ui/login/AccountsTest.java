@@ -76,6 +76,7 @@ public class AccountsTest extends MemberTestCase {
         assertEquals(mobile, text(login, R.id.login_phonenumber));
         assertTrue(r1.isFinishing() && r2.isFinishing());
         assertEquals(inviter.get("m_id"), server.member(mobile).get("inviter"));
+        assertEquals("POST", server.requests().stream().filter(r -> r.path.endsWith("RegisterLog/toRegister")).reduce((a, b) -> b).get().method);
     }
 
     @Test
@@ -153,6 +154,10 @@ public class AccountsTest extends MemberTestCase {
         assertEquals("3", last("RegisterLog/sendVerify").get("type"));
         LoginAty back = register(r2, "secret1", "");
         follow(back, MainAty.class);
+        int logins = (int) server.requests().stream().filter(r -> r.path.endsWith("RegisterLog/otherLogin")).count();
+        comeBack(back);
+        call(a -> new RegisterLog().toLogin(a, mobile, "secret1"));
+        assertEquals(logins, server.requests().stream().filter(r -> r.path.endsWith("RegisterLog/otherLogin")).count());
         assertEquals(openid, server.member(mobile).get("openid_3"));
         assertEquals("3", app().getUserInfo().get("login_type"));
 

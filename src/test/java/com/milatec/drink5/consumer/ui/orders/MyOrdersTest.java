@@ -78,7 +78,8 @@ public class MyOrdersTest extends OrderTestCase {
     @Test
     public void orderListPagesAndShowsEachRowsButton() {
         String address = memberWithAddress();
-        MainAty main = start(MainAty.class, null);
+        ActivityController<MainAty> c = org.robolectric.Robolectric.buildActivity(MainAty.class).setup();
+        MainAty main = c.get();
         click(main, R.id.main2_order);
         OrderFrag frag = (OrderFrag) main.getFragmentManager().findFragmentByTag(OrderFrag.class.getName());
         waitUntil("the empty view", () -> frag.getView().findViewById(R.id.relay_empty).isShown());
@@ -119,6 +120,16 @@ public class MyOrdersTest extends OrderTestCase {
         row(list, 2).performClick();
         OrderDeatilAty detail = follow(main, OrderDeatilAty.class);
         assertEquals("1", detail.getIntent().getStringExtra("water_type"));
+        // back from the detail the list reloads page 1 rather than appending page 2 again
+        c.pause().resume();
+        waitUntil("page 1 again", () -> "1".equals(last("Order/myOrder").get("p")) && list.getRecyclerView().getAdapter().getItemCount() == 10);
+        // a page the server refuses (a member it doesn't know) is shown, and the next load asks for it again
+        app().setUserInfoItem("m_id", "0");
+        loadMore(list);
+        waitForToast("用户不存在");
+        app().setUserInfoItem("m_id", mId());
+        loadMore(list);
+        assertEquals("2", last("Order/myOrder").get("p"));
         row(list, 0).findViewById(R.id.order_goods_btn).performClick();
         waitUntil("the list after confirming", () -> "1".equals(order(delivered).get("status")) && rowText(list, 0).equals("已完成 去评价"));
     }

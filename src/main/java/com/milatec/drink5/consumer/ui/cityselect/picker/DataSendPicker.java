@@ -98,8 +98,9 @@ public class DataSendPicker extends ConfirmPopup<View> {
                 }
             }
         }
-        // The first row starts highlighted.
+        // The first row starts highlighted, and its label is the date reported until another is tapped.
         list1.set(myPosition, false);
+        data = list.get(myPosition);
 
         for (int i = 0; i <= mytime.length - 1; i++) {
             listtime1.add(true);
@@ -133,8 +134,7 @@ public class DataSendPicker extends ConfirmPopup<View> {
                 list1.set(myPosition,true);
                 myPosition = position;
                 list1.set(myPosition,false);
-                // data is assigned only on a tap; before any tap it is null, even though the first
-                // row is highlighted.
+                // data follows the tapped row; before any tap it holds the highlighted first row.
                 data = list.get(position);
                 myAdapter.notifyDataSetChanged();
             }
