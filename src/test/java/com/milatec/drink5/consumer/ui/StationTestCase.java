@@ -120,6 +120,7 @@ public abstract class StationTestCase extends AppTestCase {
         waitUntil("the next page", () -> {
             list.getRecyclerView().scrollToPosition(0);
             shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (count(path) > asked) return true; // answered in that idle: no second load-more
             list.getRecyclerView().scrollBy(0, 100000);
             return count(path) > asked;
         });

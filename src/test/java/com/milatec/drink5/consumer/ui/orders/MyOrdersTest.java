@@ -62,6 +62,7 @@ public class MyOrdersTest extends OrderTestCase {
         waitUntil("the next page", () -> {
             list.getRecyclerView().scrollToPosition(0);
             shadowOf(Looper.getMainLooper()).idle();
+            if (asked("Order/myOrder") > n) return true; // answered in that idle: no second load-more
             list.getRecyclerView().scrollBy(0, 100000);
             return asked("Order/myOrder") > n;
         });
