@@ -130,24 +130,29 @@ public abstract class StationTestCase extends AppTestCase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** Adds n copies of the server's row of the table whose key is value, keyed value + "0" + 1..n (e.g. more stations). */
+    /** The server's own rows of a table (not copies); hold serverState()'s lock while changing them. */
     @SuppressWarnings("unchecked")
-    protected static void copies(String table, String key, String value, int n) {
+    protected static List<Map<String, Object>> liveRows(String table) {
         Object db = serverState();
         try {
             Method t = db.getClass().getDeclaredMethod("t", String.class);
             t.setAccessible(true);
-            synchronized (db) {
-                List<Map<String, Object>> rows = (List<Map<String, Object>>) t.invoke(db, table);
-                Map<String, Object> row = rows.stream().filter(r -> value.equals(r.get(key))).findFirst().get();
-                for (int k = 1; k <= n; k++) {
-                    Map<String, Object> copy = new LinkedHashMap<>(row);
-                    copy.put(key, value + "0" + k);
-                    rows.add(copy);
-                }
-            }
+            return (List<Map<String, Object>>) t.invoke(db, table);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Adds n copies of the server's row of the table whose key is value, keyed value + "0" + 1..n (e.g. more stations). */
+    protected static void copies(String table, String key, String value, int n) {
+        synchronized (serverState()) {
+            List<Map<String, Object>> rows = liveRows(table);
+            Map<String, Object> row = rows.stream().filter(r -> value.equals(r.get(key))).findFirst().get();
+            for (int k = 1; k <= n; k++) {
+                Map<String, Object> copy = new LinkedHashMap<>(row);
+                copy.put(key, value + "0" + k);
+                rows.add(copy);
+            }
         }
     }
 }

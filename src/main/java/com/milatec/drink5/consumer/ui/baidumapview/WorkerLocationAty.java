@@ -170,12 +170,16 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
             // Registered after popView so inflate exists before any click is handled.
             baiduMap.setOnMarkerClickListener(this);
             mapView.invalidate();//重绘
-            msg = new Message();
-            msg.arg1 = HANDER_ZERO;
-            // A response that comes after onDestroy schedules no further poll.
-            if (!isDestroyed()) {
-                handler.sendMessageDelayed(msg, 6000);
-            }
+            nextPoll();
+        }
+    }
+
+    /** Schedules the next poll 6 s later, unless an answer comes after onDestroy. */
+    private void nextPoll() {
+        msg = new Message();
+        msg.arg1 = HANDER_ZERO;
+        if (!isDestroyed()) {
+            handler.sendMessageDelayed(msg, 6000);
         }
     }
 
@@ -295,21 +299,13 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
     public void onError(Map<String, String> error) {
         super.onError(error);
         // A failed poll is followed by the next one 6 s later, as a response is.
-        msg = new Message();
-        msg.arg1 = HANDER_ZERO;
-        if (!isDestroyed()) {
-            handler.sendMessageDelayed(msg, 6000);
-        }
+        nextPoll();
     }
 
     @Override
     public void onException(Throwable ex) {
         super.onException(ex);
         // A poll that could not reach the server is followed by the next one, as in onError.
-        msg = new Message();
-        msg.arg1 = HANDER_ZERO;
-        if (!isDestroyed()) {
-            handler.sendMessageDelayed(msg, 6000);
-        }
+        nextPoll();
     }
 }

@@ -81,7 +81,7 @@ public class HomePageTest extends StationTestCase {
     }
 
     @Test
-    public void withoutAStationTheEmptyStateOffersBindingAndTheBannerOpensAdverts() throws Exception {
+    public void withoutAStationTheEmptyStateOffersBindingAndTheBannerOpensAdverts() {
         ActivityController<MainAty> c = Robolectric.buildActivity(MainAty.class).setup();
         MainAty main = c.get();
         View home = frag(main, IndexFrag.class).getView();
@@ -104,11 +104,8 @@ public class HomePageTest extends StationTestCase {
         }
 
         // a later answer with fewer adverts shows just those
-        Object db = serverState();
-        synchronized (db) {
-            java.lang.reflect.Method t = db.getClass().getDeclaredMethod("t", String.class);
-            t.setAccessible(true);
-            ((java.util.List<?>) t.invoke(db, "advert")).remove(0);
+        synchronized (serverState()) {
+            liveRows("advert").remove(0);
         }
         c.pause().resume();
         waitUntil("two adverts", () -> pager.getAdapter().getCount() == 2);

@@ -51,7 +51,7 @@ public class BucketTest extends PersonalCase {
     }
 
     @Test
-    public void masterBoxFollowsTheRowsItsUserTicks() throws Exception {
+    public void masterBoxFollowsTheRowsItsUserTicks() {
         Map<String, String> u = loginNewMember("secret1");
         setMember("m_id", u.get("m_id"), "balance", "1000.00");
         deliver(buy(u, "101", 3, ""));

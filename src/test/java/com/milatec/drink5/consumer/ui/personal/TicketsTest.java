@@ -64,7 +64,7 @@ public class TicketsTest extends PersonalCase {
     }
 
     @Test
-    public void ticketsUsedUpElsewhereLeaveTheListOnReload() throws Exception {
+    public void ticketsUsedUpElsewhereLeaveTheListOnReload() {
         Map<String, String> u = loginNewMember("secret1"), friend = newMember("secret1", "");
         WaterTicketsAty a = ticketsOf(u);
         RecyclerView list = ((SwipeToLoadRecyclerView) a.findViewById(R.id.srv_list)).getRecyclerView();
@@ -79,7 +79,7 @@ public class TicketsTest extends PersonalCase {
     }
 
     @Test
-    public void aRefusedListStopsItsSpinnersAndKeepsThePage() throws Exception {
+    public void aRefusedListStopsItsSpinnersAndKeepsThePage() {
         Map<String, String> u = loginNewMember("secret1");
         WaterTicketsAty a = ticketsOf(u);
         SwipeToLoadRecyclerView srv = a.findViewById(R.id.srv_list);
@@ -97,7 +97,7 @@ public class TicketsTest extends PersonalCase {
     }
 
     @Test
-    public void transferWithNoTicketChosenIsRefusedNotCrashed() throws Exception {
+    public void transferWithNoTicketChosenIsRefusedNotCrashed() {
         loginNewMember("secret1");
         Map<String, String> friend = newMember("secret1", "");
         WaterTicketsTotAty tot = start(WaterTicketsTotAty.class, null);
