@@ -209,7 +209,7 @@ public class OrderDeatilAty extends BaseAty {
 		requestData = true;
 	}
 
-	@Event({ 2131558779, 2131558807, 2131558806, 2131558778, 2131558774, 2131558769, 2131558773 })
+	@Event({ R.id.orderdetail_wphone, R.id.orderdetail_wlocation, R.id.orderdetail_transportioninfor, R.id.orderdetail_sname, R.id.orderdetail_btn1, R.id.orderdetail_btn, 2131558773 })
 	private void onTabClick(View v) {
 		Bundle bundle = new Bundle();
 		switch (v.getId()) {
