@@ -62,7 +62,7 @@ public class DownOrderAty extends BaseAty {
 
     // 水票数
     private int tnumbers;
-    MyBroadCaset myBroadCaset;
+    MyBroadcast myBroadcast;
 
     /**
      * 获取地址为空
@@ -133,15 +133,15 @@ public class DownOrderAty extends BaseAty {
     private CheckBox cb_score;
     private boolean flag = false;
     private boolean isBuyTicketStyle = false;
-    private double acciuntPrice_kid = 0;
+    private double accountPrice_kid = 0;
     /**
      * 使用积分前的总价
      */
-    private double acciuntPrice_child = 0;
+    private double accountPrice_child = 0;
     /**
      * 使用水票前的总价
      */
-    private double acciuntPrice_childs = 0;
+    private double accountPrice_childs = 0;
     private boolean isFirst1 = false;
     /**
      * 剩余积分
@@ -157,7 +157,7 @@ public class DownOrderAty extends BaseAty {
     private DecimalFormat df;
     @ViewInject(R.id.downorder_waterticktes_numbers)
     private TextView tv_remainder;// 水票张数
-    private int orginalNumnber = 0;
+    private int originalNumber = 0;
 
     // ListView外层
     @ViewInject(R.id.lv_list)
@@ -229,14 +229,14 @@ public class DownOrderAty extends BaseAty {
     /**
      * 商品原总价
      */
-    private double accountAllPriceOrigal = 0;
+    private double accountAllPriceOriginal = 0;
 
-    private double acciuntPrice = 0;
+    private double accountPrice = 0;
     /**
      * 促销标识
      */
     @ViewInject(R.id.downorder_promo)
-    private ImageView img_prpmo;
+    private ImageView img_promo;
 
     @ViewInject(R.id.downorder_pay_plus)
     private ImageButton img_tplus;
@@ -293,16 +293,16 @@ public class DownOrderAty extends BaseAty {
     private EditText edt_write;
 
     // 系统配送时间
-    private String sendTimne = "今天 尽快送达";
+    private String sendTime = "今天 尽快送达";
 
     // 用于保存购买水票中交的钱
     private double isBuyMoney = 0;
     // 判断第一次水票钱和积分为0
     private boolean isFirstEqual = true;
-    public static final int isFistMesg = 0;
+    public static final int isFirstMesg = 0;
     public static final int isSecMesg = 1;
     // 用于探测第一次购买不使用水票
-    private boolean isFirstUseTicketes = true;
+    private boolean isFirstUseTickets = true;
     /**
      * 积分布局
      */
@@ -366,13 +366,13 @@ public class DownOrderAty extends BaseAty {
 
         onSpecialClick();
 
-        myBroadCaset = new MyBroadCaset();
+        myBroadcast = new MyBroadcast();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.milatec.downorderaty");
-        registerReceiver(myBroadCaset, intentFilter);
+        registerReceiver(myBroadcast, intentFilter);
     }
 
-    public class MyBroadCaset extends BroadcastReceiver {
+    public class MyBroadcast extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -387,22 +387,22 @@ public class DownOrderAty extends BaseAty {
     }
 
     private void myBuilder(String msg) {
-        AlertDialog.Builder builer = new AlertDialog.Builder(this);
-        builer.setTitle("提示");
-        builer.setMessage("你的水票不足，请选择其他的购买方式，或者购买更多的水票？");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("提示");
+        builder.setMessage("你的水票不足，请选择其他的购买方式，或者购买更多的水票？");
 
-        builer.setPositiveButton("取消", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                builer.setCancelable(false);
+                builder.setCancelable(false);
             }
         });
-        builer.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builer.show();
+        builder.show();
     }
 
     @Override
@@ -456,7 +456,7 @@ public class DownOrderAty extends BaseAty {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(myBroadCaset);
+        unregisterReceiver(myBroadcast);
     }
 
     @Override
@@ -506,7 +506,7 @@ public class DownOrderAty extends BaseAty {
                             datatime = day1;
                             tv_time.setText(day1 + " " + day2);
                         }
-                        sendTimne = datatime + "," + day2;
+                        sendTime = datatime + "," + day2;
                     }
                 });
                 dataSend.show();
@@ -523,11 +523,11 @@ public class DownOrderAty extends BaseAty {
                 break;
             case R.id.downorder_crb1:
                 lilay_pc.setVisibility(View.GONE);
-                onCheboxChage(0);
+                onCheckBoxChange(0);
                 break;
             case R.id.downorder_crb2:
 
-                onCheboxChage(1);
+                onCheckBoxChange(1);
                 lilay_pc.setVisibility(View.VISIBLE);
                 break;
             case R.id.downorder_btn:
@@ -546,7 +546,7 @@ public class DownOrderAty extends BaseAty {
                 }
 
                 if (isMySelf) {
-                    if (acciuntPrice > 0) {
+                    if (accountPrice > 0) {
                         if (!(prb1.isChecked() ^ prb2.isChecked())) {
                             showToast("请选择支付方式");
                             return;
@@ -558,19 +558,19 @@ public class DownOrderAty extends BaseAty {
                     Log.e("***", pay_type + "：pay_type");
 
                     order.submitOrder(this, m_id, address_id, goods_id, "" + shoppingNO, ticket_id, score, pay_type,
-                            "" + accountAllPriceOrigal, "" + isCompany, whereCompany, edt_write.getText().toString(),
-                            sendTimne, "" + ticket_pay, "" + acciuntPrice, "" + MyBaiduLocation.getInstaance().longitude,
+                            "" + accountAllPriceOriginal, "" + isCompany, whereCompany, edt_write.getText().toString(),
+                            sendTime, "" + ticket_pay, "" + accountPrice, "" + MyBaiduLocation.getInstaance().longitude,
                             "" + MyBaiduLocation.getInstaance().latitude, "" + reward, "" + floor, "" + pay_fee_diff);
 
                 } else {
-                    if (acciuntPrice == 0) {
+                    if (accountPrice == 0) {
                         showProgressDialog();
 
                         Log.e("***", pay_type + "：pay_type");
 
                         order.submitOrder(this, m_id, address_id, goods_id, "" + shoppingNO, ticket_id, score, pay_type,
-                                "" + accountAllPriceOrigal, "" + isCompany, whereCompany, edt_write.getText().toString(),
-                                sendTimne, "" + ticket_pay, "" + acciuntPrice, "" + MyBaiduLocation.getInstaance().longitude,
+                                "" + accountAllPriceOriginal, "" + isCompany, whereCompany, edt_write.getText().toString(),
+                                sendTime, "" + ticket_pay, "" + accountPrice, "" + MyBaiduLocation.getInstaance().longitude,
                                 "" + MyBaiduLocation.getInstaance().latitude, "" + reward, "" + floor, "" + pay_fee_diff);
 
                     } else {
@@ -585,7 +585,7 @@ public class DownOrderAty extends BaseAty {
 
     }
 
-    private void onCheboxChage(int position) {
+    private void onCheckBoxChange(int position) {
         for (int index = 0; index < checkBoxes.length; index++) {
             if (index == position) {
                 if (checkBoxes[index].isChecked()) {
@@ -622,7 +622,7 @@ public class DownOrderAty extends BaseAty {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (water_type.equals("1")) {
-                    if ((acciuntPrice == 0 && cb_tickets.isChecked()) && flag == false) {
+                    if ((accountPrice == 0 && cb_tickets.isChecked()) && flag == false) {
                         showToast("商品已支付完毕");
                         cb_score.setChecked(false);
                     } else
@@ -630,22 +630,22 @@ public class DownOrderAty extends BaseAty {
 
                             score = tv_score.getText().toString().substring(1, tv_score.getText().toString().length());
                             // 账号总价减去使用的分值大于0
-                            if (acciuntPrice - Integer.parseInt(score) * present > 0) {
-                                acciuntPrice_child = acciuntPrice;
-                                acciuntPrice = acciuntPrice - Integer.parseInt(score) * present;
+                            if (accountPrice - Integer.parseInt(score) * present > 0) {
+                                accountPrice_child = accountPrice;
+                                accountPrice = accountPrice - Integer.parseInt(score) * present;
                                 tv_score.setText("京0");
                             } else {
                                 String scorePrint = (int) (Integer.parseInt(score)
-                                        - acciuntPrice * multiple) + "";
-                                acciuntPrice_child = acciuntPrice;
-                                score = acciuntPrice * multiple + "";
-                                acciuntPrice = 0;
+                                        - accountPrice * multiple) + "";
+                                accountPrice_child = accountPrice;
+                                score = accountPrice * multiple + "";
+                                accountPrice = 0;
                                 tv_score.setText("京" + scorePrint);
                             }
 
                             // 使用水票时同步扣减水票前的总价
                             if (cb_tickets.isChecked()) {
-                                acciuntPrice_childs = acciuntPrice_childs - Double.parseDouble(score) * present;
+                                accountPrice_childs = accountPrice_childs - Double.parseDouble(score) * present;
                             }
 
                             flag = true;
@@ -662,13 +662,13 @@ public class DownOrderAty extends BaseAty {
 
                             // 说明第一次先是购买的水票，然后再选择的积分
                             if (msg1 == 0 && isBuyTicketStyle) {
-                                msg1 = acciuntPrice_child - isBuyMoney;
+                                msg1 = accountPrice_child - isBuyMoney;
                             }
 
                             scoreSon = Double.parseDouble(score) * present;
                         } else {
                             if (cb_tickets.isChecked()) {
-                                acciuntPrice_childs = acciuntPrice_childs + Double.parseDouble(score) * present;
+                                accountPrice_childs = accountPrice_childs + Double.parseDouble(score) * present;
                             }
 
                             // 先买水票，在取消积分，那就应该将水票加上积分的值
@@ -680,7 +680,7 @@ public class DownOrderAty extends BaseAty {
 
                             if (flag) {// 有加上分值
                                 score = "0";
-                                acciuntPrice = acciuntPrice_child;
+                                accountPrice = accountPrice_child;
                                 flag = false;
                             }
 
@@ -689,32 +689,32 @@ public class DownOrderAty extends BaseAty {
                 } else {
                     if (isChecked) {
                         score = tv_score.getText().toString().substring(1, tv_score.getText().toString().length());
-                        if (acciuntPrice - Integer.parseInt(score) * present > 0) {
-                            acciuntPrice = acciuntPrice - Integer.parseInt(score) * present;
-                            acciuntPrice_child = acciuntPrice;
+                        if (accountPrice - Integer.parseInt(score) * present > 0) {
+                            accountPrice = accountPrice - Integer.parseInt(score) * present;
+                            accountPrice_child = accountPrice;
                         } else {
-                            acciuntPrice_child = acciuntPrice;
-                            score = acciuntPrice * multiple + "";
-                            acciuntPrice = 0;
+                            accountPrice_child = accountPrice;
+                            score = accountPrice * multiple + "";
+                            accountPrice = 0;
                         }
                         flag = true;
                     } else {
                         score = "0";
                         if (flag)
-                            if (acciuntPrice == 0) {
-                                acciuntPrice = acciuntPrice + acciuntPrice_child;
+                            if (accountPrice == 0) {
+                                accountPrice = accountPrice + accountPrice_child;
                             } else {
                                 String scores = tv_score.getText().toString().substring(1,
                                         tv_score.getText().toString().length());
-                                acciuntPrice = acciuntPrice + Integer.parseInt(scores) * present;
+                                accountPrice = accountPrice + Integer.parseInt(scores) * present;
                             }
                         flag = false;
                     }
                 }
 
-                LogUtils.error("accs " + acciuntPrice_childs + " acc  " + acciuntPrice_child + "\n" + "ac" + acciuntPrice
+                LogUtils.error("accs " + accountPrice_childs + " acc  " + accountPrice_child + "\n" + "ac" + accountPrice
                         + "  msg2 " + msg2 + "  floor" + floor + "京币");
-                tv_account.setText("￥" + df.format(acciuntPrice));
+                tv_account.setText("￥" + df.format(accountPrice));
                 prb1.setChecked(false);
                 prb2.setChecked(false);
             }
@@ -724,12 +724,12 @@ public class DownOrderAty extends BaseAty {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                double number1 = (acciuntPrice - isBuyMoney) / price;
+                double number1 = (accountPrice - isBuyMoney) / price;
 
                 if (Math.floor(number1) < 0) {
                     if (cb_score.isChecked()) {
                         if (PreferencesUtils.getLong(DownOrderAty.this, "time_t") < PreferencesUtils.getLong(DownOrderAty.this, "time_s")) {
-                            acciuntPrice_child += floor * price;
+                            accountPrice_child += floor * price;
                             cb_score.setChecked(false);
                         }
                     }
@@ -752,25 +752,25 @@ public class DownOrderAty extends BaseAty {
                     ticket_pay = 1;
                     isUseTickets = true;
 
-                    acciuntPrice_childs = acciuntPrice;
+                    accountPrice_childs = accountPrice;
 
-                    if (acciuntPrice == 0) {
+                    if (accountPrice == 0) {
                         showToast("商品已支付完毕");
                         cb_tickets.setChecked(false);
                     } else {
 
-                        double number = (acciuntPrice - isBuyMoney) / price;
+                        double number = (accountPrice - isBuyMoney) / price;
                         floor = (int) Math.floor(number);
                         if (floor == 0) {
                             cb_tickets.setChecked(false);
-                            if (isFirstUseTicketes)
+                            if (isFirstUseTickets)
                                 showToast("不好意思，抵扣价格不足一张水票");
-                            isFirstUseTicketes = true;
+                            isFirstUseTickets = true;
                         }
                         if (floor >= tnumbers) {// 这里的tnumbers包含新购买的水票
                             floor = tnumbers;
                         }
-                        acciuntPrice = acciuntPrice - floor * price;
+                        accountPrice = accountPrice - floor * price;
                     }
 
                     PreferencesUtils.putLong(DownOrderAty.this, "time_t", System.currentTimeMillis());
@@ -780,10 +780,10 @@ public class DownOrderAty extends BaseAty {
                         if (cb_score.isChecked()) {
 
                             if (PreferencesUtils.getLong(DownOrderAty.this, "time_t") < PreferencesUtils.getLong(DownOrderAty.this, "time_s")) {
-                                acciuntPrice_child += floor * price;
+                                accountPrice_child += floor * price;
                             }
                         }
-                        acciuntPrice = acciuntPrice_childs;
+                        accountPrice = accountPrice_childs;
                         isUseTickets = false;
 
                         LogUtil.e(isBuyMoney + ":isBuyMoney");
@@ -792,11 +792,11 @@ public class DownOrderAty extends BaseAty {
                     floor = 0;
                 }
 
-                LogUtils.error("accs " + acciuntPrice_childs + " acc  " + acciuntPrice_child + "\n" + "ac" + acciuntPrice
+                LogUtils.error("accs " + accountPrice_childs + " acc  " + accountPrice_child + "\n" + "ac" + accountPrice
                         + "  msg2 " + msg2 + "  floor" + floor + "京币");
                 tv_remainder.setText(
                         "剩余" + mapticket.get("name") + (tnumbers - floor) + "张");
-                tv_account.setText("￥" + df.format(acciuntPrice));
+                tv_account.setText("￥" + df.format(accountPrice));
                 prb1.setChecked(false);
                 prb2.setChecked(false);
             }
@@ -806,7 +806,7 @@ public class DownOrderAty extends BaseAty {
                 @Override
                 public void onClick(View v) {
 
-                    if (acciuntPrice <= 0) {
+                    if (accountPrice <= 0) {
                         prb1.setChecked(false);
                         prb2.setChecked(false);
                         showToast("商品已支付完毕");
@@ -825,7 +825,7 @@ public class DownOrderAty extends BaseAty {
                 @Override
                 public void onClick(View v) {
 
-                    if (acciuntPrice <= 0) {
+                    if (accountPrice <= 0) {
                         prb1.setChecked(false);
                         prb2.setChecked(false);
                         showToast("商品已支付完毕");
@@ -848,15 +848,15 @@ public class DownOrderAty extends BaseAty {
                     if (cb_tickets.isChecked() || tnumbers == 0) {
                         if (prb2.isChecked()) {
 
-                            if (acciuntPrice > 0) {
+                            if (accountPrice > 0) {
 
-                                if (Double.parseDouble(member_money) < acciuntPrice) {
+                                if (Double.parseDouble(member_money) < accountPrice) {
                                     showToast("余额不足！");
                                     prb2.setChecked(false);
                                     return;
                                 }
-                                pay_fee_diff = Double.parseDouble(member_money) - acciuntPrice;
-                                acciuntPrice = 0;
+                                pay_fee_diff = Double.parseDouble(member_money) - accountPrice;
+                                accountPrice = 0;
 
                             } else {
                                 prb2.setChecked(false);
@@ -864,14 +864,14 @@ public class DownOrderAty extends BaseAty {
                             }
 
                         } else {
-                            acciuntPrice = Double.parseDouble(member_money) - pay_fee_diff;
+                            accountPrice = Double.parseDouble(member_money) - pay_fee_diff;
                             pay_fee_diff = 0;
                         }
                     } else {
                         prb2.setChecked(false);
                         showToast("请优先使用水票");
                     }
-                    tv_account.setText("￥" + df.format(acciuntPrice));
+                    tv_account.setText("￥" + df.format(accountPrice));
                 }
             });
         }
@@ -936,15 +936,15 @@ public class DownOrderAty extends BaseAty {
 
                             if (isFirstPosition != position) {
                                 if (isFirst1) {
-                                    acciuntPrice -= Double
+                                    accountPrice -= Double
                                             .parseDouble((mapTicketList.get(isFirstPosition).get("price")));
                                 }
-                                acciuntPrice = isBuyMoney + acciuntPrice;
+                                accountPrice = isBuyMoney + accountPrice;
 
-                                tv_account.setText("￥" + df.format(acciuntPrice));
+                                tv_account.setText("￥" + df.format(accountPrice));
                             } else {
-                                acciuntPrice = isBuyMoney + acciuntPrice;
-                                tv_account.setText("￥" + df.format(acciuntPrice));
+                                accountPrice = isBuyMoney + accountPrice;
+                                tv_account.setText("￥" + df.format(accountPrice));
                             }
 
                             isFirstPosition = position;
@@ -963,8 +963,8 @@ public class DownOrderAty extends BaseAty {
                             cb_tickets.setEnabled(true);
 
                             Message msg = new Message();
-                            msg.what = isFistMesg;
-                            hanlder.sendEmptyMessage(msg.what);
+                            msg.what = isFirstMesg;
+                            handler.sendEmptyMessage(msg.what);
                         } else {
                             isBuyTicketStyle = false;
                             isTlist.set(position, false);
@@ -975,13 +975,13 @@ public class DownOrderAty extends BaseAty {
                             tnumbers = Integer.parseInt((String) mapticket.get("number"));
 
                             ticket_id = "";
-                            acciuntPrice = acciuntPrice - isBuyMoney;
-                            tv_account.setText("￥" + df.format(acciuntPrice));
+                            accountPrice = accountPrice - isBuyMoney;
+                            tv_account.setText("￥" + df.format(accountPrice));
                             isFirst1 = false;
 
                             Message msg = new Message();
                             msg.what = isSecMesg;
-                            hanlder.sendEmptyMessage(msg.what);
+                            handler.sendEmptyMessage(msg.what);
                             isBuyMoney = 0;
                         }
                         notifyDataSetChanged();
@@ -989,7 +989,7 @@ public class DownOrderAty extends BaseAty {
 
                 }
             });
-            LogUtils.error("accs " + acciuntPrice_childs + " acc  " + acciuntPrice_child + "\n" + "ac" + acciuntPrice
+            LogUtils.error("accs " + accountPrice_childs + " acc  " + accountPrice_child + "\n" + "ac" + accountPrice
                     + "  msg2 " + msg2 + "  tn" + tnumbers + "购买水票");
 
             viewHolder.cb.setText("买" + mapTicketList.get(position).get("buy_num") + "送"
@@ -999,37 +999,37 @@ public class DownOrderAty extends BaseAty {
         }
     }
 
-    private Handler hanlder = new Handler() {
+    private Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case isFistMesg:
+                case isFirstMesg:
                     if (isFirstEqual) {
                         // 防止不用积分，让acciuntPrice，两次一样的排除异常数据
                         if (cb_score.isChecked()) {
-                            msg1 = acciuntPrice_child;
+                            msg1 = accountPrice_child;
                         } else {
-                            msg1 = acciuntPrice - isBuyMoney;
+                            msg1 = accountPrice - isBuyMoney;
                         }
 
                         if (cb_tickets.isChecked()) {
-                            msg2 = acciuntPrice_childs;
+                            msg2 = accountPrice_childs;
                         } else {
-                            msg2 = acciuntPrice - isBuyMoney;
+                            msg2 = accountPrice - isBuyMoney;
                         }
                         isFirstEqual = false;
                     }
 
-                    acciuntPrice_child = (Double.parseDouble(score)) * present + acciuntPrice;
-                    acciuntPrice_childs = floor * price + acciuntPrice;
+                    accountPrice_child = (Double.parseDouble(score)) * present + accountPrice;
+                    accountPrice_childs = floor * price + accountPrice;
                     break;
 
                 case isSecMesg:
-                    acciuntPrice_child = msg1;
+                    accountPrice_child = msg1;
 
-                    if (acciuntPrice < 0) {
+                    if (accountPrice < 0) {
                         cb_score.setChecked(false);
                     }
                     // 购买水票判断有积分在比较合理
@@ -1047,12 +1047,12 @@ public class DownOrderAty extends BaseAty {
 
                     isFirstMsg2 = false;
 
-                    acciuntPrice_childs = msg2;
+                    accountPrice_childs = msg2;
                     isFirstEqual = true;
 
                     if (Integer.parseInt((String) mapticket.get("number")) == 0) {
                         if (cb_tickets.isChecked()) {
-                            acciuntPrice = acciuntPrice_childs;
+                            accountPrice = accountPrice_childs;
                             ticket_pay = 0;
                             floor = 0;
                             cb_tickets.setChecked(false);
@@ -1060,11 +1060,11 @@ public class DownOrderAty extends BaseAty {
                         }
                     } else {
                         cb_tickets.setChecked(false);
-                        isFirstUseTicketes = false;
+                        isFirstUseTickets = false;
                         cb_tickets.setChecked(true);
                     }
-                    tv_account.setText("￥" + df.format(acciuntPrice));
-                    LogUtils.error("accs " + acciuntPrice_childs + " acc  " + acciuntPrice_child + "\n" + "ac" + acciuntPrice
+                    tv_account.setText("￥" + df.format(accountPrice));
+                    LogUtils.error("accs " + accountPrice_childs + " acc  " + accountPrice_child + "\n" + "ac" + accountPrice
                             + "  msg2 " + msg2 + "  floor" + floor + "消息");
 
                     break;
@@ -1178,9 +1178,9 @@ public class DownOrderAty extends BaseAty {
             tv_gattr.setText(mapgoods.get("attr") + "L");
 
             if ("1".equals(mapgoods.get("is_promotion"))) {
-                img_prpmo.setVisibility(View.VISIBLE);
+                img_promo.setVisibility(View.VISIBLE);
             } else {
-                img_prpmo.setVisibility(View.GONE);
+                img_promo.setVisibility(View.GONE);
             }
 
             tv_gname.setText(mapgoods.get("goods_name"));//商品名字
@@ -1190,9 +1190,9 @@ public class DownOrderAty extends BaseAty {
             goods_id = mapgoods.get("goods_id");
             price = Double.parseDouble(mapgoods.get("goods_price"));
             tv_gaccount.setText("￥" + (shoppingNO * price));
-            acciuntPrice = (shoppingNO * price);
-            accountAllPriceOrigal = acciuntPrice;
-            tv_account.setText("￥" + df.format(acciuntPrice));
+            accountPrice = (shoppingNO * price);
+            accountAllPriceOriginal = accountPrice;
+            tv_account.setText("￥" + df.format(accountPrice));
             tv_accnumber.setText("(共" + shoppingNO + "件）");
 
             water_type = mapgoods.get("type");
@@ -1216,17 +1216,17 @@ public class DownOrderAty extends BaseAty {
                 public void onClick(View v) {
                     publicStateWaterFirst();
                     // 这里应该重写一下acciuntPrice
-                    acciuntPrice = shoppingNO * price;
+                    accountPrice = shoppingNO * price;
                     shoppingNO += 1;
                     tv_gnumber.setText("" + shoppingNO);
 
                     tv_gaccount.setText(
                             "￥" + Integer.parseInt(tv_gnumber.getText().toString()) * price);
-                    acciuntPrice += price;
+                    accountPrice += price;
 
                     tv_accnumber.setText("(共" + shoppingNO + "件）");
-                    accountAllPriceOrigal = acciuntPrice;
-                    tv_account.setText("￥" + df.format(acciuntPrice));
+                    accountAllPriceOriginal = accountPrice;
+                    tv_account.setText("￥" + df.format(accountPrice));
 
                     if ("1".equals(water_type)) {
                         if (tnumbers != 0) {
@@ -1244,18 +1244,18 @@ public class DownOrderAty extends BaseAty {
                         // 用于重置枚举
                         publicStateWaterFirst();
 
-                        acciuntPrice = shoppingNO * price;
+                        accountPrice = shoppingNO * price;
                         shoppingNO -= 1;
                         tv_gnumber.setText("" + shoppingNO);
 
                         tv_gaccount.setText(
                                 "￥" + Integer.parseInt(tv_gnumber.getText().toString()) * price);
 
-                        acciuntPrice -= price;
+                        accountPrice -= price;
 
                         tv_accnumber.setText("(共" + shoppingNO + "件）");
-                        accountAllPriceOrigal = acciuntPrice;
-                        tv_account.setText("￥" + df.format(acciuntPrice));
+                        accountAllPriceOriginal = accountPrice;
+                        tv_account.setText("￥" + df.format(accountPrice));
                         if ("1".equals(water_type)) {
                             if (tnumbers != 0) {
                                 //只要你件费修改，就直接加上水票
@@ -1321,7 +1321,7 @@ public class DownOrderAty extends BaseAty {
                 tv_remainder.setText("剩余" + mapticket.get("name") + mapticket.get("number") + "张");
                 tnumbers = Integer.parseInt(mapticket.get("number"));
 
-                orginalNumnber = tnumbers;// 备份下来的水票张数
+                originalNumber = tnumbers;// 备份下来的水票张数
 
                 isTlist = new ArrayList<>();
                 // 每次都重置，虽然不好，但是能保证效果
@@ -1382,7 +1382,7 @@ public class DownOrderAty extends BaseAty {
             Log.e("***", result);
 
             Map<String, String> dataToMap = JSONUtils.parseDataToMap(result);
-            if(acciuntPrice==0){
+            if(accountPrice==0){
                 Bundle bundle = new Bundle();
                 bundle.putString("water_type", water_type);
                 bundle.putString("order_id", dataToMap.get("order_id"));
@@ -1394,7 +1394,7 @@ public class DownOrderAty extends BaseAty {
                 startActivity(OrderDeatilAty.class, bundle);
             } else {
                 Bundle bundle = new Bundle();
-                bundle.putString("accountprice", acciuntPrice + "");
+                bundle.putString("accountprice", accountPrice + "");
                 bundle.putString("order_id", dataToMap.get("order_id"));
                 bundle.putString("order_sn", dataToMap.get("order_sn"));
                 bundle.putString("water_type", water_type);
@@ -1434,13 +1434,13 @@ public class DownOrderAty extends BaseAty {
         floor = 0;
         flag = false;
         isBuyTicketStyle = false;
-        acciuntPrice_kid = 0;
-        acciuntPrice_child = 0;
-        acciuntPrice_childs = 0;
+        accountPrice_kid = 0;
+        accountPrice_child = 0;
+        accountPrice_childs = 0;
         ticket_id = "";
         isBuyMoney = 0;
         isFirstEqual = true;
-        isFirstUseTicketes = true;
+        isFirstUseTickets = true;
         isFirstMsg2 = false;
         scoreSon = 0;
         score = "0";
