@@ -97,7 +97,7 @@ public class DownOrderAty extends BaseAty {
     /**
      * 上次选中的水票位置
      */
-    private int isFirstPosition = 0;
+    private int lastTicketPosition = 0;
     /**
      * 送达联系人手机号
      */
@@ -131,7 +131,7 @@ public class DownOrderAty extends BaseAty {
      */
     @ViewInject(R.id.downorder_cb_score)
     private CheckBox cb_score;
-    private boolean flag = false;
+    private boolean isUseScore = false;
     private boolean isBuyTicketStyle = false;
     private double accountPrice_kid = 0;
     /**
@@ -296,7 +296,7 @@ public class DownOrderAty extends BaseAty {
     private String sendTime = "今天 尽快送达";
 
     // 用于保存购买水票中交的钱
-    private double isBuyMoney = 0;
+    private double buyTicketMoney = 0;
     // 判断第一次水票钱和积分为0
     private boolean isFirstEqual = true;
     public static final int isFirstMesg = 0;
@@ -622,7 +622,7 @@ public class DownOrderAty extends BaseAty {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (water_type.equals("1")) {
-                    if ((accountPrice == 0 && cb_tickets.isChecked()) && flag == false) {
+                    if ((accountPrice == 0 && cb_tickets.isChecked()) && isUseScore == false) {
                         showToast("商品已支付完毕");
                         cb_score.setChecked(false);
                     } else
@@ -648,7 +648,7 @@ public class DownOrderAty extends BaseAty {
                                 accountPrice_childs = accountPrice_childs - Double.parseDouble(score) * present;
                             }
 
-                            flag = true;
+                            isUseScore = true;
                             PreferencesUtils.putLong(DownOrderAty.this, "time_s", System.currentTimeMillis());
                             if (!cb_tickets.isChecked()) {
                                 PreferencesUtils.putLong(DownOrderAty.this, "time_t", System.currentTimeMillis() + 1000);
@@ -662,7 +662,7 @@ public class DownOrderAty extends BaseAty {
 
                             // 说明第一次先是购买的水票，然后再选择的积分
                             if (msg1 == 0 && isBuyTicketStyle) {
-                                msg1 = accountPrice_child - isBuyMoney;
+                                msg1 = accountPrice_child - buyTicketMoney;
                             }
 
                             scoreSon = Double.parseDouble(score) * present;
@@ -678,10 +678,10 @@ public class DownOrderAty extends BaseAty {
                                 LogUtil.e("msg2:+++" + msg2);
                             }
 
-                            if (flag) {// 有加上分值
+                            if (isUseScore) {// 有加上分值
                                 score = "0";
                                 accountPrice = accountPrice_child;
-                                flag = false;
+                                isUseScore = false;
                             }
 
                             tv_score.setText("京" + map.get("score"));
@@ -697,10 +697,10 @@ public class DownOrderAty extends BaseAty {
                             score = accountPrice * multiple + "";
                             accountPrice = 0;
                         }
-                        flag = true;
+                        isUseScore = true;
                     } else {
                         score = "0";
-                        if (flag)
+                        if (isUseScore)
                             if (accountPrice == 0) {
                                 accountPrice = accountPrice + accountPrice_child;
                             } else {
@@ -708,7 +708,7 @@ public class DownOrderAty extends BaseAty {
                                         tv_score.getText().toString().length());
                                 accountPrice = accountPrice + Integer.parseInt(scores) * present;
                             }
-                        flag = false;
+                        isUseScore = false;
                     }
                 }
 
@@ -724,7 +724,7 @@ public class DownOrderAty extends BaseAty {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                double number1 = (accountPrice - isBuyMoney) / price;
+                double number1 = (accountPrice - buyTicketMoney) / price;
 
                 if (Math.floor(number1) < 0) {
                     if (cb_score.isChecked()) {
@@ -759,7 +759,7 @@ public class DownOrderAty extends BaseAty {
                         cb_tickets.setChecked(false);
                     } else {
 
-                        double number = (accountPrice - isBuyMoney) / price;
+                        double number = (accountPrice - buyTicketMoney) / price;
                         floor = (int) Math.floor(number);
                         if (floor == 0) {
                             cb_tickets.setChecked(false);
@@ -786,7 +786,7 @@ public class DownOrderAty extends BaseAty {
                         accountPrice = accountPrice_childs;
                         isUseTickets = false;
 
-                        LogUtil.e(isBuyMoney + ":isBuyMoney");
+                        LogUtil.e(buyTicketMoney + ":isBuyMoney");
                     }
                     ticket_pay = 0;
                     floor = 0;
@@ -929,25 +929,25 @@ public class DownOrderAty extends BaseAty {
                     if (isFirst) {
                         if (isChecked) {
 
-                            isBuyMoney = Double.parseDouble((mapTicketList.get(position).get("price")));
-                            LogUtil.e("isBuyMoney  :  " + isBuyMoney);
-                            if(isFirstPosition!=position)isTlist.set(isFirstPosition, false);
+                            buyTicketMoney = Double.parseDouble((mapTicketList.get(position).get("price")));
+                            LogUtil.e("isBuyMoney  :  " + buyTicketMoney);
+                            if(lastTicketPosition!=position)isTlist.set(lastTicketPosition, false);
                             isTlist.set(position, true);
 
-                            if (isFirstPosition != position) {
+                            if (lastTicketPosition != position) {
                                 if (isFirst1) {
                                     accountPrice -= Double
-                                            .parseDouble((mapTicketList.get(isFirstPosition).get("price")));
+                                            .parseDouble((mapTicketList.get(lastTicketPosition).get("price")));
                                 }
-                                accountPrice = isBuyMoney + accountPrice;
+                                accountPrice = buyTicketMoney + accountPrice;
 
                                 tv_account.setText("￥" + df.format(accountPrice));
                             } else {
-                                accountPrice = isBuyMoney + accountPrice;
+                                accountPrice = buyTicketMoney + accountPrice;
                                 tv_account.setText("￥" + df.format(accountPrice));
                             }
 
-                            isFirstPosition = position;
+                            lastTicketPosition = position;
                             tickets = Integer.parseInt((mapTicketList.get(position).get("buy_num")))
                                     + Integer.parseInt((mapTicketList.get(position).get("give_num")));
                             tv_remainder.setText(
@@ -975,14 +975,14 @@ public class DownOrderAty extends BaseAty {
                             tnumbers = Integer.parseInt((String) mapticket.get("number"));
 
                             ticket_id = "";
-                            accountPrice = accountPrice - isBuyMoney;
+                            accountPrice = accountPrice - buyTicketMoney;
                             tv_account.setText("￥" + df.format(accountPrice));
                             isFirst1 = false;
 
                             Message msg = new Message();
                             msg.what = isSecMesg;
                             handler.sendEmptyMessage(msg.what);
-                            isBuyMoney = 0;
+                            buyTicketMoney = 0;
                         }
                         notifyDataSetChanged();
                     }
@@ -1011,13 +1011,13 @@ public class DownOrderAty extends BaseAty {
                         if (cb_score.isChecked()) {
                             msg1 = accountPrice_child;
                         } else {
-                            msg1 = accountPrice - isBuyMoney;
+                            msg1 = accountPrice - buyTicketMoney;
                         }
 
                         if (cb_tickets.isChecked()) {
                             msg2 = accountPrice_childs;
                         } else {
-                            msg2 = accountPrice - isBuyMoney;
+                            msg2 = accountPrice - buyTicketMoney;
                         }
                         isFirstEqual = false;
                     }
@@ -1307,12 +1307,12 @@ public class DownOrderAty extends BaseAty {
             });
 
             // 积分与金额的兑换比例
-            Map<String, String> GmMap = JSONUtils.parseKeyAndValueToMap(map.get("score_rate"));
-            multiple = (Integer.parseInt(GmMap.get("score"))) / (Integer.parseInt(GmMap.get("money")));
-            double presentRegion = (Double.parseDouble(GmMap.get("money"))) / (Double.parseDouble(GmMap.get("score")));
+            Map<String, String> scoreRateMap = JSONUtils.parseKeyAndValueToMap(map.get("score_rate"));
+            multiple = (Integer.parseInt(scoreRateMap.get("score"))) / (Integer.parseInt(scoreRateMap.get("money")));
+            double presentRegion = (Double.parseDouble(scoreRateMap.get("money"))) / (Double.parseDouble(scoreRateMap.get("score")));
             DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
             present = (Double.parseDouble(df.format(presentRegion)));
-            LogUtil.e(GmMap.get("score") + ", " + GmMap.get("money") + ", " + present + ", " + presentRegion + ", " + multiple);
+            LogUtil.e(scoreRateMap.get("score") + ", " + scoreRateMap.get("money") + ", " + present + ", " + presentRegion + ", " + multiple);
 
             if (water_type.equals("1")) {
                 mapTicketList = JSONUtils.parseKeyAndValueToMapList(map.get("ticket"));//可购买的水票
@@ -1432,13 +1432,13 @@ public class DownOrderAty extends BaseAty {
         isZero = false;
         tickets = 0;
         floor = 0;
-        flag = false;
+        isUseScore = false;
         isBuyTicketStyle = false;
         accountPrice_kid = 0;
         accountPrice_child = 0;
         accountPrice_childs = 0;
         ticket_id = "";
-        isBuyMoney = 0;
+        buyTicketMoney = 0;
         isFirstEqual = true;
         isFirstUseTickets = true;
         isFirstMsg2 = false;
