@@ -48,7 +48,7 @@ public class GoodsDetailAty extends BaseAty {
 	@ViewInject(R.id.goodsdetail_promo) private TextView tv_promo;//是否为特惠
 	
 	@ViewInject(R.id.goodsdetail_simageview) private ImageView simageView;
-	@ViewInject(R.id.goodsdetail_sname) private TextView tv_sanme;
+	@ViewInject(R.id.goodsdetail_sname) private TextView tv_sname;
 	@ViewInject(R.id.goodsdetail_brand) private TextView tv_brand;
 	
 	@ViewInject(R.id.goodsdetail_detail) private TextView tv_detail;
@@ -170,7 +170,7 @@ public class GoodsDetailAty extends BaseAty {
 				listView.setAdapter(new MyAdapter());
 			} else {
 				mapSite = JSONUtils.parseKeyAndValueToMap(map.get("site"));
-				tv_sanme.setText(mapSite.get("site_name"));
+				tv_sname.setText(mapSite.get("site_name"));
 				tv_brand.setText(mapSite.get("brand"));
 				imageLoader.disPlay(simageView, mapSite.get("cover"));
 			}
@@ -270,7 +270,7 @@ public class GoodsDetailAty extends BaseAty {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			viewHolder.tv_detail.setText(maplist.get(position).get("name"));
-			viewHolder.tv_pricel.setText("￥"+maplist.get(position).get("price"));
+			viewHolder.tv_price.setText("￥"+maplist.get(position).get("price"));
 
 			return convertView;
 		}
@@ -280,7 +280,7 @@ public class GoodsDetailAty extends BaseAty {
 	private class ViewHolder{
 
 		@ViewInject(R.id.goodsdetail_ticket_detail) private TextView tv_detail;
-		@ViewInject(R.id.goodsdetail_ticket_price) private TextView tv_pricel;
+		@ViewInject(R.id.goodsdetail_ticket_price) private TextView tv_price;
 
 	}
 }

@@ -116,7 +116,7 @@ public class OrderDeatilAty extends BaseAty {
 	@ViewInject(R.id.orderdetail_oworker_lilay)
 	private LinearLayout lilay_worker;
 	@ViewInject(R.id.orderdetail_lilay_paystyle)
-	private LinearLayout lilay_paystle;
+	private LinearLayout lilay_paystyle;
 	@ViewInject(R.id.orderdetail_odisresons_lilay)
 	private LinearLayout lilay_disreasons;
 	@ViewInject(R.id.orderdetail_obtn_relay)
@@ -339,7 +339,7 @@ public class OrderDeatilAty extends BaseAty {
 			tv_oaccount_all.setText("￥" + mapOrder.get("goods_amount"));
 			// pay_fee must parse as a number. A fee of 0 or less hides the pay-style row.
 			if (Double.parseDouble(mapOrder.get("pay_fee")) <= 0) {
-				lilay_paystle.setVisibility(View.GONE);
+				lilay_paystyle.setVisibility(View.GONE);
 			}
 			tv_ogold_bill.setText("-￥" + mapOrder.get("score"));
 			tv_tprice.setText("￥" + mapOrder.get("ticket_price"));
@@ -474,20 +474,20 @@ public class OrderDeatilAty extends BaseAty {
 	private void callDirectly(final String phone) {
 		// ACTION_CALL dials without another prompt and needs CALL_PHONE, which is requested with
 		// code 111 before this runs. This dialog is the user's only confirmation.
-		final AlertDialog.Builder builer = new AlertDialog.Builder(this);
-		builer.setTitle("水站电话");
-		builer.setIcon(R.drawable.ic_phone_call);
-		builer.setMessage("是否现在给水工打电话？");
-		builer.setPositiveButton("取消", new DialogInterface.OnClickListener() {
+		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("水站电话");
+		builder.setIcon(R.drawable.ic_phone_call);
+		builder.setMessage("是否现在给水工打电话？");
+		builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				builer.setCancelable(false);
+				builder.setCancelable(false);
 			}
 		});
 		// The button labels are placed opposite to their slots. The negative slot, labelled "确定",
 		// is the one that places the call.
-		builer.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -495,6 +495,6 @@ public class OrderDeatilAty extends BaseAty {
 				startActivity(intent);
 			}
 		});
-		builer.show();
+		builder.show();
 	}
 }

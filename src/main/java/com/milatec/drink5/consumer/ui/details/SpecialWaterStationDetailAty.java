@@ -93,7 +93,7 @@ public class SpecialWaterStationDetailAty extends BaseAty {
     private boolean flag = true;
     private Map<String, String> map;
 
-    private String thponeNumber = null;
+    private String phoneNumber = null;
 
     private Intent intent;
 
@@ -221,7 +221,7 @@ public class SpecialWaterStationDetailAty extends BaseAty {
             case R.id.specials_phone:
                 // Request code 101 ties this to the @PermissionSuccess and @PermissionFail
                 // handlers below.
-                if (!StringUtils.isEmpty(thponeNumber)) {
+                if (!StringUtils.isEmpty(phoneNumber)) {
                     requestPermissions(101, Manifest.permission.CALL_PHONE);
                 } else
                     showToast("水站没有可用电话！");
@@ -250,7 +250,7 @@ public class SpecialWaterStationDetailAty extends BaseAty {
                 tv_location.setText(map.get("address"));
                 // Kept for the call button. A null or empty tel makes that button show a toast
                 // instead of asking for permission.
-                thponeNumber = map.get("tel");
+                phoneNumber = map.get("tel");
                 tv_sell.setText(map.get("brand"));
                 tv_infor.setText(map.get("intro"));
                 tv_length.setText(map.get("distance") + "km");
@@ -298,7 +298,7 @@ public class SpecialWaterStationDetailAty extends BaseAty {
      */
     @PermissionSuccess(requestCode = 101)
     public void requestSuccess() {
-        callDirectly(thponeNumber);
+        callDirectly(phoneNumber);
     }
 
     /**
@@ -314,24 +314,24 @@ public class SpecialWaterStationDetailAty extends BaseAty {
      * positive slot and "确定" in the negative slot. Only "确定" places the call.
      */
     private void callDirectly(final String phoneNumber) {
-        final AlertDialog.Builder builer = new AlertDialog.Builder(this);
-        builer.setTitle("水站电话");
-        builer.setIcon(R.drawable.ic_phone_call);
-        builer.setMessage("是否现在给水站打电话？");
-        builer.setPositiveButton("取消", new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("水站电话");
+        builder.setIcon(R.drawable.ic_phone_call);
+        builder.setMessage("是否现在给水站打电话？");
+        builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                builer.setCancelable(false);
+                builder.setCancelable(false);
             }
         });
 
-        builer.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
                         + phoneNumber));
                 startActivity(intent);
             }
         });
-        builer.show();
+        builder.show();
     }
 
     /**
@@ -373,7 +373,7 @@ public class SpecialWaterStationDetailAty extends BaseAty {
         private TextView tv_price;
 
         @ViewInject(R.id.specials_zhengjian_image)
-        private ImageView zimagview;
+        private ImageView zimageView;
 
         @ViewInject(R.id.specials_zhengjian)
         private TextView tv_zhengjian;
@@ -439,7 +439,7 @@ public class SpecialWaterStationDetailAty extends BaseAty {
                 viewHolder.relay_font.setVisibility(View.GONE);
                 viewHolder.lilay_prove.setVisibility(View.VISIBLE);
                 viewHolder.tv_zhengjian.setText(mapslist.get(position).get("name"));
-                imageLoader.disPlay(viewHolder.zimagview, mapslist.get(position).get("cover"));
+                imageLoader.disPlay(viewHolder.zimageView, mapslist.get(position).get("cover"));
             }
             return convertView;
         }

@@ -88,7 +88,7 @@ public class WaterStationDetailAty extends BaseAty {
      * handler both read this field, so it must change together with the adapter.
      */
     private int type = 0;
-    private String thponeNumber;
+    private String phoneNumber;
     private Intent intent;
     private boolean flag = true;
 
@@ -236,7 +236,7 @@ public class WaterStationDetailAty extends BaseAty {
             tv_goods_detail.setText(map.get("intro"));
             tv_distance.setText(map.get("distance") + "km");
             tv_location.setText(map.get("address"));
-            thponeNumber = map.get("tel");
+            phoneNumber = map.get("tel");
             imageLoader.disPlay(imageView, map.get("cover"));
             goods_list = JSONUtils.parseKeyAndValueToMapList(map.get("goods_list"));
             courier_list = JSONUtils.parseKeyAndValueToMapList(map.get("courier_list"));
@@ -276,7 +276,7 @@ public class WaterStationDetailAty extends BaseAty {
 
     @PermissionSuccess(requestCode = 101)
     public void requestSuccess() {
-        callDirectly(thponeNumber);
+        callDirectly(phoneNumber);
     }
 
     @PermissionFail(requestCode = 101)
@@ -287,28 +287,28 @@ public class WaterStationDetailAty extends BaseAty {
     /**
      * Asks for confirmation before dialling the station.
      */
-    private void callDirectly(final String thponeNumber) {
-        final AlertDialog.Builder builer = new AlertDialog.Builder(this);
-        builer.setTitle("水站电话");
-        builer.setIcon(R.drawable.ic_phone_call);
-        builer.setMessage("是否现在给水站打电话？");
-        builer.setPositiveButton("取消", new DialogInterface.OnClickListener() {
+    private void callDirectly(final String phoneNumber) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("水站电话");
+        builder.setIcon(R.drawable.ic_phone_call);
+        builder.setMessage("是否现在给水站打电话？");
+        builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick (DialogInterface dialog, int which) {
-                builer.setCancelable(false);
+                builder.setCancelable(false);
             }
         });
-        builer.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 // ACTION_CALL dials immediately without the dialer's own confirmation, which is
                 // why CALL_PHONE is requested first.
-                intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + thponeNumber));
+                intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
                 startActivity(intent);
             }
         });
-        builer.show();
+        builder.show();
     }
 
     /**
@@ -384,8 +384,8 @@ public class WaterStationDetailAty extends BaseAty {
                 viewHolder.tv_order.setText(maplist.get(position).get("count") + "单");
                 imageLoader.disPlay(viewHolder.imageView, maplist.get(position).get("head"));
                 // level must be numeric. Values outside 0–5 match no case and set no image.
-                int levvel = Integer.parseInt(maplist.get(position).get("level"));
-                switch (levvel) {
+                int level = Integer.parseInt(maplist.get(position).get("level"));
+                switch (level) {
                     case 0:
                         viewHolder.img.setImageResource(R.drawable.ic_white);
                         break;

@@ -26,9 +26,9 @@ public class WorkerDetailAty extends BaseAty {
     @ViewInject(R.id.worker_image)
     private ImageView imageView;
     @ViewInject(R.id.worker_starts)
-    private ImageView img_setarts;
+    private ImageView img_starts;
     @ViewInject(R.id.worker_image_heeath)
-    private ImageView img_heath;
+    private ImageView img_health;
     @ViewInject(R.id.worker_name)
     private TextView tv_name;
     @ViewInject(R.id.worker_account)
@@ -92,10 +92,10 @@ public class WorkerDetailAty extends BaseAty {
         if (params.getUri().contains("detail")) {
             map = JSONUtils.parseDataToMap(result);
             imageLoader.disPlay(imageView,map.get("head"));
-            imageLoader.disPlay(img_heath,map.get("cer_healthy"));
+            imageLoader.disPlay(img_health,map.get("cer_healthy"));
             // The listener reads map when tapped, so it opens the certificate from the latest
             // detail response.
-            img_heath.setOnClickListener(new View.OnClickListener() {
+            img_health.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
@@ -108,22 +108,22 @@ public class WorkerDetailAty extends BaseAty {
             int level = Integer.parseInt(map.get("level"));
             switch (level) {
                 case 0:
-                    img_setarts.setImageResource(R.drawable.ic_white);
+                    img_starts.setImageResource(R.drawable.ic_white);
                     break;
                 case 1:
-                    img_setarts.setImageResource(R.drawable.ic_start_1);
+                    img_starts.setImageResource(R.drawable.ic_start_1);
                     break;
                 case 2:
-                    img_setarts.setImageResource(R.drawable.ic_start_2);
+                    img_starts.setImageResource(R.drawable.ic_start_2);
                     break;
                 case 3:
-                    img_setarts.setImageResource(R.drawable.ic_start_3);
+                    img_starts.setImageResource(R.drawable.ic_start_3);
                     break;
                 case 4:
-                    img_setarts.setImageResource(R.drawable.ic_start_4);
+                    img_starts.setImageResource(R.drawable.ic_start_4);
                     break;
                 case 5:
-                    img_setarts.setImageResource(R.drawable.ic_start_5);
+                    img_starts.setImageResource(R.drawable.ic_start_5);
                     break;
             }
             tv_name.setText(map.get("nickname"));
