@@ -192,7 +192,7 @@ public class AssessDetailAty extends BaseAty implements OnRefreshListener, OnLoa
 	private class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder>{
 
 		@Override
-		public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+		public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 			View convertView = LayoutInflater.from(AssessDetailAty.this).inflate(R.layout.listitems_assess, viewGroup,false);			
 			ViewHolder viewHolder = new ViewHolder(convertView);
 			return viewHolder;
@@ -208,8 +208,8 @@ public class AssessDetailAty extends BaseAty implements OnRefreshListener, OnLoa
 
 			// level must parse as an integer. Values 0 to 5 pick a star image; any other value
 			// leaves the image the recycled holder already had.
-			int x = Integer.parseInt(maplist.get(position).get("level"));
-			switch (x) {
+			int level = Integer.parseInt(maplist.get(position).get("level"));
+			switch (level) {
 			case 0:
 				viewHolder.img.setImageResource(R.drawable.ic_white);
 				break;

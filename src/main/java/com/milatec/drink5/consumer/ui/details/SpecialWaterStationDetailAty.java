@@ -391,8 +391,8 @@ public class SpecialWaterStationDetailAty extends BaseAty {
 
         ArrayList<Map<String, String>> mapslist;
 
-        public MyAdapter(ArrayList<Map<String, String>> goods_list) {
-            mapslist = goods_list;
+        public MyAdapter(ArrayList<Map<String, String>> maplist) {
+            mapslist = maplist;
         }
 
         @Override

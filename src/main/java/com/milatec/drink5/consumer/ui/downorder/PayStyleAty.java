@@ -74,11 +74,11 @@ public class PayStyleAty extends BaseAty {
         rb1.setChecked(true);
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Any checked id other than rb1 or rb2 counts as balance payment.
-                if (i == rb1.getId()) {
+                if (checkedId == rb1.getId()) {
                     type = 1;
-                } else if (i == rb2.getId()) {
+                } else if (checkedId == rb2.getId()) {
                     type = 2;
                 } else {
                     type = 3;
