@@ -128,7 +128,7 @@ public class GoodsDetailAty extends BaseAty {
 			showProgressDialog();
 			// Requires m_id in the user info. A successful reply opens the order page; see the
 			// beforeSubmit branch below.
-			order.beforeSubmit(this, (String) application.getUserInfo().get("m_id"), goods_id, "");
+			order.beforeSubmit(this, application.getUserInfo().get("m_id"), goods_id, "");
 			break;
 
 		default:

@@ -130,7 +130,7 @@ public class SpecialWaterStationDetailAty extends BaseAty {
         showProgressContent();
         // Longitude goes before latitude. The server uses this position for the "distance" value
         // shown in km.
-        site.detail(this, site_id, MyBaiduLocation.getInstaance().longitude + "", MyBaiduLocation.getInstaance().latitude + "", (String) application.getUserInfo().get("m_id"));
+        site.detail(this, site_id, MyBaiduLocation.getInstaance().longitude + "", MyBaiduLocation.getInstaance().latitude + "", application.getUserInfo().get("m_id"));
     }
 
     @Override
@@ -149,13 +149,13 @@ public class SpecialWaterStationDetailAty extends BaseAty {
                     // it back, so only a successful bindSite response marks it checked.
                     cb.setChecked(false);
                     showProgressDialog();
-                    member.bindSite(SpecialWaterStationDetailAty.this, (String) application.getUserInfo().get("m_id"), site_id);
+                    member.bindSite(SpecialWaterStationDetailAty.this, application.getUserInfo().get("m_id"), site_id);
                 } else {
                     // Stays checked while the unbind request runs. A successful removeBind
                     // response closes the screen instead of changing the button.
                     cb.setChecked(true);
                     showProgressDialog();
-                    member.removeBind(SpecialWaterStationDetailAty.this, site_id, (String) application.getUserInfo().get("m_id"));
+                    member.removeBind(SpecialWaterStationDetailAty.this, site_id, application.getUserInfo().get("m_id"));
                 }
             }
         });

@@ -423,7 +423,7 @@ public class DownOrderAty extends BaseAty {
         }
 
         if (StringUtils.isEmpty(m_id)) {
-            m_id = (String) application.getUserInfo().get("m_id");
+            m_id = application.getUserInfo().get("m_id");
         } else {
             if (m_id.equals(application.getUserInfo().get("m_id"))) {
                 isMySelf = true;
@@ -471,7 +471,7 @@ public class DownOrderAty extends BaseAty {
 
         showProgressDialog();
         publicStateWaterFirst();
-        order.beforeSubmit(this, (String) application.getUserInfo().get("m_id"), goods_list.get(position).get("goods_id"), "");
+        order.beforeSubmit(this, application.getUserInfo().get("m_id"), goods_list.get(position).get("goods_id"), "");
     }
 
     @Event(value = R.id.lv1_list, type = LinearListView.OnItemClickListener.class)
@@ -951,12 +951,12 @@ public class DownOrderAty extends BaseAty {
                             tickets = Integer.parseInt((mapTicketList.get(position).get("buy_num")))
                                     + Integer.parseInt((mapTicketList.get(position).get("give_num")));
                             tv_remainder.setText(
-                                    mapticket.get("name") + ((Integer.parseInt((String) mapticket.get("number")))
+                                    mapticket.get("name") + ((Integer.parseInt(mapticket.get("number")))
                                             + (tickets - floor)) + "张");
 
                             // 把买得水票的ID传输给服务器
                             ticket_id = mapTicketList.get(position).get("ticket_id");
-                            tnumbers = tickets + Integer.parseInt((String) mapticket.get("number"));
+                            tnumbers = tickets + Integer.parseInt(mapticket.get("number"));
 
                             isFirst1 = true;
                             isBuyTicketStyle = true;
@@ -970,9 +970,9 @@ public class DownOrderAty extends BaseAty {
                             isTlist.set(position, false);
                             tickets = 0;
                             tv_remainder.setText(
-                                    mapticket.get("name") + (Integer.parseInt((String) mapticket.get("number")) - floor)
+                                    mapticket.get("name") + (Integer.parseInt(mapticket.get("number")) - floor)
                                             + "张");
-                            tnumbers = Integer.parseInt((String) mapticket.get("number"));
+                            tnumbers = Integer.parseInt(mapticket.get("number"));
 
                             ticket_id = "";
                             accountPrice = accountPrice - buyTicketMoney;
@@ -1050,7 +1050,7 @@ public class DownOrderAty extends BaseAty {
                     accountPrice_childs = msg2;
                     isFirstEqual = true;
 
-                    if (Integer.parseInt((String) mapticket.get("number")) == 0) {
+                    if (Integer.parseInt(mapticket.get("number")) == 0) {
                         if (cb_tickets.isChecked()) {
                             accountPrice = accountPrice_childs;
                             ticket_pay = 0;
@@ -1465,8 +1465,8 @@ public class DownOrderAty extends BaseAty {
                 myAdapter1.notifyDataSetChanged();
             }
             tv_remainder.setText(
-                    "剩余" + (String) mapticket.get("name") + (String) mapticket.get("number") + "张");
-            tnumbers = Integer.parseInt((String) mapticket.get("number"));
+                    "剩余" + mapticket.get("name") + mapticket.get("number") + "张");
+            tnumbers = Integer.parseInt(mapticket.get("number"));
         }
 
         cb_score.setChecked(false);
