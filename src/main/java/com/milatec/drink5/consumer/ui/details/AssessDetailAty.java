@@ -194,8 +194,7 @@ public class AssessDetailAty extends BaseAty implements OnRefreshListener, OnLoa
 		@Override
 		public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 			View convertView = LayoutInflater.from(AssessDetailAty.this).inflate(R.layout.listitems_assess, viewGroup,false);			
-			ViewHolder viewHolder = new ViewHolder(convertView);
-			return viewHolder;
+			return new ViewHolder(convertView);
 		}
 
 		@Override

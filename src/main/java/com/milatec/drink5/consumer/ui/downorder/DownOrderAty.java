@@ -962,9 +962,7 @@ public class DownOrderAty extends BaseAty {
                             isBuyTicketStyle = true;
                             cb_tickets.setEnabled(true);
 
-                            Message msg = new Message();
-                            msg.what = isFirstMesg;
-                            handler.sendEmptyMessage(msg.what);
+                            handler.sendEmptyMessage(isFirstMesg);
                         } else {
                             isBuyTicketStyle = false;
                             isTlist.set(position, false);
@@ -979,9 +977,7 @@ public class DownOrderAty extends BaseAty {
                             tv_account.setText("￥" + df.format(accountPrice));
                             isFirst1 = false;
 
-                            Message msg = new Message();
-                            msg.what = isSecMesg;
-                            handler.sendEmptyMessage(msg.what);
+                            handler.sendEmptyMessage(isSecMesg);
                             buyTicketMoney = 0;
                         }
                         notifyDataSetChanged();
