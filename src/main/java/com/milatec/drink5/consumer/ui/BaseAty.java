@@ -56,9 +56,9 @@ public abstract class BaseAty extends Activity implements ApiListener {
     protected ActionBar mActionBar;
     protected WeApplication application;
     /** Title-bar colour: 0 the app's blue, 1 a deep blue, 4 white (light status bar). Set before super.onCreate. */
-    protected int isBule = 0;
+    protected int titleColorType = 0;
     /** Fade between screens when starting and finishing. */
-    protected boolean hasAnimiation = true;
+    protected boolean hasAnimation = true;
 
     private ProgressDialog progressDialog;
     private ProgressBar progressContent;
@@ -113,17 +113,17 @@ public abstract class BaseAty extends Activity implements ApiListener {
     @Override
     public void finish() {
         super.finish();
-        if (hasAnimiation) {
+        if (hasAnimation) {
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
     }
 
     private void applyTitleColor() {
-        int color = isBule == 4 ? Color.WHITE : isBule == 1 ? Color.parseColor("#1e52fc") : Color.parseColor("#2c82df");
+        int color = titleColorType == 4 ? Color.WHITE : titleColorType == 1 ? Color.parseColor("#1e52fc") : Color.parseColor("#2c82df");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(color);
         }
-        if (isBule == 4 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (titleColorType == 4 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         if (mActionBar != null) {
@@ -141,7 +141,7 @@ public abstract class BaseAty extends Activity implements ApiListener {
             intent.putExtras(bundle);
         }
         startActivity(intent);
-        if (hasAnimiation) {
+        if (hasAnimation) {
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
     }
@@ -152,7 +152,7 @@ public abstract class BaseAty extends Activity implements ApiListener {
             intent.putExtras(bundle);
         }
         startActivityForResult(intent, requestCode);
-        if (hasAnimiation) {
+        if (hasAnimation) {
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
     }

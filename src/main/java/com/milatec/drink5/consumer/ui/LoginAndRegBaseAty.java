@@ -27,7 +27,7 @@ public class LoginAndRegBaseAty extends BaseAty {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        isBule = 4;
+        titleColorType = 4;
         super.onCreate(savedInstanceState);
         mActionBar.hide();
         tv_login.setTextColor(Color.parseColor("#1e52fc"));

@@ -221,7 +221,7 @@ public class MainAty extends BaseAty {
                new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialog, int which) {
-                       hasAnimiation = false;
+                       hasAnimation = false;
                        AppManager.getInstance().killAllActivity();
                    }
                }, null

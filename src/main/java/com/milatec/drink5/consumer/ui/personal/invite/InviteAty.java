@@ -72,7 +72,7 @@ public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreLi
     @ViewInject(R.id.relay_empty)private RelativeLayout relay_empty;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        isBule = 1;
+        titleColorType = 1;
         super.onCreate(savedInstanceState);
         mActionBar.hide();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(AutoUtils.getPercentWidthSize(120),AutoUtils.getPercentHeightSize(2));
