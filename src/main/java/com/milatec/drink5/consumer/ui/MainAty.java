@@ -47,7 +47,7 @@ public class MainAty extends BaseAty {
     private Order order;
 
 
-    private int flag = 0;
+    private int tabIndex = 0;
     private MyBaiduLocation myBaiduLocation;
 
     private TextView[] tab = new TextView[4];
@@ -78,8 +78,8 @@ public class MainAty extends BaseAty {
         tab[2] = tv_water;
         tab[3] = tv_person;
 
-        tab[flag].setTextColor(Color.parseColor("#2c82df"));
-        tab[flag].setSelected(true);
+        tab[tabIndex].setTextColor(Color.parseColor("#2c82df"));
+        tab[tabIndex].setSelected(true);
         addFragment(IndexFrag.class, null);
         requestPermissions(100, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
@@ -115,25 +115,25 @@ public class MainAty extends BaseAty {
         switch (v.getId()) {
             case R.id.main2_index://首页
                 addFragment(IndexFrag.class, null);
-                flag = 0;
+                tabIndex = 0;
                 break;
             case R.id.main2_order://订单
                 addFragment(OrderFrag.class, null);
-                flag = 1;
+                tabIndex = 1;
                 break;
             case R.id.main2_water://水站
                 addFragment(WaterStationFrag.class, null);
-                flag = 2;
+                tabIndex = 2;
                 break;
             case R.id.main2_person://个人
                 addFragment(PersonFrag.class, null);
-                flag = 3;
+                tabIndex = 3;
                 break;
 
             default:
                 break;
         }
-        changeStateText(flag);
+        changeStateText(tabIndex);
     }
 
     @Event({R.id.main2_down_order,R.id.main2_img_content})
@@ -166,9 +166,9 @@ public class MainAty extends BaseAty {
         }
     }
 
-    private void changeStateText(int flag) {
+    private void changeStateText(int tabIndex) {
         for (int i = 0; i < tab.length; i++) {
-            if (i == flag) {
+            if (i == tabIndex) {
                 tab[i].setTextColor(Color.parseColor("#2c82df"));
                 tab[i].setSelected(true);
             } else {
