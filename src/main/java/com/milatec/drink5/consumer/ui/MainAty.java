@@ -2,6 +2,7 @@ package com.milatec.drink5.consumer.ui;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -195,13 +196,13 @@ public class MainAty extends BaseAty {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         new IndexFrag();
-        if (requestCode == 110) {
+        if (requestCode == IndexFrag.REQUEST_CODE_INTEND) {
             new IndexFrag();
-            requestCodeIntend = 110;
+            requestCodeIntend = IndexFrag.REQUEST_CODE_INTEND;
             switch (requestCode) {
-                case 110:
+                case IndexFrag.REQUEST_CODE_INTEND:
                     // an interrupted request delivers empty result arrays
-                    if (grantResults.length > 0 && grantResults[0] == 0) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         startActivity(ScanCodeActivity.class,null);
                     }
                     break;
