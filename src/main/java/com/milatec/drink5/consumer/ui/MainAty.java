@@ -143,7 +143,7 @@ public class MainAty extends BaseAty {
             case R.id.main2_down_order://下单
                 if (Config.isLogin()) {
                     showProgressDialog();
-                    order.beforeSubmit(this,(String) application.getUserInfo().get("m_id"),"","");
+                    order.beforeSubmit(this,application.getUserInfo().get("m_id"),"","");
                 } else {
                     showToast("对不起你退出了账号！");
                 }

@@ -95,7 +95,7 @@ public class WaterLocationAty extends BaseAty implements BaiduMap.OnMarkerClickL
         if (StringUtils.isEmpty(title)) {
             showProgressContent();
             site.siteList(this, 2, "", MyBaiduLocation.getInstaance().longitude + "", MyBaiduLocation.getInstaance().latitude + "",
-                    1, (String) application.getUserInfo().get("m_id"));
+                    1, application.getUserInfo().get("m_id"));
         }
     }
 
@@ -161,8 +161,8 @@ public class WaterLocationAty extends BaseAty implements BaiduMap.OnMarkerClickL
                 ImageView imageView = (ImageView) inflate.findViewById(R.id.pop_image);
                 TextView tv_name = (TextView) inflate.findViewById(R.id.pop_name);
                 TextView tv_location = (TextView) inflate.findViewById(R.id.pop_location);
-                imageLoader.disPlay(imageView, (String) application.getUserInfo().get("head"));
-                tv_name.setText((CharSequence) application.getUserInfo().get("nickname"));
+                imageLoader.disPlay(imageView, application.getUserInfo().get("head"));
+                tv_name.setText(application.getUserInfo().get("nickname"));
                 tv_location.setText(MyBaiduLocation.getInstaance().locationDescribe);
             } else {
                 inflate.setVisibility(View.INVISIBLE);

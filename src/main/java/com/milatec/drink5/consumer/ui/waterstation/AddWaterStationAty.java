@@ -157,7 +157,7 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 		// Coordinates are sent as text; the keyword comes from the search box through
 		// afterTextChanged.
 		site.siteList(this, type, keyWord, MyBaiduLocation.getInstaance().longitude+"", MyBaiduLocation.getInstaance().latitude+"",
-				p, (String) application.getUserInfo().get("m_id"));
+				p, application.getUserInfo().get("m_id"));
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 			p = 1;
 			site.siteList(this, type, keyWord, MyBaiduLocation.getInstaance().longitude+"",
 					MyBaiduLocation.getInstaance().latitude+"", p,
-					(String) application.getUserInfo().get("m_id"));
+					application.getUserInfo().get("m_id"));
 		}
 		requestData = true;
 	}
@@ -540,7 +540,7 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 			swipeToLoadRecyclerView.startRefreshing();
 			ChageTextColor(tv_all);
 			site.siteList(this, type, edit_search.getText().toString(), "" + MyBaiduLocation.getInstaance().longitude,
-					"" + MyBaiduLocation.getInstaance().latitude, p, (String) application.getUserInfo().get("m_id"));
+					"" + MyBaiduLocation.getInstaance().latitude, p, application.getUserInfo().get("m_id"));
 		}
 
 		// Returning false lets the EditText go on handling the key itself.
@@ -551,14 +551,14 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 	public void onRefresh() {
 		p = 1;
 		site.siteList(this, type, keyWord, "" + MyBaiduLocation.getInstaance().longitude,
-				"" + MyBaiduLocation.getInstaance().latitude, p, (String) application.getUserInfo().get("m_id"));
+				"" + MyBaiduLocation.getInstaance().latitude, p, application.getUserInfo().get("m_id"));
 	}
 
 	@Override
 	public void onLoadMore() {
 		p++;
 		site.siteList(this, type, keyWord, "" + MyBaiduLocation.getInstaance().longitude,
-				"" + MyBaiduLocation.getInstaance().latitude, p, (String) application.getUserInfo().get("m_id"));
+				"" + MyBaiduLocation.getInstaance().latitude, p, application.getUserInfo().get("m_id"));
 	}
 
 	@Override

@@ -126,7 +126,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
                 Log.e("***", "2");
                 showProgressDialog();
                 p = 1;
-                site.mySite(WaterStationFrag.this, (String) application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
+                site.mySite(WaterStationFrag.this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
             }
         });
     }
@@ -153,7 +153,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
         super.onResume();
         if (requestData) {
             p = 1;
-            site.mySite(this, (String) application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
+            site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
         }
         requestData = true;
     }
@@ -162,7 +162,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
     protected void requestData() {
         Log.e("***", "3");
         showProgressDialog();
-        site.mySite(this, (String) application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
+        site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
     }
 
     @Event({R.id.water_special_water, R.id.water_sbtn})
@@ -219,7 +219,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
             showProgressDialog();
             // Unbinding changes the list, so paging restarts from 1.
             p = 1;
-            site.mySite(this, (String) application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
+            site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
         }
         if (params.getUri().contains("setDefault")) {
             Log.e("***", "5");
@@ -227,7 +227,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
             // The default flag lives on the server, so the list is reloaded to show the new
             // default.
             p = 1;
-            site.mySite(this, (String) application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
+            site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
         }
 
         removeProgressDialog();
@@ -238,7 +238,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
     @Override
     public void onRefresh() {
         p = 1;
-        site.mySite(this, (String) application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
+        site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
         // The page is advanced before the request. onError steps it back if that page turns out to
         // be empty.
         p++;
-        site.mySite(this, (String) application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
+        site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
 
     }
 
@@ -370,7 +370,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
                 public void onClick(View v) {
                     Log.e("***", "1");
                     showProgressDialog();
-                    member.removeBind(WaterStationFrag.this, maplist.get(position).get("site_id"), (String) application.getUserInfo().get("m_id"));
+                    member.removeBind(WaterStationFrag.this, maplist.get(position).get("site_id"), application.getUserInfo().get("m_id"));
                 }
             });
             imageLoader.disPlay(holder.imageView, maplist.get(position).get("cover"));
@@ -413,7 +413,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
             tv_y.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    member.setDefault(WaterStationFrag.this, (String) application.getUserInfo().get("m_id"), site_id);
+                    member.setDefault(WaterStationFrag.this, application.getUserInfo().get("m_id"), site_id);
                     mAlertDialog.dismiss();
                 }
             });
