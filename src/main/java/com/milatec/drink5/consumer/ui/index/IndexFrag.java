@@ -112,7 +112,7 @@ public class IndexFrag extends BaseFragment implements OnItemClickListener {
     /**
      * Banner image URLs, rebuilt from each response's index_advert, which also drives banner clicks.
      */
-    private List<String> list;
+    private List<String> bannerUrls;
     /**
      * Request code for the camera permission asked before scanning.
      */
@@ -128,7 +128,7 @@ public class IndexFrag extends BaseFragment implements OnItemClickListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        list = new ArrayList<String>();
+        bannerUrls = new ArrayList<String>();
         lilay_bangding.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -162,7 +162,7 @@ public class IndexFrag extends BaseFragment implements OnItemClickListener {
         // Pages flip every 5000 ms while visible; onPause stops the timer.
         banner.startTurning(5000);  //开始自动切换
         if (!Config.isLogin()) {
-            stateListener();
+            stateNoStation();
 
         } else {
             if (requestData) {
@@ -182,7 +182,7 @@ public class IndexFrag extends BaseFragment implements OnItemClickListener {
     @Override
     protected void requestData() {
         if (!Config.isLogin()) {
-            stateListener();
+            stateNoStation();
         } else {
             showProgressContent();
             index.index(this, application.getUserInfo().get("m_id"), MyBaiduLocation.getInstaance().longitude + "", MyBaiduLocation.getInstaance().latitude + "");
@@ -193,7 +193,7 @@ public class IndexFrag extends BaseFragment implements OnItemClickListener {
      * Row position indexes goods_list, which the adapter below also renders.
      */
     @Event(type = LinearListView.OnItemClickListener.class, value = {R.id.lv_list})
-    private void onItemClick1(LinearListView parent, View view, int position, long id) {
+    private void onGoodsItemClick(LinearListView parent, View view, int position, long id) {
         Bundle bundle = new Bundle();
         bundle.putString("goods_id", goods_list.get(position).get("goods_id"));
         bundle.putString("water_type", goods_list.get(position).get("water_type"));
@@ -204,27 +204,27 @@ public class IndexFrag extends BaseFragment implements OnItemClickListener {
     private void onRelayClick(View view) {
         switch (view.getId()) {
             case R.id.index_relay_seller:
-                Bundle bunle = new Bundle();
-                bunle.putString("site_id", stationmap.get("site_id"));
+                Bundle bundle = new Bundle();
+                bundle.putString("site_id", stationmap.get("site_id"));
                 if (!ListUtils.isEmpty(goods_list)) {
                     // The first item's water_type "2" selects the special station page, and only
                     // that path passes water_type along.
                     if ("2".equals(goods_list.get(0).get("water_type"))) {
-                        bunle.putString("water_type", goods_list.get(0).get("water_type"));
-                        startActivity(SpecialWaterStationDetailAty.class, bunle);
+                        bundle.putString("water_type", goods_list.get(0).get("water_type"));
+                        startActivity(SpecialWaterStationDetailAty.class, bundle);
                     } else {
-                        startActivity(WaterStationDetailAty.class, bunle);
+                        startActivity(WaterStationDetailAty.class, bundle);
                     }
                 } else {
-                    startActivity(WaterStationDetailAty.class, bunle);
+                    startActivity(WaterStationDetailAty.class, bundle);
                 }
                 break;
             case R.id.index_scan_by_scan:
                 // From API 23, camera access is granted at runtime. Earlier versions grant it at
                 // install, so the scanner opens directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int hasWriteContactsPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
-                    if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+                    int hasCameraPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
+                    if (hasCameraPermission == PackageManager.PERMISSION_GRANTED) {
                         startActivity(ScanCodeActivity.class, null);
                     } else {
                         // After asking, this click returns without opening the scanner.
@@ -254,9 +254,9 @@ public class IndexFrag extends BaseFragment implements OnItemClickListener {
             Map<String, String> map = JSONUtils.parseDataToMap(result);
             index_advert = JSONUtils.parseKeyAndValueToMapList(map.get("advert"));
 
-            list.clear();
+            bannerUrls.clear();
             for (int i = 0; i < index_advert.size(); i++) {
-                list.add(index_advert.get(i).get("picture"));
+                bannerUrls.add(index_advert.get(i).get("picture"));
             }
 
             banner.setPages(new CBViewHolderCreator() {
@@ -264,7 +264,7 @@ public class IndexFrag extends BaseFragment implements OnItemClickListener {
                 public Object createHolder() {
                     return new LocalImageHolderView();
                 }
-            }, list);
+            }, bannerUrls);
 
             //设置两个点图片作为翻页指示器，不设置则没有指示器
             banner.setPageIndicator(new int[]{R.drawable.ic_dot_blue, R.drawable.ic_dot_white});
@@ -278,9 +278,9 @@ public class IndexFrag extends BaseFragment implements OnItemClickListener {
             // With no site, the empty state is shown, but goods_list and strPhone keep whatever an
             // earlier response set.
             if (MapUtils.isEmpty(stationmap)) {
-                stateListener();
+                stateNoStation();
             } else {
-                stateChagneComeBack();
+                stateHasStation();
                 tv_name.setText(stationmap.get("site_name"));
                 tv_brand.setText(stationmap.get("brand"));
                 tv_address.setText(stationmap.get("address"));
@@ -318,7 +318,7 @@ public class IndexFrag extends BaseFragment implements OnItemClickListener {
         // A failed request keeps a previously loaded station on screen and shows the empty state
         // only if none was ever loaded.
         if (MapUtils.isEmpty(stationmap)) {
-            stateListener();
+            stateNoStation();
         }
         removeProgressDialog();
         removeProgressContent();
@@ -344,17 +344,17 @@ public class IndexFrag extends BaseFragment implements OnItemClickListener {
         // The positive button is labelled cancel and only dismisses. The negative one, labelled
         // confirm, places the call with ACTION_CALL, which dials without further prompting and
         // needs CALL_PHONE.
-        AlertDialog.Builder builer = new AlertDialog.Builder(getActivity());
-        builer.setTitle("水站电话");
-        builer.setIcon(R.drawable.ic_phone_call);
-        builer.setMessage("是否现在给水站打电话？");
-        builer.setPositiveButton("取消", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("水站电话");
+        builder.setIcon(R.drawable.ic_phone_call);
+        builder.setMessage("是否现在给水站打电话？");
+        builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                builer.setCancelable(false);
+                builder.setCancelable(false);
             }
         });
-        builer.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
@@ -362,14 +362,14 @@ public class IndexFrag extends BaseFragment implements OnItemClickListener {
             }
         });
 
-        builer.show();
+        builder.show();
 
     }
 
     /**
      * 无水站时的显示状态
      */
-    private void stateListener() {
+    private void stateNoStation() {
         // No-station layout: goods, list and seller row hidden, empty prompt and scan entry shown.
         tv_goods.setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class IndexFrag extends BaseFragment implements OnItemClickListener {
     /**
      * 有水站时的显示状态
      */
-    private void stateChagneComeBack() {
+    private void stateHasStation() {
         // Station layout: goods, list and seller row shown, empty prompt hidden. The location text
         // stays hidden in both states.
         tv_goods.setVisibility(View.VISIBLE);
@@ -477,7 +477,7 @@ public class IndexFrag extends BaseFragment implements OnItemClickListener {
     }
 
     /**
-     * Banner page holder. Its pictures come from list by position, not from the data argument.
+     * Banner page holder. Its pictures come from bannerUrls by position, not from the data argument.
      */
     private class LocalImageHolderView implements Holder {
         private ImageView imageView;
@@ -498,7 +498,7 @@ public class IndexFrag extends BaseFragment implements OnItemClickListener {
         @Override
         public void UpdateUI(Context context, int position, Object data) {
 
-            imageLoader.disPlay(imageView, list.get(position));
+            imageLoader.disPlay(imageView, bannerUrls.get(position));
         }
     }
 }
