@@ -96,16 +96,16 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 	 * True while the row last tapped is expanded. It alternates on each tap of that row, so
 	 * repeated taps expand it and collapse it in turn.
 	 */
-	private boolean isflag = false;
+	private boolean isExpanded = false;
 	/**
 	 * One expanded flag per entry of maplist, at the same index. It is rebuilt or extended
 	 * together with maplist in onComplete.
 	 */
-	private List<Boolean> list = new ArrayList<>();
+	private List<Boolean> expanded = new ArrayList<>();
 	/**
 	 * Index of the row that was last bound expanded; a tap on another row collapses this one.
 	 */
-	private int mypositon = 0;
+	private int expandedPosition = 0;
 	/**
 	 * Set after the first resume, so the first load comes from requestData and later resumes
 	 * reload.
@@ -242,17 +242,17 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 			// row expanded. A later page appends its stations and adds one collapsed flag for each.
 			if (p == 1) {
 				maplist = JSONUtils.parseDataToMapList(result);
-				list.clear();
-				mypositon = 0;
-				isflag = false;
+				expanded.clear();
+				expandedPosition = 0;
+				isExpanded = false;
 				for (int i = 0; i < maplist.size(); i++) {
-					list.add(false);
+					expanded.add(false);
 				}
 			} else {
 				List<Map<String, String>> list1 = JSONUtils.parseDataToMapList(result);
 				maplist.addAll(list1);
 				for (int i = 0; i < ListUtils.getSize(list1); i++) {
-					list.add(false);
+					expanded.add(false);
 				}
 			}
 			myAdapter.notifyDataSetChanged();
@@ -324,7 +324,7 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 			goods_list = JSONUtils.parseKeyAndValueToMapList(maplist.get(position).get("goods_list"));
 			if (!ListUtils.isEmpty(goods_list)) {
 				// Collapsed stations show at most the first two goods
-				if (list.get(position) == false) {
+				if (expanded.get(position) == false) {
 					ArrayList<Map<String, String>> good_list1 = JSONUtils.parseKeyAndValueToMapList(maplist.get(
 							position).get("goods_list"));
 					goods_list = new ArrayList<>();
@@ -337,7 +337,7 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 					holder.tv_more.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.flag_under, 0);
 				} else {
 					// Expanded rows show every goods entry.
-					mypositon = position;
+					expandedPosition = position;
 					goods_list = JSONUtils.parseKeyAndValueToMapList(maplist.get(position).get("goods_list"));
 					holder.tv_more.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.flag_up, 0);
 				}
@@ -363,15 +363,15 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 
 				@Override
 				public void onClick(View v) {
-					list.set(mypositon, false);
-					list.set(position, true);
-					if (position == mypositon) {
-						if (!isflag) {
-							list.set(position, true);
+					expanded.set(expandedPosition, false);
+					expanded.set(position, true);
+					if (position == expandedPosition) {
+						if (!isExpanded) {
+							expanded.set(position, true);
 						} else {
-							list.set(mypositon, false);
+							expanded.set(expandedPosition, false);
 						}
-						isflag = isflag ? false : true;
+						isExpanded = isExpanded ? false : true;
 					}
 					notifyDataSetChanged();
 				}
@@ -396,17 +396,17 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 
 				@Override
 				public void onClick(View v) {
-					list.set(mypositon, false);
-					list.set(position, true);
-					if (position == mypositon) {
-						if (!isflag) {
-							list.set(position, true);
+					expanded.set(expandedPosition, false);
+					expanded.set(position, true);
+					if (position == expandedPosition) {
+						if (!isExpanded) {
+							expanded.set(position, true);
 						} else {
-							list.set(mypositon, false);
+							expanded.set(expandedPosition, false);
 						}
-						isflag = isflag ? false : true;
+						isExpanded = isExpanded ? false : true;
 					} else {
-						isflag = true;
+						isExpanded = true;
 					}
 					notifyDataSetChanged();
 				}

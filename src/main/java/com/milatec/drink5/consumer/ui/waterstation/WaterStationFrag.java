@@ -65,17 +65,17 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
      * Page number for mySite. Page 1 replaces the list and any higher page is appended to it.
      */
     private int p = 1;
-    private boolean isflag = false;
+    private boolean isExpanded = false;
     /**
      * Expanded flag per station row. It must stay the same length as maplist because rows index it
      * by position, so it is rebuilt on page 1 and grown on later pages.
      */
-    private List<Boolean> list = new ArrayList<Boolean>();
+    private List<Boolean> expanded = new ArrayList<Boolean>();
     /**
      * Position of the row last bound as expanded. The "more" handler collapses this row before it
      * expands another.
      */
-    private int mypositon = 0;
+    private int expandedPosition = 0;
     /**
      * False until the first onResume, so that resume does not repeat the load that requestData()
      * already starts. Every later resume reloads page 1.
@@ -184,17 +184,17 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
         if (params.getUri().contains("mySite")) {
             if (p == 1) {
                 maplist = JSONUtils.parseDataToMapList(result);
-                list.clear();
+                expanded.clear();
                 // No row is expanded in a new first page.
-                mypositon = 0;
-                isflag = false;
+                expandedPosition = 0;
+                isExpanded = false;
                 for (int i = 0; i < maplist.size(); i++)
-                    list.add(false);
+                    expanded.add(false);
             } else {
                 List<Map<String, String>> list = JSONUtils.parseDataToMapList(result);
                 maplist.addAll(list);
                 for (int i = 0; i < ListUtils.getSize(list); i++)
-                    this.list.add(false);
+                    this.expanded.add(false);
             }
             myAdapter.notifyDataSetChanged();
             swipeToLoadRecyclerView.stopRefreshing();
@@ -304,7 +304,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
             if (!ListUtils.isEmpty(goods_list)) {
                 // A collapsed row shows only the first one or two goods. For example, a station
                 // with 5 goods shows 2 until it is expanded, and then shows all 5.
-                if (!list.get(position)) {
+                if (!expanded.get(position)) {
                     ArrayList<Map<String, String>> good_list1 = JSONUtils.parseKeyAndValueToMapList(maplist.get(position).get("goods_list"));
                     goods_list = new ArrayList<>();
                     if (ListUtils.getSize(good_list1) == 1) {
@@ -315,7 +315,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
                     }
                     holder.tv_more.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.flag_under, 0);
                 } else {
-                    mypositon = position;
+                    expandedPosition = position;
                     goods_list = JSONUtils.parseKeyAndValueToMapList(maplist.get(position).get("goods_list"));
                     holder.tv_more.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.flag_up, 0);
                 }
@@ -337,18 +337,18 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
                 public void onClick(View v) {
                     // The row recorded as expanded is collapsed before this one opens, so only one
                     // row stays open at a time. A second tap on the same row toggles it through
-                    // isflag, which is true while the row last tapped is expanded.
-                    list.set(mypositon, false);
-                    list.set(position, true);
-                    if (position == mypositon) {
-                        if (!isflag) {
-                            list.set(position, true);
+                    // isExpanded, which is true while the row last tapped is expanded.
+                    expanded.set(expandedPosition, false);
+                    expanded.set(position, true);
+                    if (position == expandedPosition) {
+                        if (!isExpanded) {
+                            expanded.set(position, true);
                         } else {
-                            list.set(mypositon, false);
+                            expanded.set(expandedPosition, false);
                         }
-                        isflag = !isflag;
+                        isExpanded = !isExpanded;
                     } else {
-                        isflag = true;
+                        isExpanded = true;
                     }
                     notifyDataSetChanged();
                 }
