@@ -126,9 +126,9 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 
 			@Override
 			public void onItemClick(View itemView, int position) {
-				Bundle bunle = new Bundle();
-				bunle.putString("site_id", maplist.get(position).get("site_id"));
-				startActivity(WaterStationDetailAty.class, bunle);
+				Bundle bundle = new Bundle();
+				bundle.putString("site_id", maplist.get(position).get("site_id"));
+				startActivity(WaterStationDetailAty.class, bundle);
 			}
 		});
 		myAdapter = new MyAdapter();
@@ -189,30 +189,30 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 
 	@Event({ R.id.addwaterstation_all, R.id.addwaterstation_levels, R.id.addwaterstation_length,
 			R.id.addwaterstation_activities, })
-	private void onTabClick2(View view) {
+	private void onFilterTabClick(View view) {
 		switch (view.getId()) {
 		case R.id.addwaterstation_all:
 			// Each tab goes back to page 1, so the reload replaces the list rather than appending
 			// to the old filter's results.
 			p = 1;
 			type = 0;
-			ChageTextColor(tv_all);
+			changeTextColor(tv_all);
 			break;
 		case R.id.addwaterstation_levels:
 			p = 1;
 			type = 1;
-			ChageTextColor(tv_level);
+			changeTextColor(tv_level);
 			break;
 		case R.id.addwaterstation_length:
 			p = 1;
 			type = 2;
-			ChageTextColor(tv_distance);
+			changeTextColor(tv_distance);
 
 			break;
 		case R.id.addwaterstation_activities:
 			p = 1;
 			type = 3;
-			ChageTextColor(tv_activity);
+			changeTextColor(tv_activity);
 			break;
 		default:
 			break;
@@ -223,7 +223,7 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 	/**
 	 * Highlights the chosen tab in blue and resets the other three to the dark colour.
 	 */
-	private void ChageTextColor(TextView v) {
+	private void changeTextColor(TextView v) {
 		tv_all.setTextColor(v.getId() == R.id.addwaterstation_all ? Color.parseColor("#2c82df") : Color
 				.parseColor("#282828"));
 		tv_activity.setTextColor(v.getId() == R.id.addwaterstation_activities ? Color.parseColor("#2c82df") : Color
@@ -249,9 +249,9 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 					expanded.add(false);
 				}
 			} else {
-				List<Map<String, String>> list1 = JSONUtils.parseDataToMapList(result);
-				maplist.addAll(list1);
-				for (int i = 0; i < ListUtils.getSize(list1); i++) {
+				List<Map<String, String>> pageList = JSONUtils.parseDataToMapList(result);
+				maplist.addAll(pageList);
+				for (int i = 0; i < ListUtils.getSize(pageList); i++) {
 					expanded.add(false);
 				}
 			}
@@ -325,14 +325,14 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 			if (!ListUtils.isEmpty(goods_list)) {
 				// Collapsed stations show at most the first two goods
 				if (expanded.get(position) == false) {
-					ArrayList<Map<String, String>> good_list1 = JSONUtils.parseKeyAndValueToMapList(maplist.get(
+					ArrayList<Map<String, String>> allGoods = JSONUtils.parseKeyAndValueToMapList(maplist.get(
 							position).get("goods_list"));
 					goods_list = new ArrayList<>();
-					if (ListUtils.getSize(good_list1) == 1) {
-						goods_list.add(0, good_list1.get(0));
+					if (ListUtils.getSize(allGoods) == 1) {
+						goods_list.add(0, allGoods.get(0));
 					} else {
-						goods_list.add(0, good_list1.get(0));
-						goods_list.add(1, good_list1.get(1));
+						goods_list.add(0, allGoods.get(0));
+						goods_list.add(1, allGoods.get(1));
 					}
 					holder.tv_more.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.flag_under, 0);
 				} else {
@@ -538,7 +538,7 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 			}
 			keyWord = edit_search.getText().toString();
 			swipeToLoadRecyclerView.startRefreshing();
-			ChageTextColor(tv_all);
+			changeTextColor(tv_all);
 			site.siteList(this, type, edit_search.getText().toString(), "" + MyBaiduLocation.getInstaance().longitude,
 					"" + MyBaiduLocation.getInstaance().latitude, p, application.getUserInfo().get("m_id"));
 		}

@@ -88,8 +88,8 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
         View footView = View.inflate(getContext(), R.layout.aty_foot_view_text, null);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         footView.setLayoutParams(params);
-        TextView viewById = (TextView) footView.findViewById(R.id.water_btn);
-        viewById.setOnClickListener(new View.OnClickListener() {
+        TextView tv_add = (TextView) footView.findViewById(R.id.water_btn);
+        tv_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(AddWaterStationAty.class, null);
@@ -105,13 +105,13 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
                 // The footer view sits at the position equal to the list size, so a tap there
                 // opens no station.
                 if (maplist.size() != position) {
-                    Bundle bunle = new Bundle();
-                    bunle.putString("site_id", maplist.get(position).get("site_id"));
+                    Bundle bundle = new Bundle();
+                    bundle.putString("site_id", maplist.get(position).get("site_id"));
                     if ("2".equals(maplist.get(position).get("water"))) {
-                        bunle.putString("water_type", maplist.get(position).get("water"));
-                        startActivity(SpecialWaterStationDetailAty.class, bunle);
+                        bundle.putString("water_type", maplist.get(position).get("water"));
+                        startActivity(SpecialWaterStationDetailAty.class, bundle);
                     } else {
-                        startActivity(WaterStationDetailAty.class, bunle);
+                        startActivity(WaterStationDetailAty.class, bundle);
                     }
                 }
             }
@@ -305,13 +305,13 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
                 // A collapsed row shows only the first one or two goods. For example, a station
                 // with 5 goods shows 2 until it is expanded, and then shows all 5.
                 if (!expanded.get(position)) {
-                    ArrayList<Map<String, String>> good_list1 = JSONUtils.parseKeyAndValueToMapList(maplist.get(position).get("goods_list"));
+                    ArrayList<Map<String, String>> allGoods = JSONUtils.parseKeyAndValueToMapList(maplist.get(position).get("goods_list"));
                     goods_list = new ArrayList<>();
-                    if (ListUtils.getSize(good_list1) == 1) {
-                        goods_list.add(0, good_list1.get(0));
+                    if (ListUtils.getSize(allGoods) == 1) {
+                        goods_list.add(0, allGoods.get(0));
                     } else {
-                        goods_list.add(0, good_list1.get(0));
-                        goods_list.add(1, good_list1.get(1));
+                        goods_list.add(0, allGoods.get(0));
+                        goods_list.add(1, allGoods.get(1));
                     }
                     holder.tv_more.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.flag_under, 0);
                 } else {
