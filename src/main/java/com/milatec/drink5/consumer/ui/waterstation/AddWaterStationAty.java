@@ -75,7 +75,7 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 	private Site site;
 
 	private MyAdapter myAdapter;
-	private MyAdapter1 myAdapter1;
+	private GoodsAdapter goodsAdapter;
 
 	private ImageLoader imageLoader;
 
@@ -342,9 +342,9 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 					holder.tv_more.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.flag_up, 0);
 				}
 			}
-			myAdapter1 = new MyAdapter1(goods_list);
-			holder.listView1.setAdapter(myAdapter1);
-			holder.listView1.setOnItemClickListener(new LinearListView.OnItemClickListener() {
+			goodsAdapter = new GoodsAdapter(goods_list);
+			holder.lv_goods.setAdapter(goodsAdapter);
+			holder.lv_goods.setOnItemClickListener(new LinearListView.OnItemClickListener() {
 				@Override
 				public void onItemClick(LinearListView linearListView, View view, int i, long l) {
 					Bundle bundle = new Bundle();
@@ -421,7 +421,7 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 
 		public class ViewHolder extends RecyclerView.ViewHolder {
 			@ViewInject(R.id.lv_list)
-			private LinearListView listView1;
+			private LinearListView lv_goods;
 
 			@ViewInject(R.id.station_address)
 			private TextView tv_address;
@@ -454,11 +454,11 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 		}
 	}
 
-	private class MyAdapter1 extends BaseAdapter {
+	private class GoodsAdapter extends BaseAdapter {
 
 		private ArrayList<Map<String, String>> goods_list;
 
-		public MyAdapter1(ArrayList<Map<String, String>> goods_list) {
+		public GoodsAdapter(ArrayList<Map<String, String>> goods_list) {
 			super();
 			this.goods_list = goods_list;
 		}
@@ -480,16 +480,16 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 
 		@Override
 		public View getView(int i, View view, ViewGroup viewGroup) {
-			ViewHolder1 viewHolder;
+			GoodsViewHolder viewHolder;
 			if (view == null) {
-				viewHolder = new ViewHolder1();
+				viewHolder = new GoodsViewHolder();
 				view = LayoutInflater.from(AddWaterStationAty.this).inflate(R.layout.listitems_water_station_list,
 						viewGroup, false);
 				x.view().inject(viewHolder, view);
 				view.setTag(viewHolder);
 				AutoUtils.auto(view);
 			} else {
-				viewHolder = (ViewHolder1) view.getTag();
+				viewHolder = (GoodsViewHolder) view.getTag();
 			}
 
 			viewHolder.tv_name.setText(goods_list.get(i).get("goods_name"));
@@ -508,7 +508,7 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 		}
 	}
 
-	private class ViewHolder1 {
+	private class GoodsViewHolder {
 
 		@ViewInject(R.id.station_names)
 		private TextView tv_name;

@@ -320,8 +320,8 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
                     holder.tv_more.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.flag_up, 0);
                 }
             }
-            holder.listView1.setAdapter(new MyAdapter1(goods_list));
-            holder.listView1.setOnItemClickListener(new LinearListView.OnItemClickListener() {
+            holder.lv_goods.setAdapter(new GoodsAdapter(goods_list));
+            holder.lv_goods.setOnItemClickListener(new LinearListView.OnItemClickListener() {
                 @Override
                 public void onItemClick(LinearListView linearListView, View view, int i, long l) {
                     Bundle bundle = new Bundle();
@@ -441,7 +441,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
 
         public class ViewHolder extends RecyclerView.ViewHolder {
             @ViewInject(R.id.lv_list)
-            private LinearListView listView1;
+            private LinearListView lv_goods;
 
             @ViewInject(R.id.index_image)
             private ImageView imageView;
@@ -482,10 +482,10 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
      * Goods list nested inside one station row. It is given the sublist that the row decided to
      * show.
      */
-    private class MyAdapter1 extends BaseAdapter {
+    private class GoodsAdapter extends BaseAdapter {
         private ArrayList<Map<String, String>> goods_list;
 
-        public MyAdapter1(ArrayList<Map<String, String>> goods_list) {
+        public GoodsAdapter(ArrayList<Map<String, String>> goods_list) {
             this.goods_list = goods_list;
         }
 
@@ -506,17 +506,17 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ViewHolder1 viewHolder;
+            GoodsViewHolder viewHolder;
             // A new item view is inflated only when none is recycled. The injected holder is kept
             // in the view's tag for reuse.
             if (convertView == null) {
-                viewHolder = new ViewHolder1();
+                viewHolder = new GoodsViewHolder();
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.listitems_water_station_list, parent, false);
                 x.view().inject(viewHolder, convertView);
                 convertView.setTag(viewHolder);
                 AutoUtils.auto(convertView);
             } else {
-                viewHolder = (ViewHolder1) convertView.getTag();
+                viewHolder = (GoodsViewHolder) convertView.getTag();
             }
             viewHolder.tv_name.setText(goods_list.get(position).get("goods_name"));
             // The price is shown with a yuan sign prefix, e.g. "12" becomes "￥12".
@@ -535,7 +535,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
     /**
      * View holder for one goods item, filled by xUtils injection.
      */
-    private class ViewHolder1 {
+    private class GoodsViewHolder {
         @ViewInject(R.id.station_names)
         private TextView tv_name;
 
