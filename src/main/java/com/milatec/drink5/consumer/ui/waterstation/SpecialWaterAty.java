@@ -82,12 +82,12 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
      */
     private int p = 1;
     private String waterStyle = "";//水系类型
-    private String waterNmae = "";//水系名称
+    private String waterName = "";//水系名称
     /**
-     * orderby1, orderby2 and orderby3 belong to price, sales and reviews. Only the one matching
+     * priceAscending, salesAscending and reviewsAscending belong to price, sales and reviews. Only the one matching
      * type is read, and switching tabs clears the others.
      */
-    private boolean orderby1 = false, orderby2 = false, orderby3 = false;//排序方式，是否按升序排序
+    private boolean priceAscending = false, salesAscending = false, reviewsAscending = false;//排序方式，是否按升序排序
 
     private Site site;
     private MyAdapter myAdapter;
@@ -99,9 +99,9 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
         mActionBar.hide();
         edit_search.setOnKeyListener(this);
 
-        View hdadVeiw = View.inflate(this, R.layout.aty_head_view_height_20px, null);
-        swipeToLoadRecyclerView.addHeaderView(hdadVeiw);
-        swipeToLoadRecyclerView.addFooterView(hdadVeiw);
+        View headView = View.inflate(this, R.layout.aty_head_view_height_20px, null);
+        swipeToLoadRecyclerView.addHeaderView(headView);
+        swipeToLoadRecyclerView.addFooterView(headView);
         swipeToLoadRecyclerView.setOnRefreshListener(this);
         swipeToLoadRecyclerView.setOnLoadMoreListener(this);
         swipeToLoadRecyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(this));
@@ -139,9 +139,9 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
 
         // This header shows "全部商品" as the first dropdown row and clears the category filter when
         // tapped.
-        View inflate = View.inflate(this, R.layout.listitems_specilwater_text, null);
-        ((TextView) inflate.findViewById(R.id.specialwater_waterstyle)).setText("全部商品");
-        listView.addHeaderView(inflate);
+        View allGoodsHeader = View.inflate(this, R.layout.listitems_specilwater_text, null);
+        ((TextView) allGoodsHeader.findViewById(R.id.specialwater_waterstyle)).setText("全部商品");
+        listView.addHeaderView(allGoodsHeader);
 
     }
 
@@ -155,7 +155,7 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
     }
 
     @Event(value = R.id.lv_list, type = AdapterView.OnItemClickListener.class)
-    private void onItemClick1(ListView parent, View view, int position, long id) {
+    private void onCategoryItemClick(ListView parent, View view, int position, long id) {
         // Position 0 is the "全部商品" header added in initialized(), so category rows sit one place
         // later than in cate_list. An empty waterStyle means no category filter.
         if (position == 0) {
@@ -164,7 +164,7 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
             waterStyle = cate_list.get(position - 1).get("cate_id");
         }
         p = 1;
-        site.goodsList(this, waterNmae, "", "", "", waterStyle, p);
+        site.goodsList(this, waterName, "", "", "", waterStyle, p);
         // Resetting flag means the next tap on the sort tab opens the dropdown again.
         flag = true;
         lilay_sort.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
                 if (flag) {
                     lilay_sort.setVisibility(View.VISIBLE);
                     tv_sort.setSelected(true);
-                    listView.setAdapter(new MyAdapter1());
+                    listView.setAdapter(new CategoryAdapter());
                     listView.setDividerHeight(0);
                     // Alpha 100 of 255 leaves the dimmed backdrop about 39% opaque.
                     lilay_sort_below.getBackground().setAlpha(100); //0~255透明度值
@@ -197,49 +197,49 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
                     lilay_sort.setVisibility(View.GONE);
                 }
                 flag = !flag;
-                onTabChageState(tv_sort);
+                onTabChangeState(tv_sort);
 
                 swipeToLoadRecyclerView.startRefreshing();
                 type = 1;
                 // "全部" has no order, so all three order flags are cleared.
-                orderby1 = false;
-                orderby2 = false;
-                orderby3 = false;
+                priceAscending = false;
+                salesAscending = false;
+                reviewsAscending = false;
                 break;
             case R.id.special_price:
                 lilay_sort.setVisibility(View.GONE);
-                onTabChageState(tv_price);
+                onTabChangeState(tv_price);
 
                 swipeToLoadRecyclerView.startRefreshing();
                 flag = true;
                 type = 2;
                 // A repeated tap on the same tab flips between ascending and descending. Switching
                 // tabs clears the other two flags.
-                orderby1 = !orderby1;
-                orderby2 = false;
-                orderby3 = false;
+                priceAscending = !priceAscending;
+                salesAscending = false;
+                reviewsAscending = false;
                 break;
             case R.id.special_numbers:
-                onTabChageState(tv_numbers);
+                onTabChangeState(tv_numbers);
                 lilay_sort.setVisibility(View.GONE);
 
                 swipeToLoadRecyclerView.startRefreshing();
                 flag = true;
                 type = 3;
-                orderby1 = false;
-                orderby2 = !orderby2;
-                orderby3 = false;
+                priceAscending = false;
+                salesAscending = !salesAscending;
+                reviewsAscending = false;
                 break;
             case R.id.special_assess:
-                onTabChageState(tv_assess);
+                onTabChangeState(tv_assess);
                 lilay_sort.setVisibility(View.GONE);
 
                 swipeToLoadRecyclerView.startRefreshing();
                 flag = true;
                 type = 4;
-                orderby1 = false;
-                orderby2 = false;
-                orderby3 = !orderby3;
+                priceAscending = false;
+                salesAscending = false;
+                reviewsAscending = !reviewsAscending;
                 break;
             case R.id.special_below_sort:
                 lilay_sort.setVisibility(View.GONE);
@@ -329,28 +329,28 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
         p = 1;
         switch (type) {
             case 1:
-                site.goodsList(this, waterNmae, "", "", "", waterStyle, p);
+                site.goodsList(this, waterName, "", "", "", waterStyle, p);
                 break;
             case 2:
-                if (orderby1) {
-                    site.goodsList(this, waterNmae, "asc", "", "", waterStyle, p);
+                if (priceAscending) {
+                    site.goodsList(this, waterName, "asc", "", "", waterStyle, p);
                 } else {
-                    site.goodsList(this, waterNmae, "desc", "", "", waterStyle, p);
+                    site.goodsList(this, waterName, "desc", "", "", waterStyle, p);
                 }
 
                 break;
             case 3:
-                if (orderby2) {
-                    site.goodsList(this, waterNmae, "", "asc", "", waterStyle, p);
+                if (salesAscending) {
+                    site.goodsList(this, waterName, "", "asc", "", waterStyle, p);
                 } else {
-                    site.goodsList(this, waterNmae, "", "desc", "", waterStyle, p);
+                    site.goodsList(this, waterName, "", "desc", "", waterStyle, p);
                 }
                 break;
             case 4:
-                if (orderby3) {
-                    site.goodsList(this, waterNmae, "", "", "asc", waterStyle, p);
+                if (reviewsAscending) {
+                    site.goodsList(this, waterName, "", "", "asc", waterStyle, p);
                 } else {
-                    site.goodsList(this, waterNmae, "", "", "desc", waterStyle, p);
+                    site.goodsList(this, waterName, "", "", "desc", waterStyle, p);
                 }
                 break;
         }
@@ -364,28 +364,28 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
         p++;
         switch (type) {
             case 1:
-                site.goodsList(this, waterNmae, "", "", "", waterStyle, p);
+                site.goodsList(this, waterName, "", "", "", waterStyle, p);
                 break;
             case 2:
-                if (orderby1) {
-                    site.goodsList(this, waterNmae, "asc", "", "", waterStyle, p);
+                if (priceAscending) {
+                    site.goodsList(this, waterName, "asc", "", "", waterStyle, p);
                 } else {
-                    site.goodsList(this, waterNmae, "desc", "", "", waterStyle, p);
+                    site.goodsList(this, waterName, "desc", "", "", waterStyle, p);
                 }
 
                 break;
             case 3:
-                if (orderby2) {
-                    site.goodsList(this, waterNmae, "", "asc", "", waterStyle, p);
+                if (salesAscending) {
+                    site.goodsList(this, waterName, "", "asc", "", waterStyle, p);
                 } else {
-                    site.goodsList(this, waterNmae, "", "desc", "", waterStyle, p);
+                    site.goodsList(this, waterName, "", "desc", "", waterStyle, p);
                 }
                 break;
             case 4:
-                if (orderby3) {
-                    site.goodsList(this, waterNmae, "", "", "asc", waterStyle, p);
+                if (reviewsAscending) {
+                    site.goodsList(this, waterName, "", "", "asc", waterStyle, p);
                 } else {
-                    site.goodsList(this, waterNmae, "", "", "desc", waterStyle, p);
+                    site.goodsList(this, waterName, "", "", "desc", waterStyle, p);
                 }
                 break;
         }
@@ -395,7 +395,7 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
     /**
      * Row holder for the category dropdown, filled by x.view().inject.
      */
-    private class ViewHolder1 {
+    private class CategoryViewHolder {
         @ViewInject(R.id.specialwater_waterstyle)
         private TextView tv_name;
     }
@@ -403,7 +403,7 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
     /**
      * 分类 listView Adapter
      */
-    private class MyAdapter1 extends BaseAdapter {
+    private class CategoryAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
@@ -423,19 +423,19 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder1 viewHolder;
+            CategoryViewHolder viewHolder;
             if (null == convertView) {
-                viewHolder = new ViewHolder1();
+                viewHolder = new CategoryViewHolder();
                 convertView = LayoutInflater.from(SpecialWaterAty.this).inflate(R.layout.listitems_specilwater_text, parent, false);
                 x.view().inject(viewHolder, convertView);
                 convertView.setTag(viewHolder);
                 AutoUtils.auto(convertView);
             } else {
-                viewHolder = (ViewHolder1) convertView.getTag();
+                viewHolder = (CategoryViewHolder) convertView.getTag();
             }
 
             // The row for a position reads cate_list at the same index. The ListView's own header
-            // offset is handled in onItemClick1.
+            // offset is handled in onCategoryItemClick.
             viewHolder.tv_name.setText(cate_list.get(position).get("name"));
             return convertView;
         }
@@ -522,7 +522,7 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
     /**
      * Colors the tapped tab blue and the rest black, then sets each tab's selected state.
      */
-    private void onTabChageState(TextView v) {
+    private void onTabChangeState(TextView v) {
         tv_sort.setTextColor(v.getId() == tv_sort.getId() ? getResources().getColor(R.color.myblue) : getResources().getColor(R.color.myblack));
         tv_price.setTextColor(v.getId() == tv_price.getId() ? getResources().getColor(R.color.myblue) : getResources().getColor(R.color.myblack));
         tv_numbers.setTextColor(v.getId() == tv_numbers.getId() ? getResources().getColor(R.color.myblue) : getResources().getColor(R.color.myblack));
@@ -531,17 +531,17 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
         // onTabClick calls this before it flips the order flag, so a price, sales or review tab is
         // shown selected only if its flag was already true before the tap.
         tv_sort.setSelected(v.getId() == tv_sort.getId());
-        if (orderby1) {
+        if (priceAscending) {
             tv_price.setSelected(v.getId() == tv_price.getId());
         } else {
             tv_price.setSelected(false);
         }
-        if (orderby2) {
+        if (salesAscending) {
             tv_numbers.setSelected(v.getId() == tv_numbers.getId());
         } else {
             tv_numbers.setSelected(false);
         }
-        if (orderby3) {
+        if (reviewsAscending) {
             tv_assess.setSelected(v.getId() == tv_assess.getId());
         } else {
             tv_assess.setSelected(false);
@@ -553,20 +553,20 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
         // Acting only on ACTION_UP runs one search per Enter press. Returning false lets the
         // EditText still handle the key itself.
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
-            onTabChageState(tv_sort);
-            // The search asks for reviews ascending, so type and orderby3 are set to match, and a
+            onTabChangeState(tv_sort);
+            // The search asks for reviews ascending, so type and reviewsAscending are set to match, and a
             // later refresh or load-more asks in the same order.
             type = 4;
-            orderby1 = false;
-            orderby2 = false;
-            orderby3 = true;
+            priceAscending = false;
+            salesAscending = false;
+            reviewsAscending = true;
             showProgressDialog();
-            // The typed text is kept in waterNmae and waterStyle is cleared, so a later refresh or
+            // The typed text is kept in waterName and waterStyle is cleared, so a later refresh or
             // load-more is sent with the search text and without a category.
-            waterNmae = edit_search.getText().toString();
+            waterName = edit_search.getText().toString();
             p = 1;
             waterStyle = "";
-            site.goodsList(this, waterNmae, "", "", "asc", waterStyle, p);
+            site.goodsList(this, waterName, "", "", "asc", waterStyle, p);
         }
         return false;
     }
