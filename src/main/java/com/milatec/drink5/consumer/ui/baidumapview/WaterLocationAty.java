@@ -38,7 +38,7 @@ public class WaterLocationAty extends BaseAty implements BaiduMap.OnMarkerClickL
     @ViewInject(R.id.mapview)
     private MapView mapView;
     private BaiduMap baiduMap;
-    private View inflate;
+    private View popup;
     private boolean flag = true;
     /** The marker tapped last; a tap on another one starts its popup shown. */
     private Marker lastMarker;
@@ -58,7 +58,7 @@ public class WaterLocationAty extends BaseAty implements BaiduMap.OnMarkerClickL
         baiduMap.setMapType(1);
         MapStatusUpdate changeSize = MapStatusUpdateFactory.zoomTo(15);
         baiduMap.setMapStatus(changeSize);
-        myLocationStateForme();
+        myLocationStateForMe();
         baiduMap.setOnMarkerClickListener(this);
         // A non-empty title means a single station was passed in. It is drawn after the user's
         // marker, so the map ends up centered on the station.
@@ -147,8 +147,8 @@ public class WaterLocationAty extends BaseAty implements BaiduMap.OnMarkerClickL
         // popup above the marker point.
         MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(result.getPosition()).width(-2).height(-2)
                 .yOffset(AutoUtils.getPercentHeightSize(-85)).build();
-        mapView.updateViewLayout(inflate, layoutParams);
-        inflate.setVisibility(View.VISIBLE);
+        mapView.updateViewLayout(popup, layoutParams);
+        popup.setVisibility(View.VISIBLE);
         if (result != lastMarker) {
             flag = true;
         }
@@ -157,37 +157,37 @@ public class WaterLocationAty extends BaseAty implements BaiduMap.OnMarkerClickL
         // station passed in extras, and any other title is a station index into mapList.
         if ("s".equals(result.getTitle())) {
             if (flag) {
-                inflate.setVisibility(View.VISIBLE);
-                ImageView imageView = (ImageView) inflate.findViewById(R.id.pop_image);
-                TextView tv_name = (TextView) inflate.findViewById(R.id.pop_name);
-                TextView tv_location = (TextView) inflate.findViewById(R.id.pop_location);
+                popup.setVisibility(View.VISIBLE);
+                ImageView imageView = (ImageView) popup.findViewById(R.id.pop_image);
+                TextView tv_name = (TextView) popup.findViewById(R.id.pop_name);
+                TextView tv_location = (TextView) popup.findViewById(R.id.pop_location);
                 imageLoader.disPlay(imageView, application.getUserInfo().get("head"));
                 tv_name.setText(application.getUserInfo().get("nickname"));
                 tv_location.setText(MyBaiduLocation.getInstaance().locationDescribe);
             } else {
-                inflate.setVisibility(View.INVISIBLE);
+                popup.setVisibility(View.INVISIBLE);
             }
         } else if ("titleWater".equals(result.getTitle())) {
             if (flag) {
-                inflate.setVisibility(View.VISIBLE);
-                ImageView imageView = (ImageView) inflate.findViewById(R.id.pop_image);
-                TextView tv_name = (TextView) inflate.findViewById(R.id.pop_name);
-                TextView tv_location = (TextView) inflate.findViewById(R.id.pop_location);
+                popup.setVisibility(View.VISIBLE);
+                ImageView imageView = (ImageView) popup.findViewById(R.id.pop_image);
+                TextView tv_name = (TextView) popup.findViewById(R.id.pop_name);
+                TextView tv_location = (TextView) popup.findViewById(R.id.pop_location);
                 imageLoader.disPlay(imageView, cover);
                 tv_name.setText(siteName);
                 tv_location.setText(address);
             } else {
-                inflate.setVisibility(View.INVISIBLE);
+                popup.setVisibility(View.INVISIBLE);
             }
         } else {
             // Any other title must parse as an int within mapList's size. The content is refilled
             // in both branches, so the popup holds this station's data the next time it becomes
             // visible.
             if (flag) {
-                inflate.setVisibility(View.VISIBLE);
+                popup.setVisibility(View.VISIBLE);
                 displayContent(mapList.get(Integer.parseInt(result.getTitle())));
             } else {
-                inflate.setVisibility(View.INVISIBLE);
+                popup.setVisibility(View.INVISIBLE);
                 displayContent(mapList.get(Integer.parseInt(result.getTitle())));
             }
         }
@@ -198,75 +198,75 @@ public class WaterLocationAty extends BaseAty implements BaiduMap.OnMarkerClickL
     }
 
     @SuppressWarnings("static-access")
-    private void popView(LatLng lacation, int i) {
-        inflate = View.inflate(getApplicationContext(), R.layout.aty_pop, null);
-        imageView = (ImageView) inflate.findViewById(R.id.pop_image);
-        MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(lacation).width(-2).height(-2)
+    private void popView(LatLng location, int i) {
+        popup = View.inflate(getApplicationContext(), R.layout.aty_pop, null);
+        imageView = (ImageView) popup.findViewById(R.id.pop_image);
+        MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(location).width(-2).height(-2)
                 .yOffset(AutoUtils.getPercentHeightSize(-85)).build();
-        mapView.addView(inflate, layoutParams);
-        inflate.setVisibility(View.INVISIBLE);
+        mapView.addView(popup, layoutParams);
+        popup.setVisibility(View.INVISIBLE);
         displayContent(mapList.get(i));
     }
 
-    private void setSelLocation(LatLng latLngs, int i) {
+    private void setSelLocation(LatLng latLng, int i) {
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.ic_location_waterstation);
         // The title carries the index i so onMarkerClick can find this station in mapList again.
-        OverlayOptions option = new MarkerOptions().title(i + "").position(latLngs).flat(true).icon(bitmap);
+        OverlayOptions option = new MarkerOptions().title(i + "").position(latLng).flat(true).icon(bitmap);
         baiduMap.addOverlay(option);
-        // Each call inflates a fresh popup and reassigns inflate. After the loop, only the last
+        // Each call inflates a fresh popup and reassigns popup. After the loop, only the last
         // station's popup is the one moved and toggled on click.
         popView(list.get(i), i);
     }
 
-    private void displayContent(Map<String, String> stringStringMap) {
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.pop_image);
-        TextView tv_name = (TextView) inflate.findViewById(R.id.pop_name);
-        TextView tv_location = (TextView) inflate.findViewById(R.id.pop_location);
-        imageLoader.disPlay(imageView, stringStringMap.get("cover"));
-        tv_name.setText(stringStringMap.get("site_name"));
-        tv_location.setText(stringStringMap.get("address"));
+    private void displayContent(Map<String, String> station) {
+        ImageView imageView = (ImageView) popup.findViewById(R.id.pop_image);
+        TextView tv_name = (TextView) popup.findViewById(R.id.pop_name);
+        TextView tv_location = (TextView) popup.findViewById(R.id.pop_location);
+        imageLoader.disPlay(imageView, station.get("cover"));
+        tv_name.setText(station.get("site_name"));
+        tv_location.setText(station.get("address"));
     }
 
     @SuppressWarnings("static-access")
-    private void myLocationStateForme() {
+    private void myLocationStateForMe() {
         //位置点弹出窗口
-        BitmapDescriptor bitmap1 = BitmapDescriptorFactory.fromResource(R.drawable.ic_location_mine);
+        BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.ic_location_mine);
         LatLng location_point = new LatLng(MyBaiduLocation.getInstaance().latitude, MyBaiduLocation.getInstaance().longitude);// 空间坐标系
-        OverlayOptions option1 = new MarkerOptions().title("s").position(location_point).flat(true).icon(bitmap1);
-        baiduMap.addOverlay(option1);
+        OverlayOptions option = new MarkerOptions().title("s").position(location_point).flat(true).icon(bitmap);
+        baiduMap.addOverlay(option);
         // 更新地图
         MapStatusUpdate mapCenterPoint = MapStatusUpdateFactory.newLatLng(location_point);
         baiduMap.setMapStatus(mapCenterPoint);
         // list is still null when this runs from onCreate, so a popup is always created here. This
         // gives onMarkerClick a view to move even if no station list arrives.
         if (ListUtils.isEmpty(list)) {
-            inflate = View.inflate(getApplicationContext(), R.layout.aty_pop, null);
-            imageView = (ImageView) inflate.findViewById(R.id.pop_image);
+            popup = View.inflate(getApplicationContext(), R.layout.aty_pop, null);
+            imageView = (ImageView) popup.findViewById(R.id.pop_image);
             MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(location_point).width(-2).height(-2)
                     .yOffset(AutoUtils.getPercentHeightSize(-85)).build();
-            mapView.addView(inflate, layoutParams);
-            inflate.setVisibility(View.INVISIBLE);
+            mapView.addView(popup, layoutParams);
+            popup.setVisibility(View.INVISIBLE);
         }
     }
 
     @SuppressWarnings("static-access")
     private void myLocationStateForWaterStation() {
         //位置点弹出窗口
-        BitmapDescriptor bitmap1 = BitmapDescriptorFactory.fromResource(R.drawable.ic_location_waterstation);
+        BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.ic_location_waterstation);
         // lat and lon come from the extras; if either is absent, parseDouble throws.
         LatLng location_point = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));// 空间坐标系
-        OverlayOptions option1 = new MarkerOptions().title("titleWater").position(location_point).flat(true).icon(bitmap1);
-        baiduMap.addOverlay(option1);
+        OverlayOptions option = new MarkerOptions().title("titleWater").position(location_point).flat(true).icon(bitmap);
+        baiduMap.addOverlay(option);
         // 更新地图
         MapStatusUpdate mapCenterPoint = MapStatusUpdateFactory.newLatLng(location_point);
         baiduMap.setMapStatus(mapCenterPoint);
         if (ListUtils.isEmpty(list)) {
-            inflate = View.inflate(getApplicationContext(), R.layout.aty_pop, null);
-            imageView = (ImageView) inflate.findViewById(R.id.pop_image);
+            popup = View.inflate(getApplicationContext(), R.layout.aty_pop, null);
+            imageView = (ImageView) popup.findViewById(R.id.pop_image);
             MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(location_point).width(-2).height(-2)
                     .yOffset(AutoUtils.getPercentHeightSize(-85)).build();
-            mapView.addView(inflate, layoutParams);
-            inflate.setVisibility(View.INVISIBLE);
+            mapView.addView(popup, layoutParams);
+            popup.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -44,7 +44,7 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
     private MapView mapView;
     private Message msg;
     private BaiduMap baiduMap;
-    private View inflate;
+    private View popup;
     private boolean flag = true;
     private Courier courier;
     private String c_id, lon = "", lat = "", head, nickname, address;
@@ -63,12 +63,12 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
             // The case is matched on arg1. The message's what stays 0, and that is the value
             // removeMessages uses.
             switch (msg.arg1) {
-                case HANDER_ZERO:
+                case HANDLER_POLL:
                     // clear() removes overlays only. The popup was added with addView, so it has
                     // to be hidden separately (there is none yet when every poll so far failed).
                     baiduMap.clear();// 清除所有覆盖物
-                    if (inflate != null) {
-                        inflate.setVisibility(View.GONE);
+                    if (popup != null) {
+                        popup.setVisibility(View.GONE);
                     }
                     courier.location(WorkerLocationAty.this, c_id);
                     handler.removeMessages(msg.what);
@@ -77,7 +77,7 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
             }
         }
     };
-    public static final int HANDER_ZERO = 0;
+    public static final int HANDLER_POLL = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,7 +167,7 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
             LogUtils.error(lon + "," + lat);
             setSelLocation();
             popView();
-            // Registered after popView so inflate exists before any click is handled.
+            // Registered after popView so popup exists before any click is handled.
             baiduMap.setOnMarkerClickListener(this);
             mapView.invalidate();//重绘
             nextPoll();
@@ -177,7 +177,7 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
     /** Schedules the next poll 6 s later, unless an answer comes after onDestroy. */
     private void nextPoll() {
         msg = new Message();
-        msg.arg1 = HANDER_ZERO;
+        msg.arg1 = HANDLER_POLL;
         if (!isDestroyed()) {
             handler.sendMessageDelayed(msg, 6000);
         }
@@ -188,12 +188,12 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
     public boolean onMarkerClick(Marker result) {
         MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(result.getPosition()).width(-2).height(-2)
                 .yOffset(AutoUtils.getPercentHeightSize(-85)).build();
-        mapView.updateViewLayout(inflate, layoutParams);
+        mapView.updateViewLayout(popup, layoutParams);
         if (flag) {
-            inflate.setVisibility(View.VISIBLE);
+            popup.setVisibility(View.VISIBLE);
             displayContent();
         } else {
-            inflate.setVisibility(View.INVISIBLE);
+            popup.setVisibility(View.INVISIBLE);
             displayContent();
         }
         // Visibility alternates with each click, and the content is refilled either way.
@@ -218,7 +218,7 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
 
         // When a fix exists, the map is recentered on the user's own position at zoom 15. This
         // overrides the worker-centered view set above and repeats on every poll.
-        LatLng cenpt = new LatLng(mLatitude, mLongitude);
+        LatLng centerPoint = new LatLng(mLatitude, mLongitude);
         Log.e("///", mLatitude + "/" + mLongitude + "下面的");
         // Zero means the location callback has not delivered a fix yet. In that case the progress
         // dialog stays until a later poll finds one.
@@ -231,7 +231,7 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
             //设置定位数据
             baiduMap.setMyLocationData(data);
             //定义地图状态
-            MapStatus mMapStatus = new MapStatus.Builder().target(cenpt).zoom(15).build();
+            MapStatus mMapStatus = new MapStatus.Builder().target(centerPoint).zoom(15).build();
             //定义MapStatusUpdate对象，以便描述地图状态将要发生的变化
             MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
             //改变地图状态
@@ -245,15 +245,15 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
         double longitude = Double.parseDouble(lon);
         double latitude = Double.parseDouble(lat);
         // The previous poll's popup is taken off the map before this one replaces it.
-        if (inflate != null) {
-            mapView.removeView(inflate);
+        if (popup != null) {
+            mapView.removeView(popup);
         }
-        inflate = View.inflate(getApplicationContext(), R.layout.aty_pop, null);
+        popup = View.inflate(getApplicationContext(), R.layout.aty_pop, null);
         MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(new LatLng(latitude, longitude)).width(-2)
                 .height(-2).yOffset(AutoUtils.getPercentHeightSize(-85)).build();
-        mapView.addView(inflate, layoutParams);
+        mapView.addView(popup, layoutParams);
         // Starts GONE, and flag is set back to true, so the first marker click shows it.
-        inflate.setVisibility(View.GONE);
+        popup.setVisibility(View.GONE);
         flag = true;
         displayContent();
     }
@@ -287,9 +287,9 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
     }
 
     private void displayContent() {
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.pop_image);
-        TextView tv_name = (TextView) inflate.findViewById(R.id.pop_name);
-        TextView tv_location = (TextView) inflate.findViewById(R.id.pop_location);
+        ImageView imageView = (ImageView) popup.findViewById(R.id.pop_image);
+        TextView tv_name = (TextView) popup.findViewById(R.id.pop_name);
+        TextView tv_location = (TextView) popup.findViewById(R.id.pop_location);
         imageLoader.disPlay(imageView, head);
         tv_name.setText(nickname);
         tv_location.setText(address);
