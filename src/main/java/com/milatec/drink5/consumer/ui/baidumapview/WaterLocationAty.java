@@ -55,7 +55,7 @@ public class WaterLocationAty extends BaseAty implements BaiduMap.OnMarkerClickL
         mapView.showZoomControls(false);
         baiduMap = mapView.getMap();
         // 1 selects the normal map type; zoom 15 is applied before any centering.
-        baiduMap.setMapType(1);
+        baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
         MapStatusUpdate changeSize = MapStatusUpdateFactory.zoomTo(15);
         baiduMap.setMapStatus(changeSize);
         myLocationStateForMe();
@@ -145,7 +145,7 @@ public class WaterLocationAty extends BaseAty implements BaiduMap.OnMarkerClickL
     public boolean onMarkerClick(Marker result) {
         // -2 is WRAP_CONTENT. The negative yOffset, scaled to the screen by AutoUtils, lifts the
         // popup above the marker point.
-        MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(result.getPosition()).width(-2).height(-2)
+        MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(result.getPosition()).width(MapViewLayoutParams.WRAP_CONTENT).height(MapViewLayoutParams.WRAP_CONTENT)
                 .yOffset(AutoUtils.getPercentHeightSize(-85)).build();
         mapView.updateViewLayout(popup, layoutParams);
         popup.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class WaterLocationAty extends BaseAty implements BaiduMap.OnMarkerClickL
     private void popView(LatLng location, int i) {
         popup = View.inflate(getApplicationContext(), R.layout.aty_pop, null);
         imageView = (ImageView) popup.findViewById(R.id.pop_image);
-        MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(location).width(-2).height(-2)
+        MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(location).width(MapViewLayoutParams.WRAP_CONTENT).height(MapViewLayoutParams.WRAP_CONTENT)
                 .yOffset(AutoUtils.getPercentHeightSize(-85)).build();
         mapView.addView(popup, layoutParams);
         popup.setVisibility(View.INVISIBLE);
@@ -242,7 +242,7 @@ public class WaterLocationAty extends BaseAty implements BaiduMap.OnMarkerClickL
         if (ListUtils.isEmpty(list)) {
             popup = View.inflate(getApplicationContext(), R.layout.aty_pop, null);
             imageView = (ImageView) popup.findViewById(R.id.pop_image);
-            MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(location_point).width(-2).height(-2)
+            MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(location_point).width(MapViewLayoutParams.WRAP_CONTENT).height(MapViewLayoutParams.WRAP_CONTENT)
                     .yOffset(AutoUtils.getPercentHeightSize(-85)).build();
             mapView.addView(popup, layoutParams);
             popup.setVisibility(View.INVISIBLE);
@@ -263,7 +263,7 @@ public class WaterLocationAty extends BaseAty implements BaiduMap.OnMarkerClickL
         if (ListUtils.isEmpty(list)) {
             popup = View.inflate(getApplicationContext(), R.layout.aty_pop, null);
             imageView = (ImageView) popup.findViewById(R.id.pop_image);
-            MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(location_point).width(-2).height(-2)
+            MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(location_point).width(MapViewLayoutParams.WRAP_CONTENT).height(MapViewLayoutParams.WRAP_CONTENT)
                     .yOffset(AutoUtils.getPercentHeightSize(-85)).build();
             mapView.addView(popup, layoutParams);
             popup.setVisibility(View.INVISIBLE);

@@ -85,7 +85,7 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
         mActionBar.setTitle("送水工的位置");
         mapView.showZoomControls(false);
         baiduMap = mapView.getMap();
-        baiduMap.setMapType(1);
+        baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
         MapStatusUpdate changeSize = MapStatusUpdateFactory.zoomTo(15);
         baiduMap.setMapStatus(changeSize);
         // 获取我自己的位置信息
@@ -186,7 +186,7 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
     @SuppressWarnings("static-access")
     @Override
     public boolean onMarkerClick(Marker result) {
-        MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(result.getPosition()).width(-2).height(-2)
+        MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(result.getPosition()).width(MapViewLayoutParams.WRAP_CONTENT).height(MapViewLayoutParams.WRAP_CONTENT)
                 .yOffset(AutoUtils.getPercentHeightSize(-85)).build();
         mapView.updateViewLayout(popup, layoutParams);
         if (flag) {
@@ -249,8 +249,8 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
             mapView.removeView(popup);
         }
         popup = View.inflate(getApplicationContext(), R.layout.aty_pop, null);
-        MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(new LatLng(latitude, longitude)).width(-2)
-                .height(-2).yOffset(AutoUtils.getPercentHeightSize(-85)).build();
+        MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(new LatLng(latitude, longitude)).width(MapViewLayoutParams.WRAP_CONTENT)
+                .height(MapViewLayoutParams.WRAP_CONTENT).yOffset(AutoUtils.getPercentHeightSize(-85)).build();
         mapView.addView(popup, layoutParams);
         // Starts GONE, and flag is set back to true, so the first marker click shows it.
         popup.setVisibility(View.GONE);
