@@ -34,25 +34,25 @@ public class DataSendPicker extends ConfirmPopup<View> {
     protected int cancelTextColor = 0xFF0288CE;
     private Activity activity;
     private ListView list_left;
-    private MyAdapter myAdapter;
-    private MyAdapter1 myAdapter1;
+    private DateAdapter dateAdapter;
+    private TimeAdapter timeAdapter;
     private int year,month,day;
     private DecimalFormat df;
-    private List<String> list = new ArrayList<>();//左侧数据
+    private List<String> dateList = new ArrayList<>();//左侧数据
     /**
      * false marks the selected row; exactly one entry is false at a time.
      */
-    private List<Boolean> list1 = new ArrayList<>();//左侧变色条件，默认为true
-    private List<Boolean> listtime1 = new ArrayList<>();
+    private List<Boolean> dateFlags = new ArrayList<>();//左侧变色条件，默认为true
+    private List<Boolean> timeFlags = new ArrayList<>();
     private int myPosition = 0;
-    private int mytimePosition = 0;
-    private String data;
+    private int myTimePosition = 0;
+    private String date;
     /**
      * Reported as the time if the user confirms without tapping a slot.
      */
     private String time = "尽快送达";
 
-    private List<String> listtime;
+    private List<String> timeList;
     private String[] mytime;
 
 
@@ -66,46 +66,46 @@ public class DataSendPicker extends ConfirmPopup<View> {
         this.mytime = mytime;
         this.activity = activity;
         df = new DecimalFormat("00");
-        listtime = Arrays.asList(mytime);
+        timeList = Arrays.asList(mytime);
         Calendar c = Calendar.getInstance();
         year = c.get(Calendar.YEAR);
         month = c.get(Calendar.MONTH)+1;//从0开始算月
         day = c.get(Calendar.DAY_OF_MONTH);
         //计算当月有多少天
-        int daymonth = DateUtils.calculateDaysInMonth(year, month);
+        int daysInMonth = DateUtils.calculateDaysInMonth(year, month);
         //生成从今天起31天的日期
         for (int i = 0; i <= 30; i++) {
-            list1.add(true);
+            dateFlags.add(true);
             if (i == 0) {
-                list.add("今天");
+                dateList.add("今天");
             } else {
                 day++;
-                if (day <= daymonth) {
-                    list.add(df.format(month) + "--" + df.format(day));
+                if (day <= daysInMonth) {
+                    dateList.add(df.format(month) + "--" + df.format(day));
                 } else {
                     month++;
                     if (month <= 12) {
-                        list.add(df.format(month) + "--" + df.format(1));
+                        dateList.add(df.format(month) + "--" + df.format(1));
                     } else {
                         // Past December the label wraps to "01--01" and the year advances, so the
                         // next month length uses the new year.
-                        list.add(df.format(1) + "--" + df.format(1));
+                        dateList.add(df.format(1) + "--" + df.format(1));
                         month = 1;
                         year++;
                     }
                     day = 1;
-                    daymonth = DateUtils.calculateDaysInMonth(year, month);
+                    daysInMonth = DateUtils.calculateDaysInMonth(year, month);
                 }
             }
         }
         // The first row starts highlighted, and its label is the date reported until another is tapped.
-        list1.set(myPosition, false);
-        data = list.get(myPosition);
+        dateFlags.set(myPosition, false);
+        date = dateList.get(myPosition);
 
         for (int i = 0; i <= mytime.length - 1; i++) {
-            listtime1.add(true);
+            timeFlags.add(true);
         }
-        listtime1.set(mytimePosition, false);
+        timeFlags.set(myTimePosition, false);
     }
 
     /**dp值转换为像素值*/
@@ -117,40 +117,40 @@ public class DataSendPicker extends ConfirmPopup<View> {
     @Override
     @NonNull
     protected View makeCenterView() {
-        View hdadVeiw = View.inflate(activity,R.layout.dialog_send_time_select,null);
-        list_left = (ListView)hdadVeiw.findViewById(R.id.send_time_left);
+        View contentView = View.inflate(activity,R.layout.dialog_send_time_select,null);
+        list_left = (ListView)contentView.findViewById(R.id.send_time_left);
         list_left.setDivider(null);
-        myAdapter = new MyAdapter(activity);
-        list_left.setAdapter(myAdapter);
+        dateAdapter = new DateAdapter(activity);
+        list_left.setAdapter(dateAdapter);
 
-        ListView list_right = (ListView)hdadVeiw.findViewById(R.id.send_time_rignt);
+        ListView list_right = (ListView)contentView.findViewById(R.id.send_time_rignt);
         list_right.setDivider(null);
-        myAdapter1 = new MyAdapter1(activity);
-        list_right.setAdapter(myAdapter1);
+        timeAdapter = new TimeAdapter(activity);
+        list_right.setAdapter(timeAdapter);
         list_left.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Clear the old flag before moving the index so only one row stays highlighted.
-                list1.set(myPosition,true);
+                dateFlags.set(myPosition,true);
                 myPosition = position;
-                list1.set(myPosition,false);
-                // data follows the tapped row; before any tap it holds the highlighted first row.
-                data = list.get(position);
-                myAdapter.notifyDataSetChanged();
+                dateFlags.set(myPosition,false);
+                // date follows the tapped row; before any tap it holds the highlighted first row.
+                date = dateList.get(position);
+                dateAdapter.notifyDataSetChanged();
             }
         });
         list_right.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                listtime1.set(mytimePosition,true);
-                mytimePosition = position;
-                listtime1.set(position,false);
-                time = listtime.get(position);
-                myAdapter1.notifyDataSetChanged();
+                timeFlags.set(myTimePosition,true);
+                myTimePosition = position;
+                timeFlags.set(position,false);
+                time = timeList.get(position);
+                timeAdapter.notifyDataSetChanged();
             }
         });
 
-        return hdadVeiw;
+        return contentView;
     }
 
     @Override
@@ -158,7 +158,7 @@ public class DataSendPicker extends ConfirmPopup<View> {
         super.onSubmit();
         // The listener must be an OnYearMonthDayPickListener, or this cast throws.
         if (onDatePickListener != null) {
-            ((OnYearMonthDayPickListener) onDatePickListener).onDatePicked(data, time);
+            ((OnYearMonthDayPickListener) onDatePickListener).onDatePicked(date, time);
         }
     }
 
@@ -173,22 +173,22 @@ public class DataSendPicker extends ConfirmPopup<View> {
 
 
     //左侧数据
-    class MyAdapter extends BaseAdapter{
+    class DateAdapter extends BaseAdapter{
 
         Context context;
 
-        public MyAdapter(Context c){
+        public DateAdapter(Context c){
             context = c;
         }
 
         @Override
         public int getCount() {
-            return ListUtils.getSize(list);
+            return ListUtils.getSize(dateList);
         }
 
         @Override
         public Object getItem(int position) {
-            return list.get(position);
+            return dateList.get(position);
         }
 
         @Override
@@ -202,33 +202,33 @@ public class DataSendPicker extends ConfirmPopup<View> {
          */
         @Override
         public View getView(int position, View view, ViewGroup parent) {
-            View hdadVeiw = LayoutInflater.from(context).inflate(R.layout.sendtime_text_left, null);
-            TextView tv_left = (TextView)hdadVeiw.findViewById(R.id.tv_left);
-            tv_left.setText(list.get(position));
+            View rowView = LayoutInflater.from(context).inflate(R.layout.sendtime_text_left, null);
+            TextView tv_left = (TextView)rowView.findViewById(R.id.tv_left);
+            tv_left.setText(dateList.get(position));
 
-            if(!list1.get(position)){
+            if(!dateFlags.get(position)){
                 tv_left.setBackgroundColor(Color.WHITE);
             }
-            return hdadVeiw;
+            return rowView;
         }
     }
 
     //右侧数据
-    class MyAdapter1 extends BaseAdapter{
+    class TimeAdapter extends BaseAdapter{
         Context context;
 
-        public MyAdapter1(Context c){
+        public TimeAdapter(Context c){
             context = c;
         }
 
         @Override
         public int getCount() {
-            return ListUtils.getSize(listtime);
+            return ListUtils.getSize(timeList);
         }
 
         @Override
         public Object getItem(int position) {
-            return listtime.get(position);
+            return timeList.get(position);
         }
 
         @Override
@@ -238,17 +238,17 @@ public class DataSendPicker extends ConfirmPopup<View> {
 
         @Override
         public View getView(int position, View view, ViewGroup parent) {
-            View hdadVeiw = LayoutInflater.from(context).inflate(R.layout.sendtime_text_right, null);
-            TextView tv_right = (TextView)hdadVeiw.findViewById(R.id.tv_right);
-            tv_right.setText(listtime.get(position));
+            View rowView = LayoutInflater.from(context).inflate(R.layout.sendtime_text_right, null);
+            TextView tv_right = (TextView)rowView.findViewById(R.id.tv_right);
+            tv_right.setText(timeList.get(position));
             // Both branches set a color, so the highlight follows the current selection on each
             // redraw.
-            if(!listtime1.get(position)){
+            if(!timeFlags.get(position)){
                 tv_right.setTextColor(Color.parseColor("#2c82df"));
             }else {
                 tv_right.setTextColor(Color.parseColor("#999999"));
             }
-            return hdadVeiw;
+            return rowView;
         }
     }
 }
