@@ -2,6 +2,7 @@ package com.milatec.drink5.consumer.ui;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -47,7 +48,7 @@ public class MainAty extends BaseAty {
     private Order order;
 
 
-    private int flag = 0;
+    private int tabIndex = 0;
     private MyBaiduLocation myBaiduLocation;
 
     private TextView[] tab = new TextView[4];
@@ -78,8 +79,8 @@ public class MainAty extends BaseAty {
         tab[2] = tv_water;
         tab[3] = tv_person;
 
-        tab[flag].setTextColor(Color.parseColor("#2c82df"));
-        tab[flag].setSelected(true);
+        tab[tabIndex].setTextColor(Color.parseColor("#2c82df"));
+        tab[tabIndex].setSelected(true);
         addFragment(IndexFrag.class, null);
         requestPermissions(100, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
@@ -115,25 +116,25 @@ public class MainAty extends BaseAty {
         switch (v.getId()) {
             case R.id.main2_index://首页
                 addFragment(IndexFrag.class, null);
-                flag = 0;
+                tabIndex = 0;
                 break;
             case R.id.main2_order://订单
                 addFragment(OrderFrag.class, null);
-                flag = 1;
+                tabIndex = 1;
                 break;
             case R.id.main2_water://水站
                 addFragment(WaterStationFrag.class, null);
-                flag = 2;
+                tabIndex = 2;
                 break;
             case R.id.main2_person://个人
                 addFragment(PersonFrag.class, null);
-                flag = 3;
+                tabIndex = 3;
                 break;
 
             default:
                 break;
         }
-        changeStateText(flag);
+        changeStateText(tabIndex);
     }
 
     @Event({R.id.main2_down_order,R.id.main2_img_content})
@@ -142,7 +143,7 @@ public class MainAty extends BaseAty {
             case R.id.main2_down_order://下单
                 if (Config.isLogin()) {
                     showProgressDialog();
-                    order.beforeSubmit(this,(String) application.getUserInfo().get("m_id"),"","");
+                    order.beforeSubmit(this,application.getUserInfo().get("m_id"),"","");
                 } else {
                     showToast("对不起你退出了账号！");
                 }
@@ -166,9 +167,9 @@ public class MainAty extends BaseAty {
         }
     }
 
-    private void changeStateText(int flag) {
+    private void changeStateText(int tabIndex) {
         for (int i = 0; i < tab.length; i++) {
-            if (i == flag) {
+            if (i == tabIndex) {
                 tab[i].setTextColor(Color.parseColor("#2c82df"));
                 tab[i].setSelected(true);
             } else {
@@ -195,13 +196,13 @@ public class MainAty extends BaseAty {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         new IndexFrag();
-        if (requestCode == 110) {
+        if (requestCode == IndexFrag.REQUEST_CODE_INTEND) {
             new IndexFrag();
-            requestCodeIntend = 110;
+            requestCodeIntend = IndexFrag.REQUEST_CODE_INTEND;
             switch (requestCode) {
-                case 110:
+                case IndexFrag.REQUEST_CODE_INTEND:
                     // an interrupted request delivers empty result arrays
-                    if (grantResults.length > 0 && grantResults[0] == 0) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         startActivity(ScanCodeActivity.class,null);
                     }
                     break;
@@ -221,7 +222,7 @@ public class MainAty extends BaseAty {
                new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialog, int which) {
-                       hasAnimiation = false;
+                       hasAnimation = false;
                        AppManager.getInstance().killAllActivity();
                    }
                }, null

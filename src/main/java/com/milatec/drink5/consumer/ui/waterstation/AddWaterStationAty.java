@@ -75,7 +75,7 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 	private Site site;
 
 	private MyAdapter myAdapter;
-	private MyAdapter1 myAdapter1;
+	private GoodsAdapter goodsAdapter;
 
 	private ImageLoader imageLoader;
 
@@ -96,16 +96,16 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 	 * True while the row last tapped is expanded. It alternates on each tap of that row, so
 	 * repeated taps expand it and collapse it in turn.
 	 */
-	private boolean isflag = false;
+	private boolean isExpanded = false;
 	/**
 	 * One expanded flag per entry of maplist, at the same index. It is rebuilt or extended
 	 * together with maplist in onComplete.
 	 */
-	private List<Boolean> list = new ArrayList<>();
+	private List<Boolean> expanded = new ArrayList<>();
 	/**
 	 * Index of the row that was last bound expanded; a tap on another row collapses this one.
 	 */
-	private int mypositon = 0;
+	private int expandedPosition = 0;
 	/**
 	 * Set after the first resume, so the first load comes from requestData and later resumes
 	 * reload.
@@ -126,9 +126,9 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 
 			@Override
 			public void onItemClick(View itemView, int position) {
-				Bundle bunle = new Bundle();
-				bunle.putString("site_id", maplist.get(position).get("site_id"));
-				startActivity(WaterStationDetailAty.class, bunle);
+				Bundle bundle = new Bundle();
+				bundle.putString("site_id", maplist.get(position).get("site_id"));
+				startActivity(WaterStationDetailAty.class, bundle);
 			}
 		});
 		myAdapter = new MyAdapter();
@@ -157,7 +157,7 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 		// Coordinates are sent as text; the keyword comes from the search box through
 		// afterTextChanged.
 		site.siteList(this, type, keyWord, MyBaiduLocation.getInstaance().longitude+"", MyBaiduLocation.getInstaance().latitude+"",
-				p, (String) application.getUserInfo().get("m_id"));
+				p, application.getUserInfo().get("m_id"));
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 			p = 1;
 			site.siteList(this, type, keyWord, MyBaiduLocation.getInstaance().longitude+"",
 					MyBaiduLocation.getInstaance().latitude+"", p,
-					(String) application.getUserInfo().get("m_id"));
+					application.getUserInfo().get("m_id"));
 		}
 		requestData = true;
 	}
@@ -189,30 +189,30 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 
 	@Event({ R.id.addwaterstation_all, R.id.addwaterstation_levels, R.id.addwaterstation_length,
 			R.id.addwaterstation_activities, })
-	private void onTabClick2(View view) {
+	private void onFilterTabClick(View view) {
 		switch (view.getId()) {
 		case R.id.addwaterstation_all:
 			// Each tab goes back to page 1, so the reload replaces the list rather than appending
 			// to the old filter's results.
 			p = 1;
 			type = 0;
-			ChageTextColor(tv_all);
+			changeTextColor(tv_all);
 			break;
 		case R.id.addwaterstation_levels:
 			p = 1;
 			type = 1;
-			ChageTextColor(tv_level);
+			changeTextColor(tv_level);
 			break;
 		case R.id.addwaterstation_length:
 			p = 1;
 			type = 2;
-			ChageTextColor(tv_distance);
+			changeTextColor(tv_distance);
 
 			break;
 		case R.id.addwaterstation_activities:
 			p = 1;
 			type = 3;
-			ChageTextColor(tv_activity);
+			changeTextColor(tv_activity);
 			break;
 		default:
 			break;
@@ -223,7 +223,7 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 	/**
 	 * Highlights the chosen tab in blue and resets the other three to the dark colour.
 	 */
-	private void ChageTextColor(TextView v) {
+	private void changeTextColor(TextView v) {
 		tv_all.setTextColor(v.getId() == R.id.addwaterstation_all ? Color.parseColor("#2c82df") : Color
 				.parseColor("#282828"));
 		tv_activity.setTextColor(v.getId() == R.id.addwaterstation_activities ? Color.parseColor("#2c82df") : Color
@@ -242,17 +242,17 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 			// row expanded. A later page appends its stations and adds one collapsed flag for each.
 			if (p == 1) {
 				maplist = JSONUtils.parseDataToMapList(result);
-				list.clear();
-				mypositon = 0;
-				isflag = false;
+				expanded.clear();
+				expandedPosition = 0;
+				isExpanded = false;
 				for (int i = 0; i < maplist.size(); i++) {
-					list.add(false);
+					expanded.add(false);
 				}
 			} else {
-				List<Map<String, String>> list1 = JSONUtils.parseDataToMapList(result);
-				maplist.addAll(list1);
-				for (int i = 0; i < ListUtils.getSize(list1); i++) {
-					list.add(false);
+				List<Map<String, String>> pageList = JSONUtils.parseDataToMapList(result);
+				maplist.addAll(pageList);
+				for (int i = 0; i < ListUtils.getSize(pageList); i++) {
+					expanded.add(false);
 				}
 			}
 			myAdapter.notifyDataSetChanged();
@@ -324,27 +324,27 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 			goods_list = JSONUtils.parseKeyAndValueToMapList(maplist.get(position).get("goods_list"));
 			if (!ListUtils.isEmpty(goods_list)) {
 				// Collapsed stations show at most the first two goods
-				if (list.get(position) == false) {
-					ArrayList<Map<String, String>> good_list1 = JSONUtils.parseKeyAndValueToMapList(maplist.get(
+				if (expanded.get(position) == false) {
+					ArrayList<Map<String, String>> allGoods = JSONUtils.parseKeyAndValueToMapList(maplist.get(
 							position).get("goods_list"));
 					goods_list = new ArrayList<>();
-					if (ListUtils.getSize(good_list1) == 1) {
-						goods_list.add(0, good_list1.get(0));
+					if (ListUtils.getSize(allGoods) == 1) {
+						goods_list.add(0, allGoods.get(0));
 					} else {
-						goods_list.add(0, good_list1.get(0));
-						goods_list.add(1, good_list1.get(1));
+						goods_list.add(0, allGoods.get(0));
+						goods_list.add(1, allGoods.get(1));
 					}
 					holder.tv_more.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.flag_under, 0);
 				} else {
 					// Expanded rows show every goods entry.
-					mypositon = position;
+					expandedPosition = position;
 					goods_list = JSONUtils.parseKeyAndValueToMapList(maplist.get(position).get("goods_list"));
 					holder.tv_more.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.flag_up, 0);
 				}
 			}
-			myAdapter1 = new MyAdapter1(goods_list);
-			holder.listView1.setAdapter(myAdapter1);
-			holder.listView1.setOnItemClickListener(new LinearListView.OnItemClickListener() {
+			goodsAdapter = new GoodsAdapter(goods_list);
+			holder.lv_goods.setAdapter(goodsAdapter);
+			holder.lv_goods.setOnItemClickListener(new LinearListView.OnItemClickListener() {
 				@Override
 				public void onItemClick(LinearListView linearListView, View view, int i, long l) {
 					Bundle bundle = new Bundle();
@@ -363,15 +363,15 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 
 				@Override
 				public void onClick(View v) {
-					list.set(mypositon, false);
-					list.set(position, true);
-					if (position == mypositon) {
-						if (!isflag) {
-							list.set(position, true);
+					expanded.set(expandedPosition, false);
+					expanded.set(position, true);
+					if (position == expandedPosition) {
+						if (!isExpanded) {
+							expanded.set(position, true);
 						} else {
-							list.set(mypositon, false);
+							expanded.set(expandedPosition, false);
 						}
-						isflag = isflag ? false : true;
+						isExpanded = isExpanded ? false : true;
 					}
 					notifyDataSetChanged();
 				}
@@ -396,17 +396,17 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 
 				@Override
 				public void onClick(View v) {
-					list.set(mypositon, false);
-					list.set(position, true);
-					if (position == mypositon) {
-						if (!isflag) {
-							list.set(position, true);
+					expanded.set(expandedPosition, false);
+					expanded.set(position, true);
+					if (position == expandedPosition) {
+						if (!isExpanded) {
+							expanded.set(position, true);
 						} else {
-							list.set(mypositon, false);
+							expanded.set(expandedPosition, false);
 						}
-						isflag = isflag ? false : true;
+						isExpanded = isExpanded ? false : true;
 					} else {
-						isflag = true;
+						isExpanded = true;
 					}
 					notifyDataSetChanged();
 				}
@@ -421,7 +421,7 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 
 		public class ViewHolder extends RecyclerView.ViewHolder {
 			@ViewInject(R.id.lv_list)
-			private LinearListView listView1;
+			private LinearListView lv_goods;
 
 			@ViewInject(R.id.station_address)
 			private TextView tv_address;
@@ -454,11 +454,11 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 		}
 	}
 
-	private class MyAdapter1 extends BaseAdapter {
+	private class GoodsAdapter extends BaseAdapter {
 
 		private ArrayList<Map<String, String>> goods_list;
 
-		public MyAdapter1(ArrayList<Map<String, String>> goods_list) {
+		public GoodsAdapter(ArrayList<Map<String, String>> goods_list) {
 			super();
 			this.goods_list = goods_list;
 		}
@@ -480,16 +480,16 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 
 		@Override
 		public View getView(int i, View view, ViewGroup viewGroup) {
-			ViewHolder1 viewHolder;
+			GoodsViewHolder viewHolder;
 			if (view == null) {
-				viewHolder = new ViewHolder1();
+				viewHolder = new GoodsViewHolder();
 				view = LayoutInflater.from(AddWaterStationAty.this).inflate(R.layout.listitems_water_station_list,
 						viewGroup, false);
 				x.view().inject(viewHolder, view);
 				view.setTag(viewHolder);
 				AutoUtils.auto(view);
 			} else {
-				viewHolder = (ViewHolder1) view.getTag();
+				viewHolder = (GoodsViewHolder) view.getTag();
 			}
 
 			viewHolder.tv_name.setText(goods_list.get(i).get("goods_name"));
@@ -508,7 +508,7 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 		}
 	}
 
-	private class ViewHolder1 {
+	private class GoodsViewHolder {
 
 		@ViewInject(R.id.station_names)
 		private TextView tv_name;
@@ -538,9 +538,9 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 			}
 			keyWord = edit_search.getText().toString();
 			swipeToLoadRecyclerView.startRefreshing();
-			ChageTextColor(tv_all);
+			changeTextColor(tv_all);
 			site.siteList(this, type, edit_search.getText().toString(), "" + MyBaiduLocation.getInstaance().longitude,
-					"" + MyBaiduLocation.getInstaance().latitude, p, (String) application.getUserInfo().get("m_id"));
+					"" + MyBaiduLocation.getInstaance().latitude, p, application.getUserInfo().get("m_id"));
 		}
 
 		// Returning false lets the EditText go on handling the key itself.
@@ -551,14 +551,14 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 	public void onRefresh() {
 		p = 1;
 		site.siteList(this, type, keyWord, "" + MyBaiduLocation.getInstaance().longitude,
-				"" + MyBaiduLocation.getInstaance().latitude, p, (String) application.getUserInfo().get("m_id"));
+				"" + MyBaiduLocation.getInstaance().latitude, p, application.getUserInfo().get("m_id"));
 	}
 
 	@Override
 	public void onLoadMore() {
 		p++;
 		site.siteList(this, type, keyWord, "" + MyBaiduLocation.getInstaance().longitude,
-				"" + MyBaiduLocation.getInstaance().latitude, p, (String) application.getUserInfo().get("m_id"));
+				"" + MyBaiduLocation.getInstaance().latitude, p, application.getUserInfo().get("m_id"));
 	}
 
 	@Override

@@ -65,17 +65,17 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
      * Page number for mySite. Page 1 replaces the list and any higher page is appended to it.
      */
     private int p = 1;
-    private boolean isflag = false;
+    private boolean isExpanded = false;
     /**
      * Expanded flag per station row. It must stay the same length as maplist because rows index it
      * by position, so it is rebuilt on page 1 and grown on later pages.
      */
-    private List<Boolean> list = new ArrayList<Boolean>();
+    private List<Boolean> expanded = new ArrayList<Boolean>();
     /**
      * Position of the row last bound as expanded. The "more" handler collapses this row before it
      * expands another.
      */
-    private int mypositon = 0;
+    private int expandedPosition = 0;
     /**
      * False until the first onResume, so that resume does not repeat the load that requestData()
      * already starts. Every later resume reloads page 1.
@@ -88,8 +88,8 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
         View footView = View.inflate(getContext(), R.layout.aty_foot_view_text, null);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         footView.setLayoutParams(params);
-        TextView viewById = (TextView) footView.findViewById(R.id.water_btn);
-        viewById.setOnClickListener(new View.OnClickListener() {
+        TextView tv_add = (TextView) footView.findViewById(R.id.water_btn);
+        tv_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(AddWaterStationAty.class, null);
@@ -105,13 +105,13 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
                 // The footer view sits at the position equal to the list size, so a tap there
                 // opens no station.
                 if (maplist.size() != position) {
-                    Bundle bunle = new Bundle();
-                    bunle.putString("site_id", maplist.get(position).get("site_id"));
+                    Bundle bundle = new Bundle();
+                    bundle.putString("site_id", maplist.get(position).get("site_id"));
                     if ("2".equals(maplist.get(position).get("water"))) {
-                        bunle.putString("water_type", maplist.get(position).get("water"));
-                        startActivity(SpecialWaterStationDetailAty.class, bunle);
+                        bundle.putString("water_type", maplist.get(position).get("water"));
+                        startActivity(SpecialWaterStationDetailAty.class, bundle);
                     } else {
-                        startActivity(WaterStationDetailAty.class, bunle);
+                        startActivity(WaterStationDetailAty.class, bundle);
                     }
                 }
             }
@@ -126,7 +126,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
                 Log.e("***", "2");
                 showProgressDialog();
                 p = 1;
-                site.mySite(WaterStationFrag.this, (String) application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
+                site.mySite(WaterStationFrag.this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
             }
         });
     }
@@ -153,7 +153,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
         super.onResume();
         if (requestData) {
             p = 1;
-            site.mySite(this, (String) application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
+            site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
         }
         requestData = true;
     }
@@ -162,7 +162,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
     protected void requestData() {
         Log.e("***", "3");
         showProgressDialog();
-        site.mySite(this, (String) application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
+        site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
     }
 
     @Event({R.id.water_special_water, R.id.water_sbtn})
@@ -184,17 +184,17 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
         if (params.getUri().contains("mySite")) {
             if (p == 1) {
                 maplist = JSONUtils.parseDataToMapList(result);
-                list.clear();
+                expanded.clear();
                 // No row is expanded in a new first page.
-                mypositon = 0;
-                isflag = false;
+                expandedPosition = 0;
+                isExpanded = false;
                 for (int i = 0; i < maplist.size(); i++)
-                    list.add(false);
+                    expanded.add(false);
             } else {
                 List<Map<String, String>> list = JSONUtils.parseDataToMapList(result);
                 maplist.addAll(list);
                 for (int i = 0; i < ListUtils.getSize(list); i++)
-                    this.list.add(false);
+                    this.expanded.add(false);
             }
             myAdapter.notifyDataSetChanged();
             swipeToLoadRecyclerView.stopRefreshing();
@@ -219,7 +219,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
             showProgressDialog();
             // Unbinding changes the list, so paging restarts from 1.
             p = 1;
-            site.mySite(this, (String) application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
+            site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
         }
         if (params.getUri().contains("setDefault")) {
             Log.e("***", "5");
@@ -227,7 +227,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
             // The default flag lives on the server, so the list is reloaded to show the new
             // default.
             p = 1;
-            site.mySite(this, (String) application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
+            site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
         }
 
         removeProgressDialog();
@@ -238,7 +238,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
     @Override
     public void onRefresh() {
         p = 1;
-        site.mySite(this, (String) application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
+        site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
         // The page is advanced before the request. onError steps it back if that page turns out to
         // be empty.
         p++;
-        site.mySite(this, (String) application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
+        site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
 
     }
 
@@ -304,24 +304,24 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
             if (!ListUtils.isEmpty(goods_list)) {
                 // A collapsed row shows only the first one or two goods. For example, a station
                 // with 5 goods shows 2 until it is expanded, and then shows all 5.
-                if (!list.get(position)) {
-                    ArrayList<Map<String, String>> good_list1 = JSONUtils.parseKeyAndValueToMapList(maplist.get(position).get("goods_list"));
+                if (!expanded.get(position)) {
+                    ArrayList<Map<String, String>> allGoods = JSONUtils.parseKeyAndValueToMapList(maplist.get(position).get("goods_list"));
                     goods_list = new ArrayList<>();
-                    if (ListUtils.getSize(good_list1) == 1) {
-                        goods_list.add(0, good_list1.get(0));
+                    if (ListUtils.getSize(allGoods) == 1) {
+                        goods_list.add(0, allGoods.get(0));
                     } else {
-                        goods_list.add(0, good_list1.get(0));
-                        goods_list.add(1, good_list1.get(1));
+                        goods_list.add(0, allGoods.get(0));
+                        goods_list.add(1, allGoods.get(1));
                     }
                     holder.tv_more.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.flag_under, 0);
                 } else {
-                    mypositon = position;
+                    expandedPosition = position;
                     goods_list = JSONUtils.parseKeyAndValueToMapList(maplist.get(position).get("goods_list"));
                     holder.tv_more.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.flag_up, 0);
                 }
             }
-            holder.listView1.setAdapter(new MyAdapter1(goods_list));
-            holder.listView1.setOnItemClickListener(new LinearListView.OnItemClickListener() {
+            holder.lv_goods.setAdapter(new GoodsAdapter(goods_list));
+            holder.lv_goods.setOnItemClickListener(new LinearListView.OnItemClickListener() {
                 @Override
                 public void onItemClick(LinearListView linearListView, View view, int i, long l) {
                     Bundle bundle = new Bundle();
@@ -337,18 +337,18 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
                 public void onClick(View v) {
                     // The row recorded as expanded is collapsed before this one opens, so only one
                     // row stays open at a time. A second tap on the same row toggles it through
-                    // isflag, which is true while the row last tapped is expanded.
-                    list.set(mypositon, false);
-                    list.set(position, true);
-                    if (position == mypositon) {
-                        if (!isflag) {
-                            list.set(position, true);
+                    // isExpanded, which is true while the row last tapped is expanded.
+                    expanded.set(expandedPosition, false);
+                    expanded.set(position, true);
+                    if (position == expandedPosition) {
+                        if (!isExpanded) {
+                            expanded.set(position, true);
                         } else {
-                            list.set(mypositon, false);
+                            expanded.set(expandedPosition, false);
                         }
-                        isflag = !isflag;
+                        isExpanded = !isExpanded;
                     } else {
-                        isflag = true;
+                        isExpanded = true;
                     }
                     notifyDataSetChanged();
                 }
@@ -370,7 +370,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
                 public void onClick(View v) {
                     Log.e("***", "1");
                     showProgressDialog();
-                    member.removeBind(WaterStationFrag.this, maplist.get(position).get("site_id"), (String) application.getUserInfo().get("m_id"));
+                    member.removeBind(WaterStationFrag.this, maplist.get(position).get("site_id"), application.getUserInfo().get("m_id"));
                 }
             });
             imageLoader.disPlay(holder.imageView, maplist.get(position).get("cover"));
@@ -413,7 +413,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
             tv_y.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    member.setDefault(WaterStationFrag.this, (String) application.getUserInfo().get("m_id"), site_id);
+                    member.setDefault(WaterStationFrag.this, application.getUserInfo().get("m_id"), site_id);
                     mAlertDialog.dismiss();
                 }
             });
@@ -441,7 +441,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
 
         public class ViewHolder extends RecyclerView.ViewHolder {
             @ViewInject(R.id.lv_list)
-            private LinearListView listView1;
+            private LinearListView lv_goods;
 
             @ViewInject(R.id.index_image)
             private ImageView imageView;
@@ -482,10 +482,10 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
      * Goods list nested inside one station row. It is given the sublist that the row decided to
      * show.
      */
-    private class MyAdapter1 extends BaseAdapter {
+    private class GoodsAdapter extends BaseAdapter {
         private ArrayList<Map<String, String>> goods_list;
 
-        public MyAdapter1(ArrayList<Map<String, String>> goods_list) {
+        public GoodsAdapter(ArrayList<Map<String, String>> goods_list) {
             this.goods_list = goods_list;
         }
 
@@ -506,17 +506,17 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ViewHolder1 viewHolder;
+            GoodsViewHolder viewHolder;
             // A new item view is inflated only when none is recycled. The injected holder is kept
             // in the view's tag for reuse.
             if (convertView == null) {
-                viewHolder = new ViewHolder1();
+                viewHolder = new GoodsViewHolder();
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.listitems_water_station_list, parent, false);
                 x.view().inject(viewHolder, convertView);
                 convertView.setTag(viewHolder);
                 AutoUtils.auto(convertView);
             } else {
-                viewHolder = (ViewHolder1) convertView.getTag();
+                viewHolder = (GoodsViewHolder) convertView.getTag();
             }
             viewHolder.tv_name.setText(goods_list.get(position).get("goods_name"));
             // The price is shown with a yuan sign prefix, e.g. "12" becomes "￥12".
@@ -535,7 +535,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
     /**
      * View holder for one goods item, filled by xUtils injection.
      */
-    private class ViewHolder1 {
+    private class GoodsViewHolder {
         @ViewInject(R.id.station_names)
         private TextView tv_name;
 
