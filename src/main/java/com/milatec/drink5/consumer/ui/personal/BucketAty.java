@@ -152,7 +152,7 @@ public class BucketAty extends BaseAty{
     @Override
     protected void requestData() {
         showProgressContent();
-        member.myBarrel(this, (String) application.getUserInfo().get("m_id"));
+        member.myBarrel(this, application.getUserInfo().get("m_id"));
 
     }
 
@@ -209,7 +209,7 @@ public class BucketAty extends BaseAty{
         if (params.getUri().contains("returnBarrel")){
             if (!ListUtils.isEmpty(maplist))
             maplist.clear();
-            member.myBarrel(this, (String) application.getUserInfo().get("m_id"));
+            member.myBarrel(this, application.getUserInfo().get("m_id"));
             showToast("还桶成功！");
         }
     }
@@ -400,7 +400,7 @@ public class BucketAty extends BaseAty{
                     showProgressDialog();
                     // Returns only this row's barrel_id, using the count currently displayed.
                     member.returnBarrel(BucketAty.this, maplist.get(position).get("barrel_id"),
-                            finalViewHolder1.tv_dispaly_account.getText().toString(), (String) application.getUserInfo().get("m_id"));
+                            finalViewHolder1.tv_dispaly_account.getText().toString(), application.getUserInfo().get("m_id"));
                 }
             });
             viewHolder1.img_plus.setOnClickListener(new View.OnClickListener() {
@@ -460,7 +460,7 @@ public class BucketAty extends BaseAty{
                if (!StringUtils.isEmpty(barrel_id.toString())) {
                  showProgressDialog();
                    member.returnBarrel(BucketAty.this, barrel_id.toString().substring(0, barrel_id.toString().length() - 1),
-                          barrel_num.toString().substring(0, barrel_num.toString().length() - 1), (String) application.getUserInfo().get("m_id"));
+                          barrel_num.toString().substring(0, barrel_num.toString().length() - 1), application.getUserInfo().get("m_id"));
               }
                 LogUtil.e("barrel_num    "+barrel_num.toString());
                 LogUtil.e("barrel_id    "+barrel_id.toString());

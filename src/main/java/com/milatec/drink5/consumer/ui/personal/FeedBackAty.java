@@ -40,7 +40,7 @@ public class FeedBackAty extends BaseAty {
     protected void initialized() {
         feedback = new Feedback();
         // Prefills the contact field with the logged-in account.
-        tv_phone.setText((String) application.getUserInfo().get("account"));
+        tv_phone.setText(application.getUserInfo().get("account"));
     }
 
     @Override

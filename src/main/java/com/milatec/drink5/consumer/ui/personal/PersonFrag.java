@@ -82,12 +82,12 @@ public class PersonFrag extends BaseFragment{
             tv_login.setEnabled(false);
             tv_login.setVisibility(View.GONE);
             circularImageView.setVisibility(View.VISIBLE);
-            imageLoader.disPlay(circularImageView, (String) application.getUserInfo().get("head"));
-            tv_name.setText((String) application.getUserInfo().get("nickname"));
+            imageLoader.disPlay(circularImageView, application.getUserInfo().get("head"));
+            tv_name.setText(application.getUserInfo().get("nickname"));
             showProgressDialog();
             // login_type and openid are sent along with m_id. The progress dialog opened above is
             // left for the base class to close on completion.
-            mMember.info(PersonFrag.this, (String) application.getUserInfo().get("m_id"),(String) application.getUserInfo().get("login_type"),(String) application.getUserInfo().get("openid"));
+            mMember.info(PersonFrag.this, application.getUserInfo().get("m_id"),application.getUserInfo().get("login_type"),application.getUserInfo().get("openid"));
         }
         requestData = true;
     }

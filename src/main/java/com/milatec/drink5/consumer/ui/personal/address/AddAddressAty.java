@@ -215,7 +215,7 @@ public class AddAddressAty extends BaseAty {
                         showProgressDialog();
                         member.editAddress(this, address_id, edt_name.getText().toString(), selectStr,
                                 edt_number.getText().toString(), edt_detail.getText().toString(), mycity, county, p, myprovince,
-                                (String) application.getUserInfo().get("m_id"),longitude,latitude);
+                                application.getUserInfo().get("m_id"),longitude,latitude);
                     }
                 } else {
                     if (TextUtils.isEmpty(edt_name.getText().toString()) ||
@@ -237,7 +237,7 @@ public class AddAddressAty extends BaseAty {
                         myprovince=myprovince.replace("市","");
                         mycity=mycity.replace("省","");
                         myprovince=myprovince.replace("省","");
-                        member.addAddress(this, (String) application.getUserInfo().get("m_id"), edt_name.getText().toString(),
+                        member.addAddress(this, application.getUserInfo().get("m_id"), edt_name.getText().toString(),
                                 selectStr, edt_number.getText().toString(), edt_detail.getText().toString(), mycity,
                                 county, p, myprovince,longitude,latitude);
                     }
@@ -320,7 +320,7 @@ public class AddAddressAty extends BaseAty {
             // the action below, and the address list is closed, so finishing returns past it.
             if("reset_address".equals(reset_address)){
                 // The id of the new address is read from the "data" field of the response.
-                String address_id= (String) JSONUtils.parseKeyAndValueToMap(result).get("data");
+                String address_id= JSONUtils.parseKeyAndValueToMap(result).get("data");
                 Intent intent=new Intent();
                 intent.setAction("com.milatec.downorderaty");
                 intent.putExtra("address_id",address_id);

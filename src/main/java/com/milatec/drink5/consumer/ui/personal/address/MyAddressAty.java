@@ -131,7 +131,7 @@ public class MyAddressAty extends BaseAty implements OnRefreshListener, OnLoadMo
         if (requestData) {
             showProgressContent();
             p = 1;
-            member.myAddress(this, (String) application.getUserInfo().get("m_id"), p);
+            member.myAddress(this, application.getUserInfo().get("m_id"), p);
         }
         requestData = true;
 
@@ -140,7 +140,7 @@ public class MyAddressAty extends BaseAty implements OnRefreshListener, OnLoadMo
     @Override
     protected void requestData() {
         showProgressContent();
-        member.myAddress(this, (String) application.getUserInfo().get("m_id"), p);
+        member.myAddress(this, application.getUserInfo().get("m_id"), p);
     }
 
     @Override
@@ -221,14 +221,14 @@ public class MyAddressAty extends BaseAty implements OnRefreshListener, OnLoadMo
     public void onRefresh() {
         // Resetting to page 1 makes the response replace the list instead of appending to it.
         p = 1;
-        member.myAddress(this, (String) application.getUserInfo().get("m_id"), p);
+        member.myAddress(this, application.getUserInfo().get("m_id"), p);
     }
 
     @Override
     public void onLoadMore() {
         // Incremented before the request; onError rolls it back if the page is empty or fails.
         p++;
-        member.myAddress(this, (String) application.getUserInfo().get("m_id"), p);
+        member.myAddress(this, application.getUserInfo().get("m_id"), p);
     }
 
     private class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {

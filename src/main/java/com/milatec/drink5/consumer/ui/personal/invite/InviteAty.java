@@ -111,7 +111,7 @@ public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreLi
     protected void requestData() {
         showProgressContent();
         // Initial load is always tab A, page p.
-        member.myInviteA(this,(String) application.getUserInfo().get("m_id"), p);
+        member.myInviteA(this,application.getUserInfo().get("m_id"), p);
     }
 
     @Event(R.id.invite_back)
@@ -137,7 +137,7 @@ public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreLi
                 type =1;
                 if(flag){
                     flag = false;
-                    member.myInviteB(this,(String) application.getUserInfo().get("m_id"), q);
+                    member.myInviteB(this,application.getUserInfo().get("m_id"), q);
                 }else {
                     myAdapter = new MyAdapter(maplist2);
                     swipeToLoadRecyclerView.setAdapter(myAdapter);
@@ -364,10 +364,10 @@ public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreLi
         if(type == 0){
             // Resetting to page 1 makes onComplete rebuild the list instead of appending.
             p = 1;
-            member.myInviteA(this,(String) application.getUserInfo().get("m_id"), p);
+            member.myInviteA(this,application.getUserInfo().get("m_id"), p);
         }else{
             q = 1;
-            member.myInviteB(this,(String) application.getUserInfo().get("m_id"), q);
+            member.myInviteB(this,application.getUserInfo().get("m_id"), q);
         }
     }
 
@@ -377,10 +377,10 @@ public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreLi
             // The counter is advanced before the request; onError steps it back if the page is
             // empty or fails.
             p++;
-            member.myInviteA(this,(String) application.getUserInfo().get("m_id"), p);
+            member.myInviteA(this,application.getUserInfo().get("m_id"), p);
         }else{
             q++;
-            member.myInviteB(this,(String) application.getUserInfo().get("m_id"), q);
+            member.myInviteB(this,application.getUserInfo().get("m_id"), q);
         }
     }
 }

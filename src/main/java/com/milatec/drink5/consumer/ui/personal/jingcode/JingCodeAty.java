@@ -74,19 +74,19 @@ public class JingCodeAty extends BaseAty implements OnRefreshListener, OnLoadMor
     @Override
     protected void initialized() {
         member = new Member();
-        tv_money.setText((String) application.getUserInfo().get("score"));
+        tv_money.setText(application.getUserInfo().get("score"));
     }
 
     @Override
     protected void requestData() {
         showProgressContent();
-        member.myScore(this, (String) application.getUserInfo().get("m_id"), page);
+        member.myScore(this, application.getUserInfo().get("m_id"), page);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        member.info(this, (String) application.getUserInfo().get("m_id"), (String) application.getUserInfo().get("login_type"), (String) application.getUserInfo().get("openid"));
+        member.info(this, application.getUserInfo().get("m_id"), application.getUserInfo().get("login_type"), application.getUserInfo().get("openid"));
     }
     @Event(value = {R.id.jingcode_receive})
     private void onTabClick(View view) {
@@ -161,13 +161,13 @@ public class JingCodeAty extends BaseAty implements OnRefreshListener, OnLoadMor
     @Override
     public void onRefresh() {
         page = 1;
-        member.myScore(this, (String) application.getUserInfo().get("m_id"), page);
+        member.myScore(this, application.getUserInfo().get("m_id"), page);
     }
 
     @Override
     public void onLoadMore() {
         page++;
-        member.myScore(this, (String) application.getUserInfo().get("m_id"), page);
+        member.myScore(this, application.getUserInfo().get("m_id"), page);
     }
 
     private class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {

@@ -70,7 +70,7 @@ public class NewsAty extends BaseAty implements OnRefreshListener, OnLoadMoreLis
         super.onResume();
         showProgressContent();
         page = 1;
-        message.messageList(this, (String) application.getUserInfo().get("m_id"), page);
+        message.messageList(this, application.getUserInfo().get("m_id"), page);
     }
 
     @Override
@@ -141,13 +141,13 @@ public class NewsAty extends BaseAty implements OnRefreshListener, OnLoadMoreLis
     @Override
     public void onRefresh() {
         page = 1;
-        message.messageList(this, (String) application.getUserInfo().get("m_id"), page);
+        message.messageList(this, application.getUserInfo().get("m_id"), page);
     }
 
     @Override
     public void onLoadMore() {
         page++;
-        message.messageList(this, (String) application.getUserInfo().get("m_id"), page);
+        message.messageList(this, application.getUserInfo().get("m_id"), page);
     }
 
     private class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {

@@ -105,7 +105,7 @@ public class NewsDetailAty extends BaseAty {
                 break;
             case R.id.newsdetail_agree:
                 showProgressDialog();
-                member.agreeBind(this,msg_id, (String) application.getUserInfo().get("m_id"));
+                member.agreeBind(this,msg_id, application.getUserInfo().get("m_id"));
                 break;
         }
     }

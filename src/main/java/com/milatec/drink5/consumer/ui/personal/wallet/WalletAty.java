@@ -68,15 +68,15 @@ public class WalletAty extends BaseAty implements OnRefreshListener, OnLoadMoreL
 		member = new Member();
 
 		// Shows the balance cached in the user info until the info response replaces it.
-		tv_money.setText((CharSequence) application.getUserInfo().get("balance"));
+		tv_money.setText(application.getUserInfo().get("balance"));
 	}
 
 	@Override
 	protected void requestData() {
 		showProgressContent();
-		member.myWallet(this, (String) application.getUserInfo().get("m_id"));
+		member.myWallet(this, application.getUserInfo().get("m_id"));
 		// 余额
-		tv_money.setText((CharSequence) application.getUserInfo().get("balance"));
+		tv_money.setText(application.getUserInfo().get("balance"));
 	}
 
 	/**
@@ -90,15 +90,15 @@ public class WalletAty extends BaseAty implements OnRefreshListener, OnLoadMoreL
 		super.onResume();
 		if (requestData) {
 			showProgressDialog();
-			member.myWallet(this, (String) application.getUserInfo().get("m_id"));
+			member.myWallet(this, application.getUserInfo().get("m_id"));
 		}
 		// The member.info call below runs on every resume, including the first, to refresh the
 		// balance.
 		requestData = true;
 
 		// 刷新余额
-		member.info(this, (String) application.getUserInfo().get("m_id"),
-				(String) application.getUserInfo().get("login_type"), (String) application.getUserInfo().get("openid"));
+		member.info(this, application.getUserInfo().get("m_id"),
+				application.getUserInfo().get("login_type"), application.getUserInfo().get("openid"));
 
 	}
 
