@@ -85,7 +85,6 @@ public class BucketAty extends BaseAty{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
         }
 
     };
@@ -272,8 +271,7 @@ public class BucketAty extends BaseAty{
             // goods_list is parsed again on every bind. Its order matches the inner list of
             // mapslist built in onComplete.
             viewHolder.glist = JSONUtils.parseKeyAndValueToMapList(maplist.get(position).get("goods_list"));
-            MyAdapter1 myAdapter1=new MyAdapter1(viewHolder.glist,position);
-            viewHolder.listView.setAdapter(myAdapter1);
+            viewHolder.listView.setAdapter(new MyAdapter1(viewHolder.glist,position));
             viewHolder.tv_name.setText(maplist.get(position).get("site_name"));
             return convertView;
         }
@@ -393,14 +391,13 @@ public class BucketAty extends BaseAty{
                     }
                 }
             });
-            final ViewHolder1 finalViewHolder1 = viewHolder1;
             viewHolder1.tv_top.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showProgressDialog();
                     // Returns only this row's barrel_id, using the count currently displayed.
                     member.returnBarrel(BucketAty.this, maplist.get(position).get("barrel_id"),
-                            finalViewHolder1.tv_dispaly_account.getText().toString(), application.getUserInfo().get("m_id"));
+                            finalViewHolder.tv_dispaly_account.getText().toString(), application.getUserInfo().get("m_id"));
                 }
             });
             viewHolder1.img_plus.setOnClickListener(new View.OnClickListener() {

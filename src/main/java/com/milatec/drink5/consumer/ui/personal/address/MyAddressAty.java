@@ -237,8 +237,7 @@ public class MyAddressAty extends BaseAty implements OnRefreshListener, OnLoadMo
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(MyAddressAty.this).inflate(
                     R.layout.listitems_address, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override

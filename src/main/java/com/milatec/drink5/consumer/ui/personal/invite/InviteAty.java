@@ -290,8 +290,7 @@ public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreLi
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(InviteAty.this).inflate(R.layout.listitems_invite,parent,false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override

@@ -175,8 +175,7 @@ public class JingCodeAty extends BaseAty implements OnRefreshListener, OnLoadMor
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(JingCodeAty.this).inflate(R.layout.listitems_jingcode, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override

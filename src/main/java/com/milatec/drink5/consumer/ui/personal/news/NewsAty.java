@@ -155,8 +155,7 @@ public class NewsAty extends BaseAty implements OnRefreshListener, OnLoadMoreLis
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(NewsAty.this).inflate(R.layout.listitems_news, parent, false);
-            MyViewHolder myViewHolder = new MyViewHolder(view);
-            return myViewHolder;
+            return new MyViewHolder(view);
         }
 
         @Override

@@ -190,8 +190,7 @@ public class WalletAty extends BaseAty implements OnRefreshListener, OnLoadMoreL
 		@Override
 		public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(WalletAty.this).inflate(R.layout.listitems_wallet, parent, false);
-			ViewHolder viewHolder = new ViewHolder(view);
-			return viewHolder;
+			return new ViewHolder(view);
 		}
 
 		@Override
