@@ -151,7 +151,7 @@ public class PersonSettingAty extends BaseAty {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 选择单张图片的返回
-                case 2083:
+                case REQUEST_SELECT_IMAGE:
                     if (data != null) {
                         list = getSelectImagePath(data);
                         // Only the first selected path is uploaded, and an empty selection sends
