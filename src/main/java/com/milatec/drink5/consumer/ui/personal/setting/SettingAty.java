@@ -26,19 +26,19 @@ import org.xutils.x;
 
 public class SettingAty extends BaseAty {
 	@ViewInject(R.id.setting_cash)
-	private TextView tv_cash;
+	private TextView tv_cache;
 	/**
 	 * Created on the main thread, so handleMessage runs there and can touch views after the
 	 * clearing thread posts message 1.
 	 */
-	private Handler hanlder = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				// Message 1 means clearing has finished. The label is refreshed by measuring the
 				// same path set in initialized().
-				tv_cash.setText(FileSizeUtil.getFileOrFilesSize(path, 3) + "M");
+				tv_cache.setText(FileSizeUtil.getFileOrFilesSize(path, 3) + "M");
 				showToast("清理完毕！");
 			}
 			super.handleMessage(msg);
@@ -89,7 +89,7 @@ public class SettingAty extends BaseAty {
 		path = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? Environment
 				.getExternalStorageDirectory() + "/Android/data/" + x.app().getPackageName() + "/cache/" : Environment
 				.getDataDirectory().getAbsolutePath() + "/data/" + x.app().getPackageName() + "/cache/";
-		tv_cash.setText(FileSizeUtil.getFileOrFilesSize(path, 3) + "M");
+		tv_cache.setText(FileSizeUtil.getFileOrFilesSize(path, 3) + "M");
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class SettingAty extends BaseAty {
 			break;
 		case R.id.setting_crash:
 			// The setting_crash row opens the cache-clearing dialog.
-			callDirectly();
+			clearCache();
 			break;
 
 		case R.id.setting_btn:
@@ -121,19 +121,19 @@ public class SettingAty extends BaseAty {
 	 * 退出当前账号
 	 */
 	private void backLogin() {
-		final AlertDialog.Builder builer = new AlertDialog.Builder(this);
-		builer.setTitle("提示");
-		builer.setIcon(R.mipmap.logo);
-		builer.setMessage("确定退出当前账号么？");
-		builer.setPositiveButton("取消", new DialogInterface.OnClickListener() {
+		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("提示");
+		builder.setIcon(R.mipmap.logo);
+		builder.setMessage("确定退出当前账号么？");
+		builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				builer.setCancelable(false);
+				builder.setCancelable(false);
 
 			}
 		});
 		// The confirm action is on the negative button. The positive button only closes the
 		// dialog.
-		builer.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				// Login state is cleared before every activity is killed, and then the login
@@ -144,7 +144,7 @@ public class SettingAty extends BaseAty {
 				finish();
 			}
 		});
-		builer.show();
+		builder.show();
 
 	}
 
@@ -153,21 +153,21 @@ public class SettingAty extends BaseAty {
 	/**
 	 * 缓存清理
 	 */
-	private void callDirectly() {
-		final AlertDialog.Builder builer = new AlertDialog.Builder(this);
-		builer.setTitle("缓存清理");
-		builer.setIcon(R.mipmap.logo);
-		builer.setMessage("应用是否进行缓存清理？");
-		builer.setPositiveButton("取消", new DialogInterface.OnClickListener() {
+	private void clearCache() {
+		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("缓存清理");
+		builder.setIcon(R.mipmap.logo);
+		builder.setMessage("应用是否进行缓存清理？");
+		builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				builer.setCancelable(false);
+				builder.setCancelable(false);
 
 			}
 		});
-		builer.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				// Clearing runs off the main thread. The label update waits for hanlder to receive
+				// Clearing runs off the main thread. The label update waits for handler to receive
 				// message 1.
 				new Thread(new Runnable() {
 
@@ -175,11 +175,11 @@ public class SettingAty extends BaseAty {
 					public void run() {
 
 						FileManager.clearCacheFiles();
-						hanlder.sendEmptyMessage(1);
+						handler.sendEmptyMessage(1);
 					}
 				}).start();
 			}
 		});
-		builer.show();
+		builder.show();
 	}
 }
