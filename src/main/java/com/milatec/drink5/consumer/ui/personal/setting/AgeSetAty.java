@@ -21,7 +21,7 @@ public class AgeSetAty extends BaseAty {
 
     private Member member;
     @ViewInject(R.id.nameset_write)
-    private EditText edt_name;
+    private EditText edt_age;
 
     @Override
     protected int getLayoutResId() {
@@ -50,11 +50,11 @@ public class AgeSetAty extends BaseAty {
             case R.id.nameset_btn://确认
                 // Only an empty field is rejected; the text is sent as typed, with no numeric
                 // check.
-                if (TextUtils.isEmpty(edt_name.getText().toString())) {
+                if (TextUtils.isEmpty(edt_age.getText().toString())) {
                     showToast("输入的年龄不能为空！");
                 } else {
                     showProgressDialog();
-                    member.saveAge(this, application.getUserInfo().get("m_id"), edt_name.getText().toString());
+                    member.saveAge(this, application.getUserInfo().get("m_id"), edt_age.getText().toString());
                 }
                 break;
         }
@@ -65,7 +65,7 @@ public class AgeSetAty extends BaseAty {
         super.onComplete(params, result);
         // The entered age is cached so that PersonSettingAty shows it in onResume after this
         // screen finishes.
-        application.setUserInfoItem("age", edt_name.getText().toString());
+        application.setUserInfoItem("age", edt_age.getText().toString());
         finish();
     }
 }
