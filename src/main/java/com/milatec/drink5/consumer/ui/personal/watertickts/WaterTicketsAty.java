@@ -39,7 +39,7 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 /**
- * Lists the user's water tickets page by page. slist runs parallel to maplist, one entry per row:
+ * Lists the user's water tickets page by page. selectedIds runs parallel to maplist, one entry per row:
  * the row's "tl_id" when its checkbox is ticked, otherwise "".
  */
 public class WaterTicketsAty extends BaseAty implements OnRefreshListener, OnLoadMoreListener {
@@ -59,18 +59,18 @@ public class WaterTicketsAty extends BaseAty implements OnRefreshListener, OnLoa
      * Kept the same length as maplist. It is rebuilt with all entries "" on page 1 and extended by
      * one "" per row on later pages.
      */
-    private ArrayList<String> slist;
+    private ArrayList<String> selectedIds;
     /**
      * Page number sent to myTicket. A value of 1 makes onComplete replace the list; higher values
      * append to it.
      */
-    private int p = 1;
+    private int page = 1;
     /**
      * Stays false until the first onResume, so that resume does not repeat the load started by
      * requestData. Every later resume reloads page 1.
      */
-    private boolean requstData = false;
-    private boolean flag = false;
+    private boolean requestData = false;
+    private boolean anyChecked = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,8 +95,8 @@ public class WaterTicketsAty extends BaseAty implements OnRefreshListener, OnLoa
                 showProgressDialog();
                 // Resetting to page 1 makes onComplete replace the rows instead of appending to
                 // them.
-                p = 1;
-                member.myTicket(WaterTicketsAty.this, application.getUserInfo().get("m_id"), p);
+                page = 1;
+                member.myTicket(WaterTicketsAty.this, application.getUserInfo().get("m_id"), page);
             }
         });
     }
@@ -110,24 +110,24 @@ public class WaterTicketsAty extends BaseAty implements OnRefreshListener, OnLoa
     protected void initialized() {
         imageLoader = new ImageLoader();
         member = new Member();
-        slist = new ArrayList<>();
+        selectedIds = new ArrayList<>();
     }
 
     @Override
     protected void requestData() {
         showProgressContent();
-        member.myTicket(this, application.getUserInfo().get("m_id"), p);
+        member.myTicket(this, application.getUserInfo().get("m_id"), page);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (requstData) {
+        if (requestData) {
             showProgressContent();
-            p = 1;
-            member.myTicket(this, application.getUserInfo().get("m_id"), p);
+            page = 1;
+            member.myTicket(this, application.getUserInfo().get("m_id"), page);
         }
-        requstData = true;
+        requestData = true;
     }
 
     @Override
@@ -153,24 +153,24 @@ public class WaterTicketsAty extends BaseAty implements OnRefreshListener, OnLoa
     private void onTabClick(View v) {
         switch (v.getId()) {
             case R.id.watterticket_btn:
-                // flag ends true when at least one entry is non-empty, meaning at least one ticket
+                // anyChecked ends true when at least one entry is non-empty, meaning at least one ticket
                 // is checked.
-                for (int i = 0; i < slist.size(); i++) {
-                    if (!StringUtils.isEmpty(slist.get(i))) {
-                        flag = true;
+                for (int i = 0; i < selectedIds.size(); i++) {
+                    if (!StringUtils.isEmpty(selectedIds.get(i))) {
+                        anyChecked = true;
                         break;
                     } else {
-                        flag = false;
+                        anyChecked = false;
                     }
                 }
-                if (flag) {
+                if (anyChecked) {
                     if (!ListUtils.isEmpty(maplist))
                         maplist.clear();
                     myAdapter.notifyDataSetChanged();
                     Bundle bundle = new Bundle();
                     // Passes the whole parallel list, "" entries included. WaterTicketsTotAty
                     // keeps only the non-empty ids.
-                    bundle.putSerializable("slist", slist);
+                    bundle.putSerializable("slist", selectedIds);
                     startActivity(WaterTicketsTotAty.class, bundle);
                 }
                 break;
@@ -181,22 +181,22 @@ public class WaterTicketsAty extends BaseAty implements OnRefreshListener, OnLoa
     public void onComplete(RequestParams params, String result) {
         super.onComplete(params, result);
         // Page 1 replaces the data and unchecks every row. Later pages append their rows plus the
-        // same number of "" entries, so index i in slist still matches row i.
-        if (p == 1) {
+        // same number of "" entries, so index i in selectedIds still matches row i.
+        if (page == 1) {
             maplist = JSONUtils.parseDataToMapList(result);
-            slist.clear();
+            selectedIds.clear();
             for (int i = 0; i < maplist.size(); i++) {
-                slist.add("");
+                selectedIds.add("");
             }
         } else {
             ArrayList<Map<String, String>> mapslist = JSONUtils.parseDataToMapList(result);
             maplist.addAll(mapslist);
             if (!ListUtils.isEmpty(mapslist)) {
-                ArrayList<String> list1 = new ArrayList<>();
+                ArrayList<String> emptyEntries = new ArrayList<>();
                 for (int i = 0; i < mapslist.size(); i++) {
-                    list1.add("");
+                    emptyEntries.add("");
                 }
-                slist.addAll(list1);
+                selectedIds.addAll(emptyEntries);
             }
         }
         myAdapter.notifyDataSetChanged();
@@ -213,15 +213,15 @@ public class WaterTicketsAty extends BaseAty implements OnRefreshListener, OnLoa
 
     @Override
     public void onError(Map<String, String> error) {
-        // This message marks an empty page. On a later page, p is stepped back so the next
-        // load-more asks for the same page again. Example: onLoadMore moves p from 3 to 4, page 4
-        // comes back empty, and p returns to 3. An empty page 1 drops the rows and selections.
+        // This message marks an empty page. On a later page, page is stepped back so the next
+        // load-more asks for the same page again. Example: onLoadMore moves page from 3 to 4, page 4
+        // comes back empty, and page returns to 3. An empty page 1 drops the rows and selections.
         if ("暂无数据".equals(error.get("message"))) {
-            if (p > 1) {
-                p--;
+            if (page > 1) {
+                page--;
             } else if (!ListUtils.isEmpty(maplist)) {
                 maplist.clear();
-                slist.clear();
+                selectedIds.clear();
                 myAdapter.notifyDataSetChanged();
             }
             // The placeholder appears only when nothing is loaded at all. An empty later page
@@ -238,8 +238,8 @@ public class WaterTicketsAty extends BaseAty implements OnRefreshListener, OnLoa
         } else {
             // Any other error is shown by the base class; a later page is stepped back as above.
             super.onError(error);
-            if (p > 1) {
-                p--;
+            if (page > 1) {
+                page--;
             }
             swipeToLoadRecyclerView.stopRefreshing();
             swipeToLoadRecyclerView.stopLoadingMore();
@@ -255,16 +255,16 @@ public class WaterTicketsAty extends BaseAty implements OnRefreshListener, OnLoa
 
     @Override
     public void onRefresh() {
-        p = 1;
-        member.myTicket(this, application.getUserInfo().get("m_id"), p);
+        page = 1;
+        member.myTicket(this, application.getUserInfo().get("m_id"), page);
     }
 
     @Override
     public void onLoadMore() {
         // Incremented before the request. onError undoes this when the page comes back empty or
         // with an error.
-        p++;
-        member.myTicket(this, application.getUserInfo().get("m_id"), p);
+        page++;
+        member.myTicket(this, application.getUserInfo().get("m_id"), page);
     }
 
     private class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
@@ -288,21 +288,21 @@ public class WaterTicketsAty extends BaseAty implements OnRefreshListener, OnLoa
             // detach the recycled holder's old listener so it does not overwrite another row's selection
             holder.cb.setOnCheckedChangeListener(null);
             // A non-empty entry means the row is checked.
-            if (!TextUtils.isEmpty(slist.get(position).toString())) {
+            if (!TextUtils.isEmpty(selectedIds.get(position).toString())) {
                 holder.cb.setChecked(true);
             } else {
                 holder.cb.setChecked(false);
             }
 
             // position is captured at bind time. Checking a row stores its "tl_id" in that slot of
-            // slist, and unchecking it puts back "".
+            // selectedIds, and unchecking it puts back "".
             holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        slist.set(position, maplist.get(position).get("tl_id"));
+                        selectedIds.set(position, maplist.get(position).get("tl_id"));
                     } else {
-                        slist.set(position, "");
+                        selectedIds.set(position, "");
                     }
                 }
             });

@@ -25,8 +25,8 @@ public class WaterTicketsTotAty extends BaseAty {
     @ViewInject(R.id.water_tot_edt)
     private EditText edt_number;
 
-    private ArrayList<String> slist;
-    private ArrayList<String> list;
+    private ArrayList<String> selectedIds;
+    private ArrayList<String> ids;
     private Member member;
     private String strId = "";
 
@@ -47,16 +47,16 @@ public class WaterTicketsTotAty extends BaseAty {
         // Keeps only the non-empty ids and joins them with a trailing comma. Example: ["5", "",
         // "9"] becomes "5,9,".
         if (getIntent().getExtras() != null) {
-            slist = (ArrayList<String>) getIntent().getSerializableExtra("slist");
+            selectedIds = (ArrayList<String>) getIntent().getSerializableExtra("slist");
 
-            list = new ArrayList<>();
-            for (int i = 0; i < slist.size(); i++) {
-                if (!StringUtils.isEmpty(slist.get(i).toString())) {
-                    list.add(slist.get(i).toString());
+            ids = new ArrayList<>();
+            for (int i = 0; i < selectedIds.size(); i++) {
+                if (!StringUtils.isEmpty(selectedIds.get(i).toString())) {
+                    ids.add(selectedIds.get(i).toString());
                 }
             }
-            for (int i = 0; i < list.size(); i++) {
-                strId = strId + list.get(i) + ",";
+            for (int i = 0; i < ids.size(); i++) {
+                strId = strId + ids.get(i) + ",";
             }
         }
         member = new Member();
