@@ -66,13 +66,13 @@ public class AddAddressAty extends BaseAty {
     /**
      * Default-address flag sent with add and edit: 1 when the checkbox is checked, otherwise 0.
      */
-    private int p = 0;
+    private int isDefault = 0;
 
     // 地址ID
     private String address_id = "";
 
     // 是否为编辑已有地址
-    private boolean isIntent = false;
+    private boolean isEdit = false;
 
     // 省份
     private String myprovince = "";
@@ -124,9 +124,9 @@ public class AddAddressAty extends BaseAty {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if (isChecked) {
-                    p = 1;
+                    isDefault = 1;
                 } else {
-                    p = 0;
+                    isDefault = 0;
                 }
 
             }
@@ -192,9 +192,9 @@ public class AddAddressAty extends BaseAty {
                 startActivityForResult(LocaAty.class, null, 26);
                 break;
             case R.id.addaddress_btn:
-                // isIntent turns true only after the detail response has filled the form. Until
+                // isEdit turns true only after the detail response has filled the form. Until
                 // then, submit takes the add path even when an address_id was passed.
-                if (isIntent) {
+                if (isEdit) {
                     if (TextUtils.isEmpty(edt_name.getText().toString()) ||
                             TextUtils.isEmpty(selectStr) || TextUtils
                             .isEmpty(edt_number.getText().toString()) || TextUtils.isEmpty(edt_detail.getText().toString())
@@ -214,7 +214,7 @@ public class AddAddressAty extends BaseAty {
                         }
                         showProgressDialog();
                         member.editAddress(this, address_id, edt_name.getText().toString(), selectStr,
-                                edt_number.getText().toString(), edt_detail.getText().toString(), mycity, county, p, myprovince,
+                                edt_number.getText().toString(), edt_detail.getText().toString(), mycity, county, isDefault, myprovince,
                                 application.getUserInfo().get("m_id"),longitude,latitude);
                     }
                 } else {
@@ -239,7 +239,7 @@ public class AddAddressAty extends BaseAty {
                         myprovince=myprovince.replace("省","");
                         member.addAddress(this, application.getUserInfo().get("m_id"), edt_name.getText().toString(),
                                 selectStr, edt_number.getText().toString(), edt_detail.getText().toString(), mycity,
-                                county, p, myprovince,longitude,latitude);
+                                county, isDefault, myprovince,longitude,latitude);
                     }
                 }
 
@@ -283,7 +283,7 @@ public class AddAddressAty extends BaseAty {
             }
 
             // The box is only ever checked here, never cleared. Checking it fires its listener,
-            // which sets p to 1.
+            // which sets isDefault to 1.
             if (Integer.parseInt(map.get("is_default")) == 1) {
                 cb_default.setChecked(true);
             }
@@ -298,7 +298,7 @@ public class AddAddressAty extends BaseAty {
                 rb_other.setChecked(true);
             }
 
-            isIntent = true;
+            isEdit = true;
             LogUtils.error(map.toString());
         }
         // 修改地址

@@ -43,7 +43,7 @@ public class MyAddressAty extends BaseAty implements OnRefreshListener, OnLoadMo
     /**
      * Page number of the address list, starting at 1.
      */
-    private int p = 1;
+    private int page = 1;
     private ArrayList<Map<String, String>> maplist;
 
     private MyAdapter myAdapter;
@@ -130,8 +130,8 @@ public class MyAddressAty extends BaseAty implements OnRefreshListener, OnLoadMo
         // edit screen, reload the list from page 1.
         if (requestData) {
             showProgressContent();
-            p = 1;
-            member.myAddress(this, application.getUserInfo().get("m_id"), p);
+            page = 1;
+            member.myAddress(this, application.getUserInfo().get("m_id"), page);
         }
         requestData = true;
 
@@ -140,7 +140,7 @@ public class MyAddressAty extends BaseAty implements OnRefreshListener, OnLoadMo
     @Override
     protected void requestData() {
         showProgressContent();
-        member.myAddress(this, application.getUserInfo().get("m_id"), p);
+        member.myAddress(this, application.getUserInfo().get("m_id"), page);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class MyAddressAty extends BaseAty implements OnRefreshListener, OnLoadMo
 
         if (params.getUri().contains("myAddress")) {
             // Page 1 replaces the list; later pages are appended to it.
-            if (p == 1) {
+            if (page == 1) {
 
                 maplist = JSONUtils.parseDataToMapList(result);
 
@@ -186,11 +186,11 @@ public class MyAddressAty extends BaseAty implements OnRefreshListener, OnLoadMo
     @Override
     public void onError(Map<String, String> error) {
 
-        // On "暂无数据" p is stepped back so the next load-more asks for the same page again, and it
-        // never goes below 1. Other errors go to the base handler, and p is stepped back likewise.
+        // On "暂无数据" page is stepped back so the next load-more asks for the same page again, and it
+        // never goes below 1. Other errors go to the base handler, and page is stepped back likewise.
         if ("暂无数据".equals(error.get("message"))) {
-            if (p > 1) {
-                p--;
+            if (page > 1) {
+                page--;
             }
             if(ListUtils.isEmpty(maplist)){
             	relay_empty.setVisibility(View.VISIBLE);
@@ -201,8 +201,8 @@ public class MyAddressAty extends BaseAty implements OnRefreshListener, OnLoadMo
             removeProgressDialog();
         } else {
             super.onError(error);
-            if (p > 1) {
-                p--;
+            if (page > 1) {
+                page--;
             }
             swipeToLoadRecyclerView.stopRefreshing();
             swipeToLoadRecyclerView.stopLoadingMore();
@@ -220,15 +220,15 @@ public class MyAddressAty extends BaseAty implements OnRefreshListener, OnLoadMo
     @Override
     public void onRefresh() {
         // Resetting to page 1 makes the response replace the list instead of appending to it.
-        p = 1;
-        member.myAddress(this, application.getUserInfo().get("m_id"), p);
+        page = 1;
+        member.myAddress(this, application.getUserInfo().get("m_id"), page);
     }
 
     @Override
     public void onLoadMore() {
         // Incremented before the request; onError rolls it back if the page is empty or fails.
-        p++;
-        member.myAddress(this, application.getUserInfo().get("m_id"), p);
+        page++;
+        member.myAddress(this, application.getUserInfo().get("m_id"), page);
     }
 
     private class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
