@@ -36,8 +36,8 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 /**
- * Invite screen with two tabs sharing one list view: tab 0 pages myInviteA with p, tab 1 pages
- * myInviteB with q; type says which tab is active.
+ * Invite screen with two tabs sharing one list view: tab 0 pages myInviteA with userPage, tab 1 pages
+ * myInviteB with stationPage; type says which tab is active.
  */
 public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreListener {
     private MyAdapter myAdapter;
@@ -46,10 +46,10 @@ public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreLi
     private SwipeToLoadRecyclerView swipeToLoadRecyclerView;
     @ViewInject(R.id.invite_back)
     private ImageButton img_back;
-    private ArrayList<Map<String, String>> maplist1;
-    private ArrayList<Map<String, String>> maplist2;
+    private ArrayList<Map<String, String>> userList;
+    private ArrayList<Map<String, String>> stationList;
     @ViewInject(R.id.invite_flag)
-    private View mview;
+    private View underline;
     @ViewInject(R.id.invite_person)
     private TextView tv_person;
     @ViewInject(R.id.invite_account)
@@ -61,14 +61,14 @@ public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreLi
     @ViewInject(R.id.invite_station_receive)
     private TextView tv_sreceive;
     private int type = 0;//显示哪个一个recyclerview的标识符
-    private int p = 1;
-    private int q = 1;
+    private int userPage = 1;
+    private int stationPage = 1;
     /**
      * True until the station tab is first opened; that first visit fetches list B, later visits
-     * reuse maplist2.
+     * reuse stationList.
      */
-    private boolean flag = true;
-    private int mleftwidth;
+    private boolean firstStationVisit = true;
+    private int leftTabX;
     @ViewInject(R.id.relay_empty)private RelativeLayout relay_empty;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,11 +77,11 @@ public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreLi
         mActionBar.hide();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(AutoUtils.getPercentWidthSize(120),AutoUtils.getPercentHeightSize(2));
         params.gravity = Gravity.BOTTOM;
-        mview.setLayoutParams(params);
+        underline.setLayoutParams(params);
         // Centres the underline in the left half. Example: displayWidth 1080 and a scaled width of
         // 120 give (540 - 120) / 2 = 210; the right tab then uses 210 + 540 = 750.
-        mleftwidth = (Settings.displayWidth/2 - AutoUtils.getPercentWidthSize(120))/2;
-        mview.setX(mleftwidth);
+        leftTabX = (Settings.displayWidth/2 - AutoUtils.getPercentWidthSize(120))/2;
+        underline.setX(leftTabX);
         swipeToLoadRecyclerView.setOnRefreshListener(this);
         swipeToLoadRecyclerView.setOnLoadMoreListener(this);
         swipeToLoadRecyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(this));
@@ -110,12 +110,12 @@ public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreLi
     @Override
     protected void requestData() {
         showProgressContent();
-        // Initial load is always tab A, page p.
-        member.myInviteA(this,application.getUserInfo().get("m_id"), p);
+        // Initial load is always tab A, at userPage.
+        member.myInviteA(this,application.getUserInfo().get("m_id"), userPage);
     }
 
     @Event(R.id.invite_back)
-    private void onTabClick1(View v){
+    private void onBackClick(View v){
         switch (v.getId()) {
             case R.id.invite_back:
                 finish();
@@ -129,17 +129,17 @@ public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreLi
         switch (v.getId()) {
             case R.id.invite_buy_water:
                 type = 0;
-                myAdapter = new MyAdapter(maplist1);
+                myAdapter = new MyAdapter(userList);
                 swipeToLoadRecyclerView.setAdapter(myAdapter);
                 myAdapter.notifyDataSetChanged();
                 break;
             case R.id.invite_water_station:
                 type =1;
-                if(flag){
-                    flag = false;
-                    member.myInviteB(this,application.getUserInfo().get("m_id"), q);
+                if(firstStationVisit){
+                    firstStationVisit = false;
+                    member.myInviteB(this,application.getUserInfo().get("m_id"), stationPage);
                 }else {
-                    myAdapter = new MyAdapter(maplist2);
+                    myAdapter = new MyAdapter(stationList);
                     swipeToLoadRecyclerView.setAdapter(myAdapter);
                     myAdapter.notifyDataSetChanged();
                 }
@@ -148,7 +148,7 @@ public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreLi
                 break;
         }
         // The underline target is the left-tab offset plus half the screen per tab index.
-        startTranslate(mview, mleftwidth+Settings.displayWidth/ 2 * type);
+        startTranslate(underline, leftTabX+Settings.displayWidth/ 2 * type);
         swipeToLoadRecyclerView.startRefreshing();
     }
 
@@ -168,40 +168,40 @@ public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreLi
         if(params.getUri().contains("myInviteA")){
             // Page 1 replaces the list and the adapter; later pages append to the list the current
             // adapter already holds, so a notify is enough.
-            if(p == 1){
-                if (!ListUtils.isEmpty(maplist1)) {
-                    maplist1.clear();
+            if(userPage == 1){
+                if (!ListUtils.isEmpty(userList)) {
+                    userList.clear();
                 }
-                maplist1 = JSONUtils.parseKeyAndValueToMapList(map.get("list"));
-                myAdapter = new MyAdapter(maplist1);
+                userList = JSONUtils.parseKeyAndValueToMapList(map.get("list"));
+                myAdapter = new MyAdapter(userList);
                 swipeToLoadRecyclerView.setAdapter(myAdapter);
             }else{
-                maplist1.addAll(JSONUtils.parseKeyAndValueToMapList(map.get("list")));
+                userList.addAll(JSONUtils.parseKeyAndValueToMapList(map.get("list")));
             }
             myAdapter.notifyDataSetChanged();
             swipeToLoadRecyclerView.stopRefreshing();
             swipeToLoadRecyclerView.stopLoadingMore();
             // The empty view is only hidden here; it is shown from onError when no data comes
             // back.
-            if(!ListUtils.isEmpty(maplist1)){
+            if(!ListUtils.isEmpty(userList)){
                 relay_empty.setVisibility(View.GONE);
                 swipeToLoadRecyclerView.setVisibility(View.VISIBLE);
             }
         }
         if(params.getUri().contains("myInviteB")){
-            if(q == 1){
-                if (!ListUtils.isEmpty(maplist2)) {
-                    maplist2.clear();
+            if(stationPage == 1){
+                if (!ListUtils.isEmpty(stationList)) {
+                    stationList.clear();
                 }
-                maplist2 = JSONUtils.parseKeyAndValueToMapList(map.get("list"));
-                myAdapter = new MyAdapter(maplist2);
+                stationList = JSONUtils.parseKeyAndValueToMapList(map.get("list"));
+                myAdapter = new MyAdapter(stationList);
                 swipeToLoadRecyclerView.setAdapter(myAdapter);
                 myAdapter.notifyDataSetChanged();
             }else{
-                maplist2.addAll(JSONUtils.parseKeyAndValueToMapList(map.get("list")));
+                stationList.addAll(JSONUtils.parseKeyAndValueToMapList(map.get("list")));
             }
             myAdapter.notifyDataSetChanged();
-            if(!ListUtils.isEmpty(maplist2)){
+            if(!ListUtils.isEmpty(stationList)){
                 relay_empty.setVisibility(View.GONE);
                 swipeToLoadRecyclerView.setVisibility(View.VISIBLE);
             }
@@ -213,24 +213,24 @@ public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreLi
     @Override
     public void onError(Map<String, String> error) {
         // An empty page arrives as an error with this message, not as an empty list. Other errors go
-        // to the base handler, and p and q are stepped back as below.
+        // to the base handler, and userPage and stationPage are stepped back as below.
         if("暂无数据".equals(error.get("message"))){
-            // Rebinding the adapter to maplist2 makes the station tab show its list even when its
+            // Rebinding the adapter to stationList makes the station tab show its list even when its
             // first fetch came back empty.
             if(type == 1){
-                myAdapter = new MyAdapter(maplist2);
+                myAdapter = new MyAdapter(stationList);
                 swipeToLoadRecyclerView.setAdapter(myAdapter);
                 myAdapter.notifyDataSetChanged();
             }
             switch (type) {
                 case 0:
-                    if(ListUtils.isEmpty(maplist1)){
+                    if(ListUtils.isEmpty(userList)){
                         swipeToLoadRecyclerView.setVisibility(View.GONE);
                         relay_empty.setVisibility(View.VISIBLE);
                     }
                     break;
                 case 1:
-                    if(ListUtils.isEmpty(maplist2)){
+                    if(ListUtils.isEmpty(stationList)){
                         swipeToLoadRecyclerView.setVisibility(View.GONE);
                         relay_empty.setVisibility(View.VISIBLE);
                     }
@@ -238,13 +238,13 @@ public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreLi
                 default:
                     break;
             }
-            // p and q above 1 are each stepped back so the next load-more asks again for the page
+            // userPage and stationPage above 1 are each stepped back so the next load-more asks again for the page
             // that came back empty.
-            if(p > 1){
-                p--;
+            if(userPage > 1){
+                userPage--;
             }
-            if(q > 1){
-                q--;
+            if(stationPage > 1){
+                stationPage--;
             }
             // The error payload still carries the header totals under "data".
             Map<String,String> map = JSONUtils.parseKeyAndValueToMap(error.get("data"));
@@ -260,11 +260,11 @@ public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreLi
             removeProgressDialog();
         }else{
             super.onError(error);
-            if(p > 1){
-                p--;
+            if(userPage > 1){
+                userPage--;
             }
-            if(q > 1){
-                q--;
+            if(stationPage > 1){
+                stationPage--;
             }
             swipeToLoadRecyclerView.stopRefreshing();
             swipeToLoadRecyclerView.stopLoadingMore();
@@ -279,7 +279,7 @@ public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreLi
     }
 
     /**
-     * Holds a reference to one of maplist1 or maplist2, so appends to that list show after
+     * Holds a reference to one of userList or stationList, so appends to that list show after
      * notifyDataSetChanged.
      */
     private class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder>{
@@ -300,8 +300,8 @@ public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreLi
             if(type ==1){
                 holder.tv_introduce.setVisibility(View.GONE);
                 holder.lilay_station.setVisibility(View.VISIBLE);
-                // Station rows are filled only while maplist2 has entries.
-                if(!ListUtils.isEmpty(maplist2)){
+                // Station rows are filled only while stationList has entries.
+                if(!ListUtils.isEmpty(stationList)){
                     holder.tv_account.setText("发展客户" + maplist.get(position).get("m_count")+"人");
                     holder.tv_sintroduce.setText("+"+maplist.get(position).get("award"));
                     holder.tv_over_time.setText("距离截止日期还剩"+maplist.get(position).get("days")+"天");
@@ -343,16 +343,16 @@ public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreLi
     /**
      * 下划线跟随滑动时的动画
      */
-    private void startTranslate(final View mview, int endX) {
-        float startx =  mview.getX();
+    private void startTranslate(final View underline, int endX) {
+        float startx =  underline.getX();
         final ValueAnimator animator = ValueAnimator.ofFloat(startx, endX);
-        animator.setTarget(mview);
+        animator.setTarget(underline);
         animator.setDuration(500).start();
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                mview.setTranslationX((float) animation.getAnimatedValue());
+                underline.setTranslationX((float) animation.getAnimatedValue());
             }
         });
         animator.start();
@@ -362,11 +362,11 @@ public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreLi
     public void onRefresh() {
         if(type == 0){
             // Resetting to page 1 makes onComplete rebuild the list instead of appending.
-            p = 1;
-            member.myInviteA(this,application.getUserInfo().get("m_id"), p);
+            userPage = 1;
+            member.myInviteA(this,application.getUserInfo().get("m_id"), userPage);
         }else{
-            q = 1;
-            member.myInviteB(this,application.getUserInfo().get("m_id"), q);
+            stationPage = 1;
+            member.myInviteB(this,application.getUserInfo().get("m_id"), stationPage);
         }
     }
 
@@ -375,11 +375,11 @@ public class InviteAty extends BaseAty implements OnRefreshListener,OnLoadMoreLi
         if(type == 0){
             // The counter is advanced before the request; onError steps it back if the page is
             // empty or fails.
-            p++;
-            member.myInviteA(this,application.getUserInfo().get("m_id"), p);
+            userPage++;
+            member.myInviteA(this,application.getUserInfo().get("m_id"), userPage);
         }else{
-            q++;
-            member.myInviteB(this,application.getUserInfo().get("m_id"), q);
+            stationPage++;
+            member.myInviteB(this,application.getUserInfo().get("m_id"), stationPage);
         }
     }
 }
