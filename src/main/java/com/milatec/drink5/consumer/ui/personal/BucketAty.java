@@ -41,7 +41,7 @@ public class BucketAty extends BaseAty{
 
     /**
      * Master "select all" box. Checking or unchecking it rewrites the "state" of every item in
-     * mapslist, except when the change comes from a child row (see flag).
+     * selections, except when the change comes from a child row (see applyToAll).
      */
     @ViewInject(R.id.bucket_cb)
     private CheckBox cb;
@@ -57,23 +57,23 @@ public class BucketAty extends BaseAty{
      * Selection mirror of the goods lists: outer index is the site position and inner index is the
      * goods position. Each map holds "state" ("0"/"1"), "barrel_id" and "barrel_num".
      */
-    private ArrayList<ArrayList<Map<String, String>>> mapslist;
+    private ArrayList<ArrayList<Map<String, String>>> selections;
     /**
      * True when the master box's change should apply to all items. A child uncheck sets it false,
      * so the master's own unchecked callback does not clear every other row.
      */
-    private boolean flag=true;
+    private boolean applyToAll=true;
     public static final int CHANGESTATE = 0;
     /**
      * Total goods rows across all sites. For example, sites with 2 and 3 goods give 5.
      */
-    private int lengthList=0;
+    private int totalRows=0;
     /**
-     * Makes sure only the first child uncheck after a master-driven change sets flag to false, and
+     * Makes sure only the first child uncheck after a master-driven change sets applyToAll to false, and
      * only while the master box is checked (else no master callback sets it back). It is reset
      * whenever the master box rewrites all states.
      */
-    private boolean flagcontrol=false;
+    private boolean applyToAllCleared=false;
     @ViewInject(R.id.bucket_btn)
     private TextView tv_btn;
     @ViewInject(R.id.relay_empty)
@@ -96,42 +96,42 @@ public class BucketAty extends BaseAty{
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Both branches leave flag and flagcontrol ready for the next child-driven change,
-                // and set lengthSize to the number of rows now checked. notifyDataSetChanged
+                // Both branches leave applyToAll and applyToAllCleared ready for the next child-driven change,
+                // and set checkedRows to the number of rows now checked. notifyDataSetChanged
                 // rebinds rows, and that copies barrel_id and barrel_num for rows whose state is "1".
-                if (isChecked&&flag)
+                if (isChecked&&applyToAll)
                 {
 
-                    for (int i=0;i<mapslist.size();i++)
+                    for (int i=0;i<selections.size();i++)
                     {
-                        for (int j=0;j<mapslist.get(i).size();j++)
+                        for (int j=0;j<selections.get(i).size();j++)
                         {
-                            mapslist.get(i).get(j).put("state","1");
+                            selections.get(i).get(j).put("state","1");
                         }
                     }
-                    flag=true;
-                    flagcontrol=false;
-                    lengthSize=lengthList;
+                    applyToAll=true;
+                    applyToAllCleared=false;
+                    checkedRows=totalRows;
                     myAdapter.notifyDataSetChanged();
                 }
-                else if (!isChecked&&flag)
+                else if (!isChecked&&applyToAll)
                 {
-                    for (int i=0;i<mapslist.size();i++)
+                    for (int i=0;i<selections.size();i++)
                     {
-                        for (int j=0;j<mapslist.get(i).size();j++)
+                        for (int j=0;j<selections.get(i).size();j++)
                         {
-                            mapslist.get(i).get(j).put("state","0");
+                            selections.get(i).get(j).put("state","0");
                         }
                     }
-                    flag=true;
-                    flagcontrol=false;
-                    lengthSize=0;
+                    applyToAll=true;
+                    applyToAllCleared=false;
+                    checkedRows=0;
                     myAdapter.notifyDataSetChanged();
-                }else if (!isChecked&&!flag)
+                }else if (!isChecked&&!applyToAll)
                 {
                     // 由子选择框取消选中引起，不改动其他子项的选中状态
-                    cb.setChecked(flag);
-                    flag=true;
+                    cb.setChecked(applyToAll);
+                    applyToAll=true;
                 }
             }
         });
@@ -145,7 +145,7 @@ public class BucketAty extends BaseAty{
     @Override
     protected void initialized() {
         member = new Member();
-        mapslist = new ArrayList<>();
+        selections = new ArrayList<>();
     }
 
     @Override
@@ -158,35 +158,35 @@ public class BucketAty extends BaseAty{
     @Override
     public void onComplete(RequestParams params, String result) {
         super.onComplete(params, result);
-        // Every load resets all selections to "0" and rebuilds mapslist in the same order as
-        // goods_list. The nested adapter indexes mapslist by that order.
+        // Every load resets all selections to "0" and rebuilds selections in the same order as
+        // goods_list. The nested adapter indexes selections by that order.
         if (params.getUri().contains("myBarrel")) {
             maplist = JSONUtils.parseDataToMapList(result);
-            if (!ListUtils.isEmpty(mapslist))
-            mapslist.clear();
+            if (!ListUtils.isEmpty(selections))
+            selections.clear();
             // Both counters restart so that "all rows checked" compares against the freshly loaded
             // data.
-            lengthList = 0;
-            lengthSize = 0;
+            totalRows = 0;
+            checkedRows = 0;
             for (int i = 0; i < maplist.size(); i++) {
-                ArrayList<Map<String, String>> listsize = new ArrayList<Map<String, String>>();
+                ArrayList<Map<String, String>> goodsList = new ArrayList<Map<String, String>>();
                 ArrayList<Map<String, String>> mapArrayList = null;
-                listsize = JSONUtils.parseKeyAndValueToMapList(maplist.get(i).get("goods_list"));
-                if (listsize!=null) {
-                    lengthList = lengthList+ listsize.size();
+                goodsList = JSONUtils.parseKeyAndValueToMapList(maplist.get(i).get("goods_list"));
+                if (goodsList!=null) {
+                    totalRows = totalRows+ goodsList.size();
                     mapArrayList = new ArrayList<Map<String, String>>();
                     Map<String, String> map = new HashMap<String, String>();
-                    for (int j = 0; j < listsize.size(); j++) {
+                    for (int j = 0; j < goodsList.size(); j++) {
                         map = new HashMap<String, String>();
                         map.put("state", "0");//0为未选中，1为选中
                         map.put("barrel_id", "");
                         map.put("barrel_num", "");
                         mapArrayList.add(map);
                     }
-                    mapslist.add(mapArrayList);
+                    selections.add(mapArrayList);
                 } else {
-                    // An empty inner list keeps mapslist's site positions in line with maplist.
-                    mapslist.add(new ArrayList<Map<String, String>>());
+                    // An empty inner list keeps the site positions of selections in line with maplist.
+                    selections.add(new ArrayList<Map<String, String>>());
                 }
             }
                 myAdapter = new MyAdapter();
@@ -269,9 +269,9 @@ public class BucketAty extends BaseAty{
             } else
                 viewHolder = (BucketAty.ViewHolder) convertView.getTag();
             // goods_list is parsed again on every bind. Its order matches the inner list of
-            // mapslist built in onComplete.
+            // selections built in onComplete.
             viewHolder.glist = JSONUtils.parseKeyAndValueToMapList(maplist.get(position).get("goods_list"));
-            viewHolder.listView.setAdapter(new MyAdapter1(viewHolder.glist,position));
+            viewHolder.listView.setAdapter(new GoodsAdapter(viewHolder.glist,position));
             viewHolder.tv_name.setText(maplist.get(position).get("site_name"));
             return convertView;
         }
@@ -281,13 +281,13 @@ public class BucketAty extends BaseAty{
     /**
      * 嵌套ListView
      */
-    private class ViewHolder1{
+    private class GoodsViewHolder{
         @ViewInject(R.id.bucket_cb_gname)
         private CheckBox cb_name;
         @ViewInject(R.id.bucket_bill_account)
         private TextView tv_account;
         @ViewInject(R.id.bucket_dispaly_account)
-        private TextView tv_dispaly_account;
+        private TextView tv_display_account;
         @ViewInject(R.id.bucket_btn_top)
         private TextView tv_top;
         @ViewInject(R.id.bucket_plus)
@@ -297,13 +297,13 @@ public class BucketAty extends BaseAty{
     }
     /**
      * Number of checked child rows, counted by their own checkboxes and set by the master box. When
-     * a child check makes it equal lengthList, the master box is checked.
+     * a child check makes it equal totalRows, the master box is checked.
      */
-    private int lengthSize=0;
-    private class MyAdapter1 extends BaseAdapter{
+    private int checkedRows=0;
+    private class GoodsAdapter extends BaseAdapter{
         private ArrayList<Map<String,String>> maplist;
         private int mPosition;
-        public MyAdapter1(ArrayList<Map<String, String>> maplist,int mPosition) {
+        public GoodsAdapter(ArrayList<Map<String, String>> maplist,int mPosition) {
             this.maplist=maplist;
             this.mPosition=mPosition;
         }
@@ -325,90 +325,90 @@ public class BucketAty extends BaseAty{
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ViewHolder1 viewHolder1 = null;
+            GoodsViewHolder goodsViewHolder = null;
             if (convertView == null) {
-                viewHolder1 = new ViewHolder1();
+                goodsViewHolder = new GoodsViewHolder();
                 convertView = LayoutInflater.from(BucketAty.this).inflate(R.layout.listitems_bucket_list,
                         parent, false);
-                x.view().inject(viewHolder1, convertView);
-                convertView.setTag(viewHolder1);
+                x.view().inject(goodsViewHolder, convertView);
+                convertView.setTag(goodsViewHolder);
                 AutoUtils.auto(convertView);
             } else
-                viewHolder1 = (ViewHolder1) convertView.getTag();
+                goodsViewHolder = (GoodsViewHolder) convertView.getTag();
             // The displayed count starts at the full owed number on every bind. So a row selected
             // without using plus or minus returns all of its owed barrels.
             final String number = maplist.get(position).get("number");
-            viewHolder1.tv_account.setText("欠桶"+maplist.get(position).get("number")+"桶");
-            viewHolder1.cb_name.setText(maplist.get(position).get("goods_name") + maplist.get(position).get("attr") + "L");
-            viewHolder1.tv_dispaly_account.setText(number);
-            final ViewHolder1 finalViewHolder = viewHolder1;
+            goodsViewHolder.tv_account.setText("欠桶"+maplist.get(position).get("number")+"桶");
+            goodsViewHolder.cb_name.setText(maplist.get(position).get("goods_name") + maplist.get(position).get("attr") + "L");
+            goodsViewHolder.tv_display_account.setText(number);
+            final GoodsViewHolder finalViewHolder = goodsViewHolder;
             // Syncs the checkbox with the stored state. It also refreshes barrel_id and
             // barrel_num, so select-all picks up the values shown on screen.
-            if (mapslist.get(mPosition).get(position).get("state").equals("1")) {
-                viewHolder1.cb_name.setChecked(true);
-                mapslist.get(mPosition).get(position).put("barrel_id", maplist.get(position).get("barrel_id"));
-                mapslist.get(mPosition).get(position).put("barrel_num", viewHolder1.tv_dispaly_account.getText().toString());
-            }else if (mapslist.get(mPosition).get(position).get("state").equals("0"))
+            if (selections.get(mPosition).get(position).get("state").equals("1")) {
+                goodsViewHolder.cb_name.setChecked(true);
+                selections.get(mPosition).get(position).put("barrel_id", maplist.get(position).get("barrel_id"));
+                selections.get(mPosition).get(position).put("barrel_num", goodsViewHolder.tv_display_account.getText().toString());
+            }else if (selections.get(mPosition).get(position).get("state").equals("0"))
             {
-                viewHolder1.cb_name.setChecked(false);
-                mapslist.get(mPosition).get(position).put("barrel_id","");
-                mapslist.get(mPosition).get(position).put("barrel_num","");
+                goodsViewHolder.cb_name.setChecked(false);
+                selections.get(mPosition).get(position).put("barrel_id","");
+                selections.get(mPosition).get(position).put("barrel_num","");
             }
-            viewHolder1.cb_name.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            goodsViewHolder.cb_name.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked)
                     {
-                        mapslist.get(mPosition).get(position).put("state", "1");
-                        mapslist.get(mPosition).get(position).put("barrel_id", maplist.get(position).get("barrel_id"));
-                        mapslist.get(mPosition).get(position).put("barrel_num", finalViewHolder.tv_dispaly_account.getText().toString());
-                        flag=true;
+                        selections.get(mPosition).get(position).put("state", "1");
+                        selections.get(mPosition).get(position).put("barrel_id", maplist.get(position).get("barrel_id"));
+                        selections.get(mPosition).get(position).put("barrel_num", finalViewHolder.tv_display_account.getText().toString());
+                        applyToAll=true;
                         // When the last remaining row gets checked, the master box is checked too.
-                        // With flag true, that marks every state "1".
-                        lengthSize=lengthSize+1;
-                        if (lengthSize == lengthList)
+                        // With applyToAll true, that marks every state "1".
+                        checkedRows=checkedRows+1;
+                        if (checkedRows == totalRows)
                         {
                             cb.setChecked(true);
                         }
                     }else
                     {
-                        lengthSize--;
-                        mapslist.get(mPosition).get(position).put("state","0");
-                        mapslist.get(mPosition).get(position).put("barrel_id","");
-                        mapslist.get(mPosition).get(position).put("barrel_num","");
+                        checkedRows--;
+                        selections.get(mPosition).get(position).put("state","0");
+                        selections.get(mPosition).get(position).put("barrel_id","");
+                        selections.get(mPosition).get(position).put("barrel_num","");
                         Message msg = new Message();
                         msg.what = BucketAty.CHANGESTATE;
                         handler.sendMessage(msg);
-                        // flag goes false only once per master-driven cycle, and only while the
+                        // applyToAll goes false only once per master-driven cycle, and only while the
                         // master box is checked. The cb.setChecked(false) below then hits the
                         // master listener's third branch instead of clearing all rows.
-                        if (!flagcontrol&&cb.isChecked())
+                        if (!applyToAllCleared&&cb.isChecked())
                         {
-                            flag=false;
-                            flagcontrol=!flagcontrol;
+                            applyToAll=false;
+                            applyToAllCleared=!applyToAllCleared;
                         }
                         cb.setChecked(false);
                     }
                 }
             });
-            viewHolder1.tv_top.setOnClickListener(new View.OnClickListener() {
+            goodsViewHolder.tv_top.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showProgressDialog();
                     // Returns only this row's barrel_id, using the count currently displayed.
                     member.returnBarrel(BucketAty.this, maplist.get(position).get("barrel_id"),
-                            finalViewHolder.tv_dispaly_account.getText().toString(), application.getUserInfo().get("m_id"));
+                            finalViewHolder.tv_display_account.getText().toString(), application.getUserInfo().get("m_id"));
                 }
             });
-            viewHolder1.img_plus.setOnClickListener(new View.OnClickListener() {
+            goodsViewHolder.img_plus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The count can never exceed the owed number; for example, with 3 owed, plus
                     // stops at 3. The stored barrel_num follows the display.
-                    if (Integer.parseInt(finalViewHolder.tv_dispaly_account.getText().toString())<Integer.parseInt(number.toString()))
+                    if (Integer.parseInt(finalViewHolder.tv_display_account.getText().toString())<Integer.parseInt(number.toString()))
                     {
-                        finalViewHolder.tv_dispaly_account.setText(Integer.parseInt(finalViewHolder.tv_dispaly_account.getText().toString())+1+"");
-                        mapslist.get(mPosition).get(position).put("barrel_num",finalViewHolder.tv_dispaly_account.getText().toString());
+                        finalViewHolder.tv_display_account.setText(Integer.parseInt(finalViewHolder.tv_display_account.getText().toString())+1+"");
+                        selections.get(mPosition).get(position).put("barrel_num",finalViewHolder.tv_display_account.getText().toString());
                     }else
                     {
                         showToast("已经是欠的全部了");
@@ -416,14 +416,14 @@ public class BucketAty extends BaseAty{
 
                 }
             });
-            viewHolder1.img_reduce.setOnClickListener(new View.OnClickListener() {
+            goodsViewHolder.img_reduce.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The count never drops below 1.
-                    if (Integer.parseInt(finalViewHolder.tv_dispaly_account.getText().toString())>1)
+                    if (Integer.parseInt(finalViewHolder.tv_display_account.getText().toString())>1)
                     {
-                        finalViewHolder.tv_dispaly_account.setText(Integer.parseInt(finalViewHolder.tv_dispaly_account.getText().toString())-1+"");
-                        mapslist.get(mPosition).get(position).put("barrel_num",finalViewHolder.tv_dispaly_account.getText().toString());
+                        finalViewHolder.tv_display_account.setText(Integer.parseInt(finalViewHolder.tv_display_account.getText().toString())-1+"");
+                        selections.get(mPosition).get(position).put("barrel_num",finalViewHolder.tv_display_account.getText().toString());
                     }
 
                 }
@@ -436,19 +436,19 @@ public class BucketAty extends BaseAty{
     private void onTabClick(View v) {
         switch (v.getId()) {
             case R.id.bucket_btn:
-                // Builds comma-joined lists in mapslist order, so the ids and nums line up by
+                // Builds comma-joined lists in selections order, so the ids and nums line up by
                 // position. For example, with two selected rows the ids are "5,8," and the nums
                 // "2,1,".
                 StringBuffer barrel_num = new StringBuffer();
                 StringBuffer barrel_id = new StringBuffer();
-                for (int i=0;i<mapslist.size();i++)
+                for (int i=0;i<selections.size();i++)
                 {
-                    for (int j=0;j<mapslist.get(i).size();j++)
+                    for (int j=0;j<selections.get(i).size();j++)
                     {
-                        if (mapslist.get(i).get(j).get("state").equals("1"))
+                        if (selections.get(i).get(j).get("state").equals("1"))
                         {
-                            barrel_num.append(mapslist.get(i).get(j).get("barrel_num")+",");
-                            barrel_id.append(mapslist.get(i).get(j).get("barrel_id")+",");
+                            barrel_num.append(selections.get(i).get(j).get("barrel_num")+",");
+                            barrel_id.append(selections.get(i).get(j).get("barrel_id")+",");
                         }
                     }
                 }
