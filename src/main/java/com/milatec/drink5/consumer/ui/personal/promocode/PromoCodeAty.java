@@ -46,7 +46,7 @@ public class PromoCodeAty extends BaseAty implements OnRefreshListener, OnLoadMo
     @ViewInject(R.id.promocode_code)
     private TextView tv_code;
     @ViewInject(R.id.promocode_share)
-    private TextView tv_sharre;
+    private TextView tv_share;
     @ViewInject(R.id.srv_list)
     private SwipeToLoadRecyclerView swipeToLoadRecyclerView;
 
@@ -104,7 +104,7 @@ public class PromoCodeAty extends BaseAty implements OnRefreshListener, OnLoadMo
     }
 
     @Event({R.id.promocode_copy, R.id.promocode_share})
-    private void ontabClick(View v) {
+    private void onTabClick(View v) {
         switch (v.getId()) {
             case R.id.promocode_copy:
                 ClipboardManager clipboardManager = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
