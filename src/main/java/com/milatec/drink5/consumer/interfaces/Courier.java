@@ -11,7 +11,7 @@ public class Courier {
 	 * The simple class name is the URL module segment, e.g. BASE_URL_DRINK5 + "Courier/detail".
 	 * Renaming the class changes every endpoint.
 	 */
-	private String medule = this.getClass().getSimpleName();
+	private String module = this.getClass().getSimpleName();
 
 	/**
 	 * 商家信息
@@ -22,7 +22,7 @@ public class Courier {
 	 */
 	public void detail(ApiListener apiListener, String c_id, String m_id) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/detail");
+				+ module + "/detail");
 		params.addQueryStringParameter("c_id", c_id);
 		params.addQueryStringParameter("m_id", m_id);
 		ApiTool apiTool = new ApiTool();
@@ -40,7 +40,7 @@ public class Courier {
 	public void comment(ApiListener apiListener, String c_id, int p,
 			String goods_id) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/comment");
+				+ module + "/comment");
 		params.addQueryStringParameter("c_id", c_id);
 		// The page number goes out as its decimal string, e.g. 2 becomes "2".
 		params.addQueryStringParameter("p", "" + p);
@@ -56,7 +56,7 @@ public class Courier {
 	 */
 	public void location(ApiListener apiListener, String c_id) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/location");
+				+ module + "/location");
 		// Unlike detail and comment, location sends c_id in a POST body.
 		params.addBodyParameter("c_id", c_id);
 		ApiTool apiTool = new ApiTool();

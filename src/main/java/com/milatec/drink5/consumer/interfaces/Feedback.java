@@ -10,7 +10,7 @@ public class Feedback {
 	/**
 	 * The class name forms the URL module segment: BASE_URL_DRINK5 + "Feedback/" + action.
 	 */
-	private String medule = this.getClass().getSimpleName();
+	private String module = this.getClass().getSimpleName();
 
 	/**
 	 * 意见反馈
@@ -21,7 +21,7 @@ public class Feedback {
 	 */
 	public void feedback(ApiListener apiListener, String phone, String content) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/feedback");
+				+ module + "/feedback");
 		params.addBodyParameter("phone", phone);
 		params.addBodyParameter("content", content);
 		new ApiTool().postApi(params, apiListener);

@@ -12,7 +12,7 @@ public class Index {
 	/**
 	 * The module segment comes from the class name, so requests go to .../Index/index.
 	 */
-	private String medule = this.getClass().getSimpleName();
+	private String module = this.getClass().getSimpleName();
 
 	/**
 	 * 首页
@@ -28,7 +28,7 @@ public class Index {
 		Log.e("log", "index:" + m_id+"/"+lon+"/"+lat);
 
 		RequestParams params = new RequestParams(
-				AppConfig.BASE_URL_DRINK5 + medule + "/index");
+				AppConfig.BASE_URL_DRINK5 + module + "/index");
 		params.addQueryStringParameter("m_id", m_id);
 		// lon and lat are passed through as the given strings, with no formatting or range check
 		// here.

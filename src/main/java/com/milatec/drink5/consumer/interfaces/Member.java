@@ -12,7 +12,7 @@ public class Member {
 	/**
 	 * The class name forms the URL module segment, so renaming Member moves every endpoint below.
 	 */
-	private String medule = this.getClass().getSimpleName();
+	private String module = this.getClass().getSimpleName();
 
 	/**
 	 * 修改头像
@@ -25,7 +25,7 @@ public class Member {
 		// Each method builds a fresh RequestParams and ApiTool, so nothing is shared between
 		// calls.
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/saveHead");
+				+ module + "/saveHead");
 
 		params.addBodyParameter("m_id", m_id);
 		// Head is a local file path, and the file itself is attached as the upload part. A null
@@ -47,7 +47,7 @@ public class Member {
 	public void info(ApiListener apiListener, String m_id, String login_type,
 			String openid) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/info");
+				+ module + "/info");
 		// Sent as POST body fields, unlike the GET-based address and barrel reads below.
 		params.addBodyParameter("m_id", m_id);
 		params.addBodyParameter("login_type", login_type);
@@ -65,7 +65,7 @@ public class Member {
 	 */
 	public void saveName(ApiListener apiListener, String m_id, String nickname) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/saveName");
+				+ module + "/saveName");
 		params.addBodyParameter("m_id", m_id);
 		params.addBodyParameter("nickname", nickname);
 		ApiTool apiTool = new ApiTool();
@@ -81,7 +81,7 @@ public class Member {
 	 */
 	public void saveSex(ApiListener apiListener, String m_id, int sex) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/saveSex");
+				+ module + "/saveSex");
 		params.addBodyParameter("m_id", m_id);
 		// sex is an int turned into its decimal string, e.g. 1 becomes "1".
 		params.addBodyParameter("sex", sex + "");
@@ -98,7 +98,7 @@ public class Member {
 	 */
 	public void saveAge(ApiListener apiListener, String m_id, String age) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/saveAge");
+				+ module + "/saveAge");
 		params.addBodyParameter("m_id", m_id);
 		// age is already a String and is sent unchanged, unlike sex.
 		params.addBodyParameter("age", age);
@@ -115,7 +115,7 @@ public class Member {
 	 */
 	public void myAddress(ApiListener apiListener, String m_id, int p) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/myAddress");
+				+ module + "/myAddress");
 		params.addQueryStringParameter("m_id", m_id);
 		// p is sent as its decimal string in the query, e.g. 3 becomes p=3.
 		params.addQueryStringParameter("p", p + "");
@@ -131,7 +131,7 @@ public class Member {
 	 */
 	public void deleteAddress(ApiListener apiListener, String address_id) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/deleteAddress");
+				+ module + "/deleteAddress");
 		// Only address_id identifies the row; no m_id is sent with the delete.
 		params.addQueryStringParameter("address_id", address_id);
 
@@ -160,7 +160,7 @@ public class Member {
 			String area, int is_default, String province, String lon,
 			String lat) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/addAddress");
+				+ module + "/addAddress");
 
 		// 去市去省
 		String cityNoShi = city.replace("市", "");
@@ -194,7 +194,7 @@ public class Member {
 	 */
 	public void addressInfo(ApiListener apiListener, String address_id) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/addressInfo");
+				+ module + "/addressInfo");
 		params.addQueryStringParameter("address_id", address_id);
 
 		ApiTool apiTool = new ApiTool();
@@ -223,7 +223,7 @@ public class Member {
 			String city, String area, int is_default, String provice,
 			String m_id, String lon, String lat) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/editAddress");
+				+ module + "/editAddress");
 		params.addBodyParameter("address_id", address_id);
 		params.addBodyParameter("name", name);
 		params.addBodyParameter("tag", tag);
@@ -251,7 +251,7 @@ public class Member {
 	 */
 	public void myTicket(ApiListener apiListener, String m_id, int p) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/myTicket");
+				+ module + "/myTicket");
 		// This paged list is sent as POST body fields, unlike the GET-based myAddress.
 		params.addBodyParameter("m_id", m_id);
 		params.addBodyParameter("p", p + "");
@@ -271,7 +271,7 @@ public class Member {
 	public void transferTicket(ApiListener apiListener, String account,
 			String ticket_log_id, String m_id) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/transferTicket");
+				+ module + "/transferTicket");
 		params.addBodyParameter("account", account);
 		params.addBodyParameter("ticket_log_id", ticket_log_id);
 		params.addBodyParameter("m_id", m_id);
@@ -289,7 +289,7 @@ public class Member {
 	 */
 	public void myScore(ApiListener apiListener, String m_id, int p) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/myScore");
+				+ module + "/myScore");
 		// Same POST paging as myTicket.
 		params.addBodyParameter("m_id", m_id);
 		params.addBodyParameter("p", p + "");
@@ -306,7 +306,7 @@ public class Member {
 	 */
 	public void myBarrel(ApiListener apiListener, String m_id) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/myBarrel");
+				+ module + "/myBarrel");
 
 		// Lookup keyed by m_id alone, sent as a GET query.
 		params.addQueryStringParameter("m_id", m_id);
@@ -324,7 +324,7 @@ public class Member {
 	 */
 	public void myInviteA(ApiListener apiListener, String m_id, int p) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/myInviteA");
+				+ module + "/myInviteA");
 		// myInviteA and myInviteB differ only in the action path; both page with p via GET.
 		params.addQueryStringParameter("m_id", m_id);
 		params.addQueryStringParameter("p", p + "");
@@ -342,7 +342,7 @@ public class Member {
 	 */
 	public void myInviteB(ApiListener apiListener, String m_id, int p) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/myInviteB");
+				+ module + "/myInviteB");
 		params.addQueryStringParameter("m_id", m_id);
 		params.addQueryStringParameter("p", p + "");
 
@@ -361,7 +361,7 @@ public class Member {
 	public void returnBarrel(ApiListener apiListener, String barrel_id,
 			String barrel_num, String m_id) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/returnBarrel");
+				+ module + "/returnBarrel");
 		params.addBodyParameter("barrel_id", barrel_id);
 		// barrel_num is taken as a String and sent unchanged, with no numeric check here.
 		params.addBodyParameter("barrel_num", barrel_num);
@@ -379,7 +379,7 @@ public class Member {
 	 */
 	public void myWallet(ApiListener apiListener, String m_id) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/myWallet");
+				+ module + "/myWallet");
 		// The wallet lookup uses a POST body even though it only takes m_id.
 		params.addBodyParameter("m_id", m_id);
 
@@ -396,7 +396,7 @@ public class Member {
 	 */
 	public void bindSite(ApiListener apiListener, String m_id, String site_id) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/bindSite");
+				+ module + "/bindSite");
 		// The argument order is m_id then site_id. removeBind takes them the other way round.
 		params.addBodyParameter("m_id", m_id);
 		params.addBodyParameter("site_id", site_id);
@@ -414,7 +414,7 @@ public class Member {
 	 */
 	public void removeBind(ApiListener apiListener, String site_id, String m_id) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/removeBind");
+				+ module + "/removeBind");
 		// The argument order is site_id then m_id, the reverse of bindSite and setDefault, though
 		// the fields still go out m_id first.
 		params.addBodyParameter("m_id", m_id);
@@ -432,7 +432,7 @@ public class Member {
 	 */
 	public void agreeBind(ApiListener apiListener, String msg_id, String m_id) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/agreeBind");
+				+ module + "/agreeBind");
 		// The argument order is msg_id then m_id.
 		params.addBodyParameter("m_id", m_id);
 		params.addBodyParameter("msg_id", msg_id);
@@ -450,7 +450,7 @@ public class Member {
 	 */
 	public void refuseBind(ApiListener apiListener, String msg_id) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/refuseBind");
+				+ module + "/refuseBind");
 		// Only msg_id is sent; refusing needs no m_id, unlike agreeBind.
 		params.addBodyParameter("msg_id", msg_id);
 
@@ -467,7 +467,7 @@ public class Member {
 	 */
 	public void setDefault(ApiListener apiListener, String m_id, String site_id) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/setDefault");
+				+ module + "/setDefault");
 		params.addBodyParameter("m_id", m_id);
 		params.addBodyParameter("site_id", site_id);
 

@@ -11,7 +11,7 @@ public class Message {
 	 * The class name supplies the module segment, so paths are .../Message/messageList and
 	 * .../Message/detail.
 	 */
-	private String medule = this.getClass().getSimpleName();
+	private String module = this.getClass().getSimpleName();
 
 	/**
 	 * 我的消息
@@ -22,7 +22,7 @@ public class Message {
 	 */
 	public void messageList(ApiListener apiListener, String m_id, int p) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/messageList");
+				+ module + "/messageList");
 		params.addQueryStringParameter("m_id", m_id);
 		// p is sent as its decimal string.
 		params.addQueryStringParameter("p", p + "");
@@ -39,7 +39,7 @@ public class Message {
 	 */
 	public void detail(ApiListener apiListener, String msg_id,String lon,String lat) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/detail");
+				+ module + "/detail");
 		// Message detail also carries lon and lat, passed through as the given strings.
 		params.addQueryStringParameter("msg_id", msg_id);
 		params.addQueryStringParameter("lon", lon);

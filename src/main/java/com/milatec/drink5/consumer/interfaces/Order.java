@@ -13,7 +13,7 @@ public class Order {
 	 * This field is package-private, unlike in the other modules, but plays the same role: the
 	 * class name becomes the URL module segment.
 	 */
-	String medule = this.getClass().getSimpleName();
+	String module = this.getClass().getSimpleName();
 
 	/**
 	 * 提交之前的信息
@@ -30,7 +30,7 @@ public class Order {
 		Log.e("log", "beforeSubmit:" + m_id+"/"+goods_id+"/"+order_id);
 		
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/beforeSubmit");
+				+ module + "/beforeSubmit");
 		params.addQueryStringParameter("m_id", m_id);
 		params.addQueryStringParameter("goods_id", goods_id);
 		params.addQueryStringParameter("order_id", order_id);
@@ -47,7 +47,7 @@ public class Order {
 	public void myOrder(ApiListener apiListener, String m_id,int p) {
 
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/myOrder");
+				+ module + "/myOrder");
 		params.addQueryStringParameter("m_id", m_id);
 		params.addQueryStringParameter("p", p + "");
         
@@ -91,7 +91,7 @@ public class Order {
 		// Every amount and count arrives as a String and is sent unchanged. pay_type is the only
 		// int, converted to its decimal string, e.g. 2 becomes "2".
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/submitOrder");
+				+ module + "/submitOrder");
 		params.addBodyParameter("m_id", m_id);
 		params.addBodyParameter("address_id", address_id);
 		params.addBodyParameter("goods_id", goods_id);
@@ -126,7 +126,7 @@ public class Order {
 	 */
 	public void detail(ApiListener apiListener, String order_id) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/detail");
+				+ module + "/detail");
 		// Same action name as Courier.detail and Message.detail; the class name keeps the paths
 		// apart as Order/detail.
 		params.addQueryStringParameter("order_id", order_id);
@@ -143,7 +143,7 @@ public class Order {
 	 */
 	public void confirmOrder(ApiListener apiListener, String order_id) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/confirmOrder");
+				+ module + "/confirmOrder");
 		// Confirm and cancel both POST order_id; cancel adds refuse_desc.
 		params.addBodyParameter("order_id", order_id);
 
@@ -159,7 +159,7 @@ public class Order {
 	public void cancelOrder(ApiListener apiListener, String order_id,
 			String refuse_desc) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/cancelOrder");
+				+ module + "/cancelOrder");
 		params.addBodyParameter("order_id", order_id);
 		params.addBodyParameter("refuse_desc", refuse_desc);
 		
@@ -181,7 +181,7 @@ public class Order {
 			int level_1, int level_2, int level_3, String content) {
 
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/comment");
+				+ module + "/comment");
 		// The comment is submitted via GET, so content and the three integer levels all ride in
 		// the query string.
 		params.addQueryStringParameter("order_id", order_id);
@@ -203,7 +203,7 @@ public class Order {
      */
 	public void logistical(ApiListener apiListener, String order_id) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/logistical");
+				+ module + "/logistical");
 		// The logistics lookup posts order_id in the body rather than the query.
 		params.addBodyParameter("order_id", order_id);
 		

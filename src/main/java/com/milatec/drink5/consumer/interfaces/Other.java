@@ -11,7 +11,7 @@ public class Other {
 	 * The module segment comes from the class name, so about() requests BASE_URL_DRINK5 +
 	 * "Other/about" with no parameters.
 	 */
-	String medule = this.getClass().getSimpleName();
+	String module = this.getClass().getSimpleName();
 
 	/**
 	 * 关于我们
@@ -20,7 +20,7 @@ public class Other {
 	 */
 	public void about(ApiListener apiListener) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/about");
+				+ module + "/about");
 		ApiTool apiTool = new ApiTool();
 		apiTool.getApi(params, apiListener);
 	}

@@ -10,7 +10,7 @@ public class Pay {
 	/**
 	 * The class name forms the URL module segment: BASE_URL_DRINK5 + "Pay/" + action.
 	 */
-	private String medule = this.getClass().getSimpleName();
+	private String module = this.getClass().getSimpleName();
 
 	/**
 	 * 余额支付
@@ -21,7 +21,7 @@ public class Pay {
 	 */
 	public void balancePay(ApiListener apiListener, String m_id, String order_id) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/balancePay");
+				+ module + "/balancePay");
 		params.addBodyParameter("m_id", m_id);
 		params.addBodyParameter("order_id", order_id);
 		new ApiTool().postApi(params, apiListener);
@@ -35,7 +35,7 @@ public class Pay {
 	 */
 	public void successStatus(ApiListener apiListener, String order_id) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/successStatus");
+				+ module + "/successStatus");
 		params.addBodyParameter("order_id", order_id);
 		new ApiTool().postApi(params, apiListener);
 	}
@@ -48,7 +48,7 @@ public class Pay {
 	 */
 	public void successPayStatus(ApiListener apiListener, String order_sn) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/successPayStatus");
+				+ module + "/successPayStatus");
 		params.addBodyParameter("order_sn", order_sn);
 		new ApiTool().postApi(params, apiListener);
 	}
@@ -62,7 +62,7 @@ public class Pay {
 	 */
 	public void pay(ApiListener apiListener, String m_id, String money) {
 		RequestParams params = new RequestParams(AppConfig.BASE_URL_DRINK5
-				+ medule + "/pay");
+				+ module + "/pay");
 		params.addBodyParameter("m_id", m_id);
 		params.addBodyParameter("money", money);
 		new ApiTool().postApi(params, apiListener);

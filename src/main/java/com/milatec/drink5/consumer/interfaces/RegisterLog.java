@@ -8,9 +8,9 @@ import com.milatec.frame.web.ApiTool;
 import org.xutils.http.RequestParams;
 
 public class RegisterLog {
-    private String medule = this.getClass().getSimpleName();
+    private String module = this.getClass().getSimpleName();
     public void toLogin(ApiListener apiListener,String account,String pwd){
-        RequestParams params = new RequestParams("https://api.water-app.example/index.php/"+medule+"/"+ "toLogin");
+        RequestParams params = new RequestParams("https://api.water-app.example/index.php/"+module+"/"+ "toLogin");
         params.addBodyParameter("account",account);
         params.addBodyParameter("pwd",pwd);
         ApiTool apiTool = new ApiTool();
@@ -20,7 +20,7 @@ public class RegisterLog {
     public void sendVerify(int type,String mobile,ApiListener apiListener){
 
         /**通过xUtil框架访问网络*/
-        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+medule+"/"+"sendVerify");
+        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+module+"/"+"sendVerify");
         params.addBodyParameter("type",type+"");
         params.addBodyParameter("mobile",mobile);
         ApiTool apiTool = new ApiTool();
@@ -29,7 +29,7 @@ public class RegisterLog {
 
     public void checkVerify(ApiListener apiListener, int type, String account,String verify){
         /**通过xUtil框架访问网络*/
-        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+medule+"/"+"checkVerify");
+        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+module+"/"+"checkVerify");
         params.addQueryStringParameter("type",type+"");
         params.addQueryStringParameter("account",account);
         params.addQueryStringParameter("verify",verify);
@@ -40,7 +40,7 @@ public class RegisterLog {
 
     public void toRegister(ApiListener apiListener,String account,String pwd,String re_pwd,String code,String openid,String login_type,String nickname){
         /**通过xUtil框架访问网络*/
-        RequestParams params = new RequestParams("https://api.water-app.example/index.php/"+medule+"/"+"toRegister");
+        RequestParams params = new RequestParams("https://api.water-app.example/index.php/"+module+"/"+"toRegister");
         params.addBodyParameter("account",account);
         params.addBodyParameter("pwd",pwd);
         params.addBodyParameter("re_pwd",re_pwd);
@@ -56,7 +56,7 @@ public class RegisterLog {
     public void savePwd(ApiListener apiListener,int type,String basis,String pwd,String re_pwd,String m_id ){
         Log.e("log","savePwd:"+type+"/"+basis+"/"+m_id);
         /**通过xUtil框架访问网络*/
-        RequestParams params = new RequestParams("https://api.water-app.example/index.php/"+medule+"/"+"savePwd");
+        RequestParams params = new RequestParams("https://api.water-app.example/index.php/"+module+"/"+"savePwd");
         params.addBodyParameter("type",type+"");
         params.addBodyParameter("pwd",pwd);
         params.addBodyParameter("basis",basis);
@@ -68,7 +68,7 @@ public class RegisterLog {
 
     public void otherLogin(String openid,String login_type,String nickname,ApiListener listener){
         Log.e("log","otherLogin:"+openid+"/"+login_type+"/"+nickname);
-        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+medule+"/"+"otherLogin");
+        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+module+"/"+"otherLogin");
         params.addBodyParameter("openid",openid);
         params.addBodyParameter("login_type",login_type);
         params.addBodyParameter("nickname",nickname);

@@ -6,17 +6,17 @@ import com.milatec.frame.web.ApiTool;
 import org.xutils.http.RequestParams;
 
 public class Rules {
-    String medule = this.getClass().getSimpleName();
+    String module = this.getClass().getSimpleName();
     public void ruleList(ApiListener apiListener){
         /**通过xUtil框架访问网络*/
-        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+medule+"/"+"ruleList");
+        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+module+"/"+"ruleList");
 
         ApiTool apiTool = new ApiTool();
         apiTool.getApi(params,apiListener);
     }
     public void codeRules(ApiListener apiListener){
         /**通过xUtil框架访问网络*/
-        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+medule+"/"+"codeRules");
+        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+module+"/"+"codeRules");
 
         ApiTool apiTool = new ApiTool();
         apiTool.getApi(params,apiListener);
@@ -24,7 +24,7 @@ public class Rules {
 
     public void ticketRules(ApiListener apiListener){
         /**通过xUtil框架访问网络*/
-        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+medule+"/"+"ticketRules");
+        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+module+"/"+"ticketRules");
 
         ApiTool apiTool = new ApiTool();
         apiTool.getApi(params,apiListener);

@@ -7,11 +7,11 @@ import org.xutils.http.RequestParams;
 
 public class Site {
 
-    String medule = this.getClass().getSimpleName();
+    String module = this.getClass().getSimpleName();
 
     public void mySite(ApiListener apiListener,String m_id,String lon,String lat,int p){
         /**通过xUtil框架访问网络*/
-        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+medule+"/"+"mySite");
+        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+module+"/"+"mySite");
         params.addQueryStringParameter("m_id",m_id);
         params.addQueryStringParameter("lon",lon);
         params.addQueryStringParameter("lat",lat);
@@ -23,7 +23,7 @@ public class Site {
 
     public void siteList(ApiListener apiListener,int type,String keyword,String lon,String lat,int p,String m_id){
         /**通过xUtil框架访问网络*/
-        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+medule+"/"+"siteList");
+        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+module+"/"+"siteList");
         params.addQueryStringParameter("type",type+"");
         params.addQueryStringParameter("keyword",keyword);
         params.addQueryStringParameter("lon",lon);
@@ -37,7 +37,7 @@ public class Site {
 
     public void detail(ApiListener apiListener,String site_id,String lon,String lat,String m_id){
         /**通过xUtil框架访问网络*/
-        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+medule+"/"+"detail");
+        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+module+"/"+"detail");
         params.addQueryStringParameter("lon",lon);
         params.addQueryStringParameter("lat",lat);
         params.addQueryStringParameter("site_id",site_id);
@@ -50,7 +50,7 @@ public class Site {
 
     public void goodsDetail(ApiListener apiListener,String goods_id){
         /**通过xUtil框架访问网络*/
-        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+medule+"/"+"goodsDetail");
+        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+module+"/"+"goodsDetail");
         params.addQueryStringParameter("goods_id",goods_id);
 
         ApiTool apiTool = new ApiTool();
@@ -59,7 +59,7 @@ public class Site {
 
     public void goodsList(ApiListener apiListener,String goods_name,String price,String volume,String level,String cate_id,int p){
         /**通过xUtil框架访问网络*/
-        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+medule+"/"+"goodsList");
+        RequestParams params = new RequestParams("http://api.water-app.example/index.php/"+module+"/"+"goodsList");
         params.addQueryStringParameter("goods_name",goods_name);
         params.addQueryStringParameter("price",price);
         params.addQueryStringParameter("volume",volume);
