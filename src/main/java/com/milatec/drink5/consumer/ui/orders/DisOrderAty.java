@@ -33,15 +33,15 @@ public class DisOrderAty extends BaseAty{
     EditText cancel_case_edt;
     private List<Boolean> list;
     /**
-     * position holds the chosen reason's text; the default is used until a box's listener fires.
+     * chosenReason holds the chosen reason's text; the default is used until a box's listener fires.
      */
-    private String order_id,position="信息填写错误";
+    private String order_id,chosenReason="信息填写错误";
     private Order order;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActionBar.setTitle("取消订单");
-        CheBoxOnClilListener();
+        checkBoxOnClickListener();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class DisOrderAty extends BaseAty{
     private void onTabClick(View v) {
         // The sent reason is the selected box's text, two spaces, then the typed text, e.g.
         // "信息填写错误" plus empty input gives "信息填写错误  ", with trailing spaces kept.
-        String reason=position+"  "+cancel_case_edt.getText().toString();
+        String reason=chosenReason+"  "+cancel_case_edt.getText().toString();
         switch (v.getId()) {
 
             case R.id.dis_next:
@@ -83,17 +83,17 @@ public class DisOrderAty extends BaseAty{
     /**
      * 监听checkBox的点击
      */
-    private void CheBoxOnClilListener() {
+    private void checkBoxOnClickListener() {
         cb1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                // Only a check acts. Tapping the checked box unchecks it, and position keeps its
+                // Only a check acts. Tapping the checked box unchecks it, and chosenReason keeps its
                 // old text.
                 if (isChecked) {
                     CheckboxsChange(cb1);
-                    position=cb1.getText().toString();
+                    chosenReason=cb1.getText().toString();
                 }
             }
         });
@@ -104,7 +104,7 @@ public class DisOrderAty extends BaseAty{
 
                 if (isChecked) {
                     CheckboxsChange(cb2);
-                    position=cb2.getText().toString();
+                    chosenReason=cb2.getText().toString();
                 }
             }
         });
@@ -115,7 +115,7 @@ public class DisOrderAty extends BaseAty{
 
                 if (isChecked) {
                     CheckboxsChange(cb3);
-                    position=cb3.getText().toString();
+                    chosenReason=cb3.getText().toString();
                 }
             }
         });
@@ -126,7 +126,7 @@ public class DisOrderAty extends BaseAty{
 
                 if (isChecked) {
                     CheckboxsChange(cb4);
-                    position=cb4.getText().toString();
+                    chosenReason=cb4.getText().toString();
                 }
             }
         });
