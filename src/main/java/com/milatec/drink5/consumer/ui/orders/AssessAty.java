@@ -79,7 +79,7 @@ public class AssessAty extends BaseAty{
                 rating3=(int)rating;
             }
         });
-        edt_detail.addTextChangedListener(mEditText);
+        edt_detail.addTextChangedListener(mTextWatcher);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class AssessAty extends BaseAty{
     /**
      * edt监听
      */
-    TextWatcher mEditText = new TextWatcher() {
+    TextWatcher mTextWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,
                                       int after) {
@@ -150,9 +150,9 @@ public class AssessAty extends BaseAty{
         }
         @Override
         public void afterTextChanged(Editable s) {
-            String ss=edt_detail.getText().toString();
-            int ii=ss.length();
-            tv_length.setText(ii+"/70");
+            String contString=edt_detail.getText().toString();
+            int num=contString.length();
+            tv_length.setText(num+"/70");
         }
     };
 
