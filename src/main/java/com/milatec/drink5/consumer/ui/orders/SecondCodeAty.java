@@ -96,11 +96,11 @@ public class SecondCodeAty extends BaseAty {
             int h = AutoUtils.getPercentHeightSize(500);
             // This first matrix is used only for the size log. The UTF-8 matrix below is the one
             // that gets drawn.
-            BitMatrix martix = writer.encode(text, BarcodeFormat.QR_CODE, w, h);
-            System.out.println("w:" + martix.getWidth() + "h:" + martix.getHeight());
-            Hashtable<EncodeHintType, String> hst = new Hashtable<>();
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
-            BitMatrix bitMatrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, w, h, hst);
+            BitMatrix matrix = writer.encode(text, BarcodeFormat.QR_CODE, w, h);
+            System.out.println("w:" + matrix.getWidth() + "h:" + matrix.getHeight());
+            Hashtable<EncodeHintType, String> hints = new Hashtable<>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            BitMatrix bitMatrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, w, h, hints);
             int[] pixels = new int[w * h];
             // Pixels are row-major: with w = 500, module (3, 2) lands at index 2*500+3 = 1003. Set
             // modules are opaque black and the rest opaque white.
