@@ -27,7 +27,7 @@ public class ForgetPwdAty1 extends BaseAty {
 	private TextView tv_code;
 	
 	private RegisterLog registerLog;
-	private AppCountdown instance;
+	private AppCountdown countdown;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -42,7 +42,7 @@ public class ForgetPwdAty1 extends BaseAty {
 	@Override
 	protected void initialized() {
 		registerLog=new RegisterLog();
-		instance=AppCountdown.getInstance();
+		countdown=AppCountdown.getInstance();
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class ForgetPwdAty1 extends BaseAty {
 			registerLog.checkVerify(ForgetPwdAty1.this, 2, edt_number.getText().toString(), edt_code.getText().toString());
 			break;
 		case R.id.tv_code:
-			instance.play(tv_code);
+			countdown.play(tv_code);
 			if(TextUtils.concat(edt_number.getText().toString()).equals("")||TextUtils.concat(edt_number.getText().toString()).length()==0){
 				showToast("手机号不能为空！");
 				return;
@@ -85,7 +85,7 @@ public class ForgetPwdAty1 extends BaseAty {
 	public void onComplete(RequestParams params, String result) {
 		super.onComplete(params, result);
 		if(params.getUri().contains("sendVerify")){
-			instance.start();
+			countdown.start();
 			tv_code.setEnabled(false);
 			showToast(JSONUtils.parseKeyAndValueToMap(result).get("message"));
 		}
@@ -93,7 +93,7 @@ public class ForgetPwdAty1 extends BaseAty {
 			Bundle mBundle=new Bundle();
 			mBundle.putString("account", edt_number.getText().toString());
 			startActivity(ForgetPwdAty2.class, mBundle);
-			instance.reSet();
+			countdown.reSet();
 		}
 	}
 	

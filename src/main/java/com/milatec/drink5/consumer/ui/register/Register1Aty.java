@@ -25,7 +25,7 @@ public class Register1Aty extends BaseAty {
 
     private RegisterLog registerLog;
 
-    private AppCountdown instance;
+    private AppCountdown countdown;
 
     @ViewInject(R.id.register_phonenumber)
     private EditText edt_number;
@@ -50,8 +50,8 @@ public class Register1Aty extends BaseAty {
     @Override
     protected void initialized() {
         registerLog = new RegisterLog();
-        instance = AppCountdown.getInstance();
-        instance.play(tv_code);
+        countdown = AppCountdown.getInstance();
+        countdown.play(tv_code);
 
     }
 
@@ -111,7 +111,7 @@ public class Register1Aty extends BaseAty {
         if (params.getUri().contains("sendVerify")) {
             // The countdown starts and the code button is disabled only once the send request
             // completes, not when the button is tapped.
-            instance.start();
+            countdown.start();
             tv_code.setEnabled(false);
             showToast((CharSequence) JSONUtils.parseKeyAndValueToMap(result).get("message"));
             LogUtil.e("gangang");
@@ -126,7 +126,7 @@ public class Register1Aty extends BaseAty {
             bundle.putString("zt", getIntent().getStringExtra("state"));
             startActivity(Register2Aty.class, bundle);
             // Reset the countdown once the code is accepted and the next step is opened.
-            instance.reSet();
+            countdown.reSet();
         }
     }
 }
