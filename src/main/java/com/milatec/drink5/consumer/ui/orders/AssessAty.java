@@ -125,7 +125,7 @@ public class AssessAty extends BaseAty{
                 showProgressDialog();
                 // Needs a logged-in user whose info holds "m_id". The screen closes only in
                 // onComplete, after the request returns.
-                order.comment(this,order_id,(String) application.getUserInfo().get("m_id"),rating1,rating2,rating3,edt_detail.getText().toString());
+                order.comment(this,order_id,application.getUserInfo().get("m_id"),rating1,rating2,rating3,edt_detail.getText().toString());
                 break;
             default:
                 break;

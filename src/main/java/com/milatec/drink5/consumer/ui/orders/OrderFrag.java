@@ -62,7 +62,7 @@ public class OrderFrag extends BaseFragment implements OnRefreshListener, OnLoad
             public void onClick(View v) {
                 showProgressDialog();
                 page = 1;
-                order.myOrder(OrderFrag.this, (String) application.getUserInfo().get("m_id"), page);
+                order.myOrder(OrderFrag.this, application.getUserInfo().get("m_id"), page);
             }
         });
 
@@ -106,7 +106,7 @@ public class OrderFrag extends BaseFragment implements OnRefreshListener, OnLoad
     @Override
     protected void requestData() {
         showProgressContent();
-        order.myOrder(this, (String) application.getUserInfo().get("m_id"), page);
+        order.myOrder(this, application.getUserInfo().get("m_id"), page);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class OrderFrag extends BaseFragment implements OnRefreshListener, OnLoad
         // Later resumes, such as returning from the review or QR screen, reload the list from page 1
         // so status and buttons reflect changes made there without appending a page twice.
         if (requestData)
-            order.myOrder(this, (String) application.getUserInfo().get("m_id"), page = 1);
+            order.myOrder(this, application.getUserInfo().get("m_id"), page = 1);
         requestData = true;
     }
 
@@ -153,7 +153,7 @@ public class OrderFrag extends BaseFragment implements OnRefreshListener, OnLoad
         // status and button.
         if (params.getUri().contains("confirmOrder")) {
             page = 1;
-            order.myOrder(OrderFrag.this, (String) application.getUserInfo().get("m_id"), page);
+            order.myOrder(OrderFrag.this, application.getUserInfo().get("m_id"), page);
         }
     }
 
@@ -200,7 +200,7 @@ public class OrderFrag extends BaseFragment implements OnRefreshListener, OnLoad
     @Override
     public void onRefresh() {
         page = 1;
-        order.myOrder(OrderFrag.this, (String) application.getUserInfo().get("m_id"), page);
+        order.myOrder(OrderFrag.this, application.getUserInfo().get("m_id"), page);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class OrderFrag extends BaseFragment implements OnRefreshListener, OnLoad
         // The page is advanced before the request. onError undoes this when the page comes back
         // empty.
         page += 1;
-        order.myOrder(OrderFrag.this, (String) application.getUserInfo().get("m_id"), page);
+        order.myOrder(OrderFrag.this, application.getUserInfo().get("m_id"), page);
     }
 
     @ViewInject(R.id.srv_list)

@@ -74,7 +74,7 @@ public class SecondCodeAty extends BaseAty {
         if (getIntent().getExtras() != null) {
             order_id = getIntent().getStringExtra("order_id");
             // The QR payload is "orderId,memberId", for example "123,45".
-            order_id = order_id + "," + (String) application.getUserInfo().get("m_id");
+            order_id = order_id + "," + application.getUserInfo().get("m_id");
         }
     }
 

@@ -113,7 +113,7 @@ public class Register1Aty extends BaseAty {
             // completes, not when the button is tapped.
             countdown.start();
             tv_code.setEnabled(false);
-            showToast((CharSequence) JSONUtils.parseKeyAndValueToMap(result).get("message"));
+            showToast(JSONUtils.parseKeyAndValueToMap(result).get("message"));
             LogUtil.e("gangang");
         }
         if (params.getUri().contains("checkVerify")) {
