@@ -2,6 +2,7 @@ package com.milatec.drink5.consumer.ui.orders;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -107,9 +108,9 @@ public class SecondCodeAty extends BaseAty {
             for (int y = 0; y < h; y++) {
                 for (int x = 0; x < w; x++) {
                     if (bitMatrix.get(x, y)) {
-                        pixels[y * w + x] = 0xff000000;
+                        pixels[y * w + x] = Color.BLACK;
                     } else {
-                        pixels[y * w + x] = 0xffffffff;
+                        pixels[y * w + x] = Color.WHITE;
                     }
                 }
             }
