@@ -2,6 +2,7 @@ package com.milatec.drink5.consumer.ui.orders;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -74,7 +75,7 @@ public class SecondCodeAty extends BaseAty {
         if (getIntent().getExtras() != null) {
             order_id = getIntent().getStringExtra("order_id");
             // The QR payload is "orderId,memberId", for example "123,45".
-            order_id = order_id + "," + (String) application.getUserInfo().get("m_id");
+            order_id = order_id + "," + application.getUserInfo().get("m_id");
         }
     }
 
@@ -96,20 +97,20 @@ public class SecondCodeAty extends BaseAty {
             int h = AutoUtils.getPercentHeightSize(500);
             // This first matrix is used only for the size log. The UTF-8 matrix below is the one
             // that gets drawn.
-            BitMatrix martix = writer.encode(text, BarcodeFormat.QR_CODE, w, h);
-            System.out.println("w:" + martix.getWidth() + "h:" + martix.getHeight());
-            Hashtable<EncodeHintType, String> hst = new Hashtable<>();
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
-            BitMatrix bitMatrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, w, h, hst);
+            BitMatrix matrix = writer.encode(text, BarcodeFormat.QR_CODE, w, h);
+            System.out.println("w:" + matrix.getWidth() + "h:" + matrix.getHeight());
+            Hashtable<EncodeHintType, String> hints = new Hashtable<>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            BitMatrix bitMatrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, w, h, hints);
             int[] pixels = new int[w * h];
             // Pixels are row-major: with w = 500, module (3, 2) lands at index 2*500+3 = 1003. Set
             // modules are opaque black and the rest opaque white.
             for (int y = 0; y < h; y++) {
                 for (int x = 0; x < w; x++) {
                     if (bitMatrix.get(x, y)) {
-                        pixels[y * w + x] = 0xff000000;
+                        pixels[y * w + x] = Color.BLACK;
                     } else {
-                        pixels[y * w + x] = 0xffffffff;
+                        pixels[y * w + x] = Color.WHITE;
                     }
                 }
             }
