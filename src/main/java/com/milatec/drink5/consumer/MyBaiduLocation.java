@@ -32,7 +32,7 @@ public class MyBaiduLocation {
      * Lazily creates one shared instance. setMyBaiduLocation must run before initLocation, or
      * mLocationClient is still null there.
      */
-    public static MyBaiduLocation getInstaance() {
+    public static MyBaiduLocation getInstance() {
         if (myBaiduLocation == null) {
             myBaiduLocation = new MyBaiduLocation();
         }

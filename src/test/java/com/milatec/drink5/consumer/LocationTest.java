@@ -19,7 +19,7 @@ public class LocationTest extends StationTestCase {
     public void hostsPlaceFillsTheLocationAndTheHomePageSendsIt() {
         bind("1");
         ActivityController<MainAty> c = Robolectric.buildActivity(MainAty.class).setup();
-        MyBaiduLocation here = MyBaiduLocation.getInstaance();
+        MyBaiduLocation here = MyBaiduLocation.getInstance();
         waitUntil("a fix", () -> here.city != null);
         assertEquals(30.2741, here.latitude, 1e-9);
         assertEquals(120.1551, here.longitude, 1e-9);

@@ -62,7 +62,7 @@ public abstract class BaseMapViw extends BaseAty {
 
     @PermissionSuccess(requestCode = 100)
     public void requestSuccess() {
-        myBaiduLocation = MyBaiduLocation.getInstaance();
+        myBaiduLocation = MyBaiduLocation.getInstance();
         myBaiduLocation.initLocation();
     }
     @PermissionFail(requestCode = 100)

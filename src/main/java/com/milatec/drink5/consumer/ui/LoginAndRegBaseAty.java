@@ -71,8 +71,8 @@ public class LoginAndRegBaseAty extends BaseAty {
 
     @PermissionSuccess(requestCode = 100)
     public void requestSuccess() {
-        if (StringUtils.isEmpty(MyBaiduLocation.getInstaance().city)) {
-            MyBaiduLocation myBaiduLocation = MyBaiduLocation.getInstaance();
+        if (StringUtils.isEmpty(MyBaiduLocation.getInstance().city)) {
+            MyBaiduLocation myBaiduLocation = MyBaiduLocation.getInstance();
             myBaiduLocation.setMyBaiduLocation(getApplicationContext());
             myBaiduLocation.initLocation();
         }

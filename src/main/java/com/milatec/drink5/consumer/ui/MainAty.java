@@ -87,8 +87,8 @@ public class MainAty extends BaseAty {
 
     @Override
     protected void initialized() {
-        if (StringUtils.isEmpty(MyBaiduLocation.getInstaance().city)) {
-            myBaiduLocation = MyBaiduLocation.getInstaance();
+        if (StringUtils.isEmpty(MyBaiduLocation.getInstance().city)) {
+            myBaiduLocation = MyBaiduLocation.getInstance();
             myBaiduLocation.setMyBaiduLocation(getApplicationContext());
             myBaiduLocation.initLocation();
         }
@@ -181,8 +181,8 @@ public class MainAty extends BaseAty {
 
     @PermissionSuccess(requestCode = 100)
     public void requestSuccess() {
-        if (StringUtils.isEmpty(MyBaiduLocation.getInstaance().city)) {
-            myBaiduLocation = MyBaiduLocation.getInstaance();
+        if (StringUtils.isEmpty(MyBaiduLocation.getInstance().city)) {
+            myBaiduLocation = MyBaiduLocation.getInstance();
             myBaiduLocation.setMyBaiduLocation(getApplicationContext());
             myBaiduLocation.initLocation();
         }

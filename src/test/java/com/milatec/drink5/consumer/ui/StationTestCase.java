@@ -85,7 +85,7 @@ public abstract class StationTestCase extends AppTestCase {
     /** MainAty started as the app starts it, once the location stand-in has reported the host's place. */
     protected static ActivityController<MainAty> home() {
         ActivityController<MainAty> c = Robolectric.buildActivity(MainAty.class).setup();
-        waitUntil("a location fix", () -> MyBaiduLocation.getInstaance().city != null);
+        waitUntil("a location fix", () -> MyBaiduLocation.getInstance().city != null);
         return c;
     }
 

@@ -54,7 +54,7 @@ public class WaterLocationAty extends BaseAty implements BaiduMap.OnMarkerClickL
         super.onCreate(savedInstanceState);
         mapView.showZoomControls(false);
         baiduMap = mapView.getMap();
-        // 1 selects the normal map type; zoom 15 is applied before any centering.
+        // Zoom 15 is applied before any centering.
         baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
         MapStatusUpdate changeSize = MapStatusUpdateFactory.zoomTo(15);
         baiduMap.setMapStatus(changeSize);
@@ -94,7 +94,7 @@ public class WaterLocationAty extends BaseAty implements BaiduMap.OnMarkerClickL
         // The station list is requested only when no single station was passed in.
         if (StringUtils.isEmpty(title)) {
             showProgressContent();
-            site.siteList(this, 2, "", MyBaiduLocation.getInstaance().longitude + "", MyBaiduLocation.getInstaance().latitude + "",
+            site.siteList(this, 2, "", MyBaiduLocation.getInstance().longitude + "", MyBaiduLocation.getInstance().latitude + "",
                     1, application.getUserInfo().get("m_id"));
         }
     }
@@ -143,7 +143,7 @@ public class WaterLocationAty extends BaseAty implements BaiduMap.OnMarkerClickL
     @SuppressWarnings("static-access")
     @Override
     public boolean onMarkerClick(Marker result) {
-        // -2 is WRAP_CONTENT. The negative yOffset, scaled to the screen by AutoUtils, lifts the
+        // The negative yOffset, scaled to the screen by AutoUtils, lifts the
         // popup above the marker point.
         MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(result.getPosition()).width(MapViewLayoutParams.WRAP_CONTENT).height(MapViewLayoutParams.WRAP_CONTENT)
                 .yOffset(AutoUtils.getPercentHeightSize(-85)).build();
@@ -163,7 +163,7 @@ public class WaterLocationAty extends BaseAty implements BaiduMap.OnMarkerClickL
                 TextView tv_location = (TextView) popup.findViewById(R.id.pop_location);
                 imageLoader.disPlay(imageView, application.getUserInfo().get("head"));
                 tv_name.setText(application.getUserInfo().get("nickname"));
-                tv_location.setText(MyBaiduLocation.getInstaance().locationDescribe);
+                tv_location.setText(MyBaiduLocation.getInstance().locationDescribe);
             } else {
                 popup.setVisibility(View.INVISIBLE);
             }
@@ -231,7 +231,7 @@ public class WaterLocationAty extends BaseAty implements BaiduMap.OnMarkerClickL
     private void myLocationStateForMe() {
         //位置点弹出窗口
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.ic_location_mine);
-        LatLng location_point = new LatLng(MyBaiduLocation.getInstaance().latitude, MyBaiduLocation.getInstaance().longitude);// 空间坐标系
+        LatLng location_point = new LatLng(MyBaiduLocation.getInstance().latitude, MyBaiduLocation.getInstance().longitude);// 空间坐标系
         OverlayOptions option = new MarkerOptions().title("s").position(location_point).flat(true).icon(bitmap);
         baiduMap.addOverlay(option);
         // 更新地图

@@ -268,20 +268,20 @@ public class WorkerLocationAty extends BaseAty implements BaiduMap.OnMarkerClick
         // An empty lon or lat, or a lon of "0", replaces both: with the device's position, or the
         // default when the device has no fix yet (longitude still 0).
         if (StringUtils.isEmpty(lon) || StringUtils.isEmpty(lat)) {
-            if (MyBaiduLocation.getInstaance().longitude == 0) {//没有定位到取默认值
+            if (MyBaiduLocation.getInstance().longitude == 0) {//没有定位到取默认值
                 this.lon = 117.203285 + "";
                 this.lat = 39.139104 + "";
             } else {
-                this.lon = MyBaiduLocation.getInstaance().longitude + "";
-                this.lat = MyBaiduLocation.getInstaance().latitude + "";
+                this.lon = MyBaiduLocation.getInstance().longitude + "";
+                this.lat = MyBaiduLocation.getInstance().latitude + "";
             }
         } else if (lon.equals("0")) {
-            if (MyBaiduLocation.getInstaance().longitude == 0) {
+            if (MyBaiduLocation.getInstance().longitude == 0) {
                 this.lon = 117.203285 + "";
                 this.lat = 39.139104 + "";
             } else {
-                this.lon = MyBaiduLocation.getInstaance().longitude + "";
-                this.lat = MyBaiduLocation.getInstaance().latitude + "";
+                this.lon = MyBaiduLocation.getInstance().longitude + "";
+                this.lat = MyBaiduLocation.getInstance().latitude + "";
             }
         }
     }

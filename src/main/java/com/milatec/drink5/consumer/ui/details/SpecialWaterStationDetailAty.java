@@ -130,7 +130,7 @@ public class SpecialWaterStationDetailAty extends BaseAty {
         showProgressContent();
         // Longitude goes before latitude. The server uses this position for the "distance" value
         // shown in km.
-        site.detail(this, site_id, MyBaiduLocation.getInstaance().longitude + "", MyBaiduLocation.getInstaance().latitude + "", application.getUserInfo().get("m_id"));
+        site.detail(this, site_id, MyBaiduLocation.getInstance().longitude + "", MyBaiduLocation.getInstance().latitude + "", application.getUserInfo().get("m_id"));
     }
 
     @Override

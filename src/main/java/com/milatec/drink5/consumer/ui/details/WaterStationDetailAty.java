@@ -145,7 +145,7 @@ public class WaterStationDetailAty extends BaseAty {
         showProgressContent();
         // Coordinates are sent as strings so the server can compute the distance shown in
         // tv_distance.
-        site.detail(this, site_id, MyBaiduLocation.getInstaance().longitude + "" , MyBaiduLocation.getInstaance().latitude + "", application.getUserInfo().get("m_id"));
+        site.detail(this, site_id, MyBaiduLocation.getInstance().longitude + "" , MyBaiduLocation.getInstance().latitude + "", application.getUserInfo().get("m_id"));
     }
 
     @Event(value = R.id.lv_list, type = LinearListView.OnItemClickListener.class)

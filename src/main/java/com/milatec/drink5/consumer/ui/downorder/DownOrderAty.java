@@ -559,8 +559,8 @@ public class DownOrderAty extends BaseAty {
 
                     order.submitOrder(this, m_id, address_id, goods_id, "" + shoppingNO, ticket_id, score, pay_type,
                             "" + accountAllPriceOriginal, "" + isCompany, whereCompany, edt_write.getText().toString(),
-                            sendTime, "" + ticket_pay, "" + accountPrice, "" + MyBaiduLocation.getInstaance().longitude,
-                            "" + MyBaiduLocation.getInstaance().latitude, "" + reward, "" + floor, "" + pay_fee_diff);
+                            sendTime, "" + ticket_pay, "" + accountPrice, "" + MyBaiduLocation.getInstance().longitude,
+                            "" + MyBaiduLocation.getInstance().latitude, "" + reward, "" + floor, "" + pay_fee_diff);
 
                 } else {
                     if (accountPrice == 0) {
@@ -570,8 +570,8 @@ public class DownOrderAty extends BaseAty {
 
                         order.submitOrder(this, m_id, address_id, goods_id, "" + shoppingNO, ticket_id, score, pay_type,
                                 "" + accountAllPriceOriginal, "" + isCompany, whereCompany, edt_write.getText().toString(),
-                                sendTime, "" + ticket_pay, "" + accountPrice, "" + MyBaiduLocation.getInstaance().longitude,
-                                "" + MyBaiduLocation.getInstaance().latitude, "" + reward, "" + floor, "" + pay_fee_diff);
+                                sendTime, "" + ticket_pay, "" + accountPrice, "" + MyBaiduLocation.getInstance().longitude,
+                                "" + MyBaiduLocation.getInstance().latitude, "" + reward, "" + floor, "" + pay_fee_diff);
 
                     } else {
                         showToast("提交失败，请重新核对");

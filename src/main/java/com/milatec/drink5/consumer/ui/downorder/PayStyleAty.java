@@ -48,7 +48,7 @@ public class PayStyleAty extends BaseAty {
      * Set just before handing off to an external payment app. The next onResume clears it and asks
      * the server for the order status once, so later resumes do not repeat the check.
      */
-    private boolean isSecondResume = false;
+    private boolean isSecondResum = false;
     private Pay pay;
     private Member mMember = new Member();
 
@@ -109,8 +109,8 @@ public class PayStyleAty extends BaseAty {
     @Override
     protected void onResume() {
         super.onResume();
-        if (isSecondResume) {
-            isSecondResume = false;
+        if (isSecondResum) {
+            isSecondResum = false;
             pay.successStatus(this, order_id);
         }
     }
@@ -126,12 +126,12 @@ public class PayStyleAty extends BaseAty {
             case R.id.pay_btn:
                 switch (type) {
                     case 1:
-                        isSecondResume = true;
+                        isSecondResum = true;
                         showProgressDialog();
                         cardPay("https://api.watershop.example/index.php/Pay/wxpayParam");
                         break;
                     case 2:
-                        isSecondResume = true;
+                        isSecondResum = true;
                         showProgressDialog();
                         cardPay("https://api.watershop.example/index.php/Pay/alipayParam");
 

@@ -167,7 +167,7 @@ public class IndexFrag extends BaseFragment implements OnItemClickListener {
         } else {
             if (requestData) {
                 // Coordinates are sent as their default double-to-string text.
-                index.index(this, application.getUserInfo().get("m_id"), MyBaiduLocation.getInstaance().longitude + "", MyBaiduLocation.getInstaance().latitude + "");
+                index.index(this, application.getUserInfo().get("m_id"), MyBaiduLocation.getInstance().longitude + "", MyBaiduLocation.getInstance().latitude + "");
             }
             requestData = true;
         }
@@ -185,7 +185,7 @@ public class IndexFrag extends BaseFragment implements OnItemClickListener {
             stateNoStation();
         } else {
             showProgressContent();
-            index.index(this, application.getUserInfo().get("m_id"), MyBaiduLocation.getInstaance().longitude + "", MyBaiduLocation.getInstaance().latitude + "");
+            index.index(this, application.getUserInfo().get("m_id"), MyBaiduLocation.getInstance().longitude + "", MyBaiduLocation.getInstance().latitude + "");
         }
     }
 
@@ -285,7 +285,7 @@ public class IndexFrag extends BaseFragment implements OnItemClickListener {
                 tv_brand.setText(stationmap.get("brand"));
                 tv_address.setText(stationmap.get("address"));
                 // Distance is blanked while the location has no city.
-                if (StringUtils.isEmpty(MyBaiduLocation.getInstaance().city)) {
+                if (StringUtils.isEmpty(MyBaiduLocation.getInstance().city)) {
                     tv_distance.setText("");
                 } else {
                     tv_distance.setText(stationmap.get("distance") + "km");

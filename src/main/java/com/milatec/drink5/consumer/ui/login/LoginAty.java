@@ -243,8 +243,8 @@ public class LoginAty extends BaseAty {
 	
 	@PermissionSuccess(requestCode = 100)
 	public void requestSuccess() {
-		if (StringUtils.isEmpty(MyBaiduLocation.getInstaance().city)) {
-			MyBaiduLocation myBaiduLocation = MyBaiduLocation.getInstaance();
+		if (StringUtils.isEmpty(MyBaiduLocation.getInstance().city)) {
+			MyBaiduLocation myBaiduLocation = MyBaiduLocation.getInstance();
 			myBaiduLocation.setMyBaiduLocation(getApplicationContext());
 			myBaiduLocation.initLocation();
 		}

@@ -156,7 +156,7 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 		showProgressContent();
 		// Coordinates are sent as text; the keyword comes from the search box through
 		// afterTextChanged.
-		site.siteList(this, type, keyWord, MyBaiduLocation.getInstaance().longitude+"", MyBaiduLocation.getInstaance().latitude+"",
+		site.siteList(this, type, keyWord, MyBaiduLocation.getInstance().longitude+"", MyBaiduLocation.getInstance().latitude+"",
 				p, application.getUserInfo().get("m_id"));
 	}
 
@@ -166,8 +166,8 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 		// Reload from page 1 on return to the screen, but not on the first resume
 		if (requestData) {
 			p = 1;
-			site.siteList(this, type, keyWord, MyBaiduLocation.getInstaance().longitude+"",
-					MyBaiduLocation.getInstaance().latitude+"", p,
+			site.siteList(this, type, keyWord, MyBaiduLocation.getInstance().longitude+"",
+					MyBaiduLocation.getInstance().latitude+"", p,
 					application.getUserInfo().get("m_id"));
 		}
 		requestData = true;
@@ -539,8 +539,8 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 			keyWord = edit_search.getText().toString();
 			swipeToLoadRecyclerView.startRefreshing();
 			changeTextColor(tv_all);
-			site.siteList(this, type, edit_search.getText().toString(), "" + MyBaiduLocation.getInstaance().longitude,
-					"" + MyBaiduLocation.getInstaance().latitude, p, application.getUserInfo().get("m_id"));
+			site.siteList(this, type, edit_search.getText().toString(), "" + MyBaiduLocation.getInstance().longitude,
+					"" + MyBaiduLocation.getInstance().latitude, p, application.getUserInfo().get("m_id"));
 		}
 
 		// Returning false lets the EditText go on handling the key itself.
@@ -550,15 +550,15 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 	@Override
 	public void onRefresh() {
 		p = 1;
-		site.siteList(this, type, keyWord, "" + MyBaiduLocation.getInstaance().longitude,
-				"" + MyBaiduLocation.getInstaance().latitude, p, application.getUserInfo().get("m_id"));
+		site.siteList(this, type, keyWord, "" + MyBaiduLocation.getInstance().longitude,
+				"" + MyBaiduLocation.getInstance().latitude, p, application.getUserInfo().get("m_id"));
 	}
 
 	@Override
 	public void onLoadMore() {
 		p++;
-		site.siteList(this, type, keyWord, "" + MyBaiduLocation.getInstaance().longitude,
-				"" + MyBaiduLocation.getInstaance().latitude, p, application.getUserInfo().get("m_id"));
+		site.siteList(this, type, keyWord, "" + MyBaiduLocation.getInstance().longitude,
+				"" + MyBaiduLocation.getInstance().latitude, p, application.getUserInfo().get("m_id"));
 	}
 
 	@Override

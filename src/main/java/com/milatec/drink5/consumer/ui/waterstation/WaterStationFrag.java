@@ -126,7 +126,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
                 Log.e("***", "2");
                 showProgressDialog();
                 p = 1;
-                site.mySite(WaterStationFrag.this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
+                site.mySite(WaterStationFrag.this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstance().longitude, "" + MyBaiduLocation.getInstance().latitude, p);
             }
         });
     }
@@ -153,7 +153,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
         super.onResume();
         if (requestData) {
             p = 1;
-            site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
+            site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstance().longitude, "" + MyBaiduLocation.getInstance().latitude, p);
         }
         requestData = true;
     }
@@ -162,7 +162,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
     protected void requestData() {
         Log.e("***", "3");
         showProgressDialog();
-        site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
+        site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstance().longitude, "" + MyBaiduLocation.getInstance().latitude, p);
     }
 
     @Event({R.id.water_special_water, R.id.water_sbtn})
@@ -219,7 +219,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
             showProgressDialog();
             // Unbinding changes the list, so paging restarts from 1.
             p = 1;
-            site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
+            site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstance().longitude, "" + MyBaiduLocation.getInstance().latitude, p);
         }
         if (params.getUri().contains("setDefault")) {
             Log.e("***", "5");
@@ -227,7 +227,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
             // The default flag lives on the server, so the list is reloaded to show the new
             // default.
             p = 1;
-            site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
+            site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstance().longitude, "" + MyBaiduLocation.getInstance().latitude, p);
         }
 
         removeProgressDialog();
@@ -238,7 +238,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
     @Override
     public void onRefresh() {
         p = 1;
-        site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
+        site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstance().longitude, "" + MyBaiduLocation.getInstance().latitude, p);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
         // The page is advanced before the request. onError steps it back if that page turns out to
         // be empty.
         p++;
-        site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstaance().longitude, "" + MyBaiduLocation.getInstaance().latitude, p);
+        site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstance().longitude, "" + MyBaiduLocation.getInstance().latitude, p);
 
     }
 

@@ -93,7 +93,7 @@ public class NewsDetailAty extends BaseAty {
     @Override
     protected void requestData() {
         showProgressContent();
-        message.detail(this, msg_id, MyBaiduLocation.getInstaance().longitude+"", MyBaiduLocation.getInstaance().latitude+"");
+        message.detail(this, msg_id, MyBaiduLocation.getInstance().longitude+"", MyBaiduLocation.getInstance().latitude+"");
     }
 
     @Event(value = {R.id.newsdetail_agree, R.id.newsdetail_disagree})

@@ -38,7 +38,7 @@ public class SettingAty extends BaseAty {
 			case 1:
 				// Message 1 means clearing has finished. The label is refreshed by measuring the
 				// same path set in initialized().
-				tv_cache.setText(FileSizeUtil.getFileOrFilesSize(path, 3) + "M");
+				tv_cache.setText(FileSizeUtil.getFileOrFilesSize(path, FileSizeUtil.SIZETYPE_MB) + "M");
 				showToast("清理完毕！");
 			}
 			super.handleMessage(msg);
@@ -89,7 +89,7 @@ public class SettingAty extends BaseAty {
 		path = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? Environment
 				.getExternalStorageDirectory() + "/Android/data/" + x.app().getPackageName() + "/cache/" : Environment
 				.getDataDirectory().getAbsolutePath() + "/data/" + x.app().getPackageName() + "/cache/";
-		tv_cache.setText(FileSizeUtil.getFileOrFilesSize(path, 3) + "M");
+		tv_cache.setText(FileSizeUtil.getFileOrFilesSize(path, FileSizeUtil.SIZETYPE_MB) + "M");
 	}
 
 	@Override
