@@ -113,14 +113,14 @@ final class Orders {
     /** Steps delivery on: a courier takes a paid order, then delivers it; special water is shipped. */
     static boolean advance(Db db, Map<String, Object> o) {
         if (o == null) return false;
-        String st = s(o, "status");
+        String status = s(o, "status");
         boolean special = "4".equals(s(o, "order_type"));
-        if (st.equals("2") && special) {
+        if (status.equals("2") && special) {
             o.put("logistical", s(Shop.site(db, s(o, "site_id")), "logistical"));
             o.put("logistical_sn", "SF" + Db.random("0123456789", 12));
             o.put("status", "8");
             track(o, "商品已发货：" + s(o, "logistical") + " 运单号 " + s(o, "logistical_sn"));
-        } else if (st.equals("2")) {
+        } else if (status.equals("2")) {
             Map<String, Object> best = null;
             int load = Integer.MAX_VALUE;
             for (Map<String, Object> c : db.rows("courier", "site_id", s(o, "site_id"))) {
@@ -134,7 +134,7 @@ final class Orders {
             if (best == null) return false;
             o.putAll(m("c_id", s(best, "c_id"), "courier_name", s(best, "nickname"), "courier_mobile", s(best, "mobile"), "status", "3"));
             track(o, "水工" + s(best, "nickname") + "（" + s(best, "mobile") + "）已接单，正在配送");
-        } else if (st.equals("3")) {
+        } else if (status.equals("3")) {
             o.put("status", "8");
             o.put("receipt_time", Db.now());
             track(o, "订单已送达，请确认收货");
@@ -301,12 +301,12 @@ final class Orders {
 
     static Object Order_cancelOrder(Db db, Req r) {
         Map<String, Object> o = order(db, r.p("order_id"));
-        String st = s(o, "status");
+        String status = s(o, "status");
         boolean special = "4".equals(s(o, "order_type"));
-        if (!(st.equals("0") || st.equals("2") || st.equals("3") || st.equals("8") && special)) throw fail("订单当前状态不能取消");
+        if (!(status.equals("0") || status.equals("2") || status.equals("3") || status.equals("8") && special)) throw fail("订单当前状态不能取消");
         Map<String, Object> mem = Accounts.member(db, s(o, "m_id")), g = goods(db, o);
         String why = r.p("refuse_desc").isEmpty() ? "用户取消" : r.p("refuse_desc");
-        o.put("status", s(o, "c_id").isEmpty() && !st.equals("8") ? "5" : "6");
+        o.put("status", s(o, "c_id").isEmpty() && !status.equals("8") ? "5" : "6");
         o.put("refuse_desc", why);
         points(db, mem, i(o, "score_points"), "订单取消退还积分");
         tickets(db, s(mem, "m_id"), g, i(o, "ticket_own"), "订单取消退还水票");
@@ -356,9 +356,9 @@ final class Orders {
 
     static Object Pay_successStatus(Db db, Req r) {
         Map<String, Object> o = order(db, r.p("order_id"));
-        String st = s(o, "status");
-        r.message = st.equals("0") ? "未支付" : st.equals("5") || st.equals("6") ? "订单已取消" : "支付成功";
-        return m("status", st, "order_status", statusText(o));
+        String status = s(o, "status");
+        r.message = status.equals("0") ? "未支付" : status.equals("5") || status.equals("6") ? "订单已取消" : "支付成功";
+        return m("status", status, "order_status", statusText(o));
     }
 
     static Object Pay_successPayStatus(Db db, Req r) {
