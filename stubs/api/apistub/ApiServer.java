@@ -287,8 +287,8 @@ public final class ApiServer {
 
     /** A small solid PNG whose colour follows the path, so different images look different. */
     private static byte[] png(String path) {
-        int w = 48, h = path.hashCode();
-        byte[] px = {(byte) (96 + (h & 0x7f)), (byte) (96 + (h >> 7 & 0x7f)), (byte) (96 + (h >> 14 & 0x7f))};
+        int w = 48, hash = path.hashCode();
+        byte[] px = {(byte) (96 + (hash & 0x7f)), (byte) (96 + (hash >> 7 & 0x7f)), (byte) (96 + (hash >> 14 & 0x7f))};
         ByteArrayOutputStream raw = new ByteArrayOutputStream(), z = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
         for (int y = 0; y < w; y++) {
             raw.write(0);
