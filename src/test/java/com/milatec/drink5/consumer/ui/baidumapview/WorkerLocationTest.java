@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** The courier's position on the map (issue 8 of 10). */
+/** The courier's position on the map. */
 public class WorkerLocationTest extends OrderTestCase {
 
     private static int asked() {

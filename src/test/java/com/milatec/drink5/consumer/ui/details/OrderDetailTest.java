@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The order detail screen (issue 8 of 10). */
+/** The order detail screen. */
 public class OrderDetailTest extends OrderTestCase {
 
     @Test

@@ -31,7 +31,7 @@ import com.milatec.drink5.consumer.ui.personal.address.MyAddressAty;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Placing an order on DownOrderAty (issue 7 of 10). */
+/** Placing an order on DownOrderAty. */
 public class OrderingTest extends OrderTestCase {
 
     private DownOrderAty fromGoodsDetail(String goodsId) {

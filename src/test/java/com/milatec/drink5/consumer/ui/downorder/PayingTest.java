@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.xutils.http.RequestParams;
 
-/** Paying an order on PayStyleAty (issue 7 of 10). */
+/** Paying an order on PayStyleAty. */
 public class PayingTest extends OrderTestCase {
 
     /** An unpaid order of 2 × 15.00 and the extras DownOrderAty opens PayStyleAty with. */

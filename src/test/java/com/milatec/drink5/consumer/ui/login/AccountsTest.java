@@ -28,7 +28,7 @@ import java.util.Objects;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 5: register, log in, third-party log in, forgotten and changed password, log out. */
+/** Register, log in, third-party log in, forgotten and changed password, log out. */
 public class AccountsTest extends MemberTestCase {
 
     @After

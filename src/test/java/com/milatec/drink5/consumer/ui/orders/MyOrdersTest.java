@@ -36,7 +36,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** My orders: the list, cancel, rate, logistics and pickup code (issue 8 of 10). */
+/** My orders: the list, cancel, rate, logistics and pickup code. */
 public class MyOrdersTest extends OrderTestCase {
 
     private static int asked(String path) {

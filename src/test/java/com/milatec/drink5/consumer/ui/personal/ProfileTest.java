@@ -40,7 +40,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Issue 10: the personal page, the profile, settings and feedback. */
+/** The personal page, the profile, settings and feedback. */
 public class ProfileTest extends MemberTestCase {
 
     @Test

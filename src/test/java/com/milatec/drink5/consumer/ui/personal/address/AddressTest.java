@@ -27,7 +27,7 @@ import cn.zero.android.common.view.swipetoloadlayout.view.SwipeToLoadRecyclerVie
 
 import org.junit.Test;
 
-/** Issue 10: the address list, adding and editing an address. */
+/** The address list, adding and editing an address. */
 public class AddressTest extends MemberTestCase {
 
     private static MyAddressAty addresses() {
