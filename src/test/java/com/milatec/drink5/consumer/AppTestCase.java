@@ -284,25 +284,13 @@ public abstract class AppTestCase {
         }
     }
 
-    private static class AnswerCheck extends Answer {
-        AnswerCheck(RegisterLog api, String mobile) {
-            api.checkVerify(this, 1, mobile, server.lastCode(mobile));
-        }
-    }
-
     /** Registers a member through the API with the code the server logged and another's invite code (or ""). */
     protected static void register(String mobile, String pwd, String invite) {
         RegisterLog api = new RegisterLog();
         api.sendVerify(1, mobile, new Answer());
         waitUntil("the code for " + mobile, () -> server.lastCode(mobile) != null);
-        new AnswerCheck(api, mobile).await();
-        new AnswerRegister(api, mobile, pwd, invite).await();
-    }
-
-    private static class AnswerRegister extends Answer {
-        AnswerRegister(RegisterLog api, String mobile, String pwd, String invite) {
-            api.toRegister(this, mobile, pwd, pwd, invite, "", "", "");
-        }
+        call(a -> api.checkVerify(a, 1, mobile, server.lastCode(mobile)));
+        call(a -> api.toRegister(a, mobile, pwd, pwd, invite, "", "", ""));
     }
 
     /** Registers a new member (with another's invite code, or "") and logs in through the API; not yet the app's user. */
