@@ -94,8 +94,9 @@ public class AddressTest extends MemberTestCase {
         click(row(rv, 0).findViewById(R.id.myaddress_imgbtn_reset));
         assertEquals(stored(mId).get(0).get("address_id"), shadowOf(addresses).getNextStartedActivity().getStringExtra("address_id"));
         click(row(rv, 1).findViewById(R.id.myaddress_imgbtn_delete));
-        waitUntil("Member/deleteAddress", () -> rv.getAdapter().getItemCount() == 10);
-        assertEquals(10, stored(mId).size());
+        // the row leaves the list as the request is sent: wait for the server to delete it
+        waitUntil("Member/deleteAddress", () -> stored(mId).size() == 10);
+        assertEquals(10, rv.getAdapter().getItemCount());
     }
 
     @Test
