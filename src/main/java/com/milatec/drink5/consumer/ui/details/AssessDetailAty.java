@@ -40,7 +40,7 @@ public class AssessDetailAty extends BaseAty implements OnRefreshListener, OnLoa
 	/**
 	 * 1-based page number of the latest request.
 	 */
-	private int p = 1;
+	private int page = 1;
 	
 	@ViewInject(R.id.srv_list) private SwipeToLoadRecyclerView swipeToLoadRecyclerView;
 	@ViewInject(R.id.relay_empty) private RelativeLayout relay_empty;
@@ -74,9 +74,9 @@ public class AssessDetailAty extends BaseAty implements OnRefreshListener, OnLoa
 			
 			@Override
 			public void onClick(View v) {
-				p = 1;
+				page = 1;
 				showProgressDialog();
-				courier.comment(AssessDetailAty.this, c_id, p, goods_id);
+				courier.comment(AssessDetailAty.this, c_id, page, goods_id);
 			}
 		});
 	}
@@ -103,7 +103,7 @@ public class AssessDetailAty extends BaseAty implements OnRefreshListener, OnLoa
 	@Override
 	protected void requestData() {
 		showProgressContent();
-		courier.comment(this, c_id, p, goods_id);
+		courier.comment(this, c_id, page, goods_id);
 	}
 	
 	@Override
@@ -113,7 +113,7 @@ public class AssessDetailAty extends BaseAty implements OnRefreshListener, OnLoa
 		if (requestParams.getUri().contains("comment")) {
 			// Page 1 replaces the list; later pages append to the list that the page 1 response
 			// created.
-			if (p == 1) {
+			if (page == 1) {
 				maplist = JSONUtils.parseDataToMapList(result);
 				if (myAdapter == null) {
 					myAdapter = new MyAdapter();
@@ -143,13 +143,13 @@ public class AssessDetailAty extends BaseAty implements OnRefreshListener, OnLoa
 		if ("暂无数据".equals(errorResult.get("message"))) {
 			// The empty view appears only when the first page is empty. An empty later page keeps
 			// the rows already shown.
-			if (p == 1 && ListUtils.isEmpty(maplist)) {
+			if (page == 1 && ListUtils.isEmpty(maplist)) {
 				relay_empty.setVisibility(View.VISIBLE);
 				swipeToLoadRecyclerView.setVisibility(View.GONE);
 			}
 			// Roll back the page so the next load more asks for the same page again.
-			if (p > 1) {
-				p--;
+			if (page > 1) {
+				page--;
 			}
 			swipeToLoadRecyclerView.stopRefreshing();
 			swipeToLoadRecyclerView.stopLoadingMore();
@@ -158,8 +158,8 @@ public class AssessDetailAty extends BaseAty implements OnRefreshListener, OnLoa
 		} else {
 			// The error is shown, the spinners stop and a failed later page is asked again.
 			super.onError(errorResult);
-			if (p > 1) {
-				p--;
+			if (page > 1) {
+				page--;
 			}
 			swipeToLoadRecyclerView.stopRefreshing();
 			swipeToLoadRecyclerView.stopLoadingMore();
@@ -170,8 +170,8 @@ public class AssessDetailAty extends BaseAty implements OnRefreshListener, OnLoa
 	public void onException(Throwable ex) {
 		super.onException(ex);
 		// As for an error: a failed later page is asked again and the spinners stop.
-		if (p > 1) {
-			p--;
+		if (page > 1) {
+			page--;
 		}
 		swipeToLoadRecyclerView.stopRefreshing();
 		swipeToLoadRecyclerView.stopLoadingMore();
@@ -179,14 +179,14 @@ public class AssessDetailAty extends BaseAty implements OnRefreshListener, OnLoa
 
 	@Override
 	public void onRefresh() {
-		p = 1;
-		courier.comment(this, c_id, p, goods_id);
+		page = 1;
+		courier.comment(this, c_id, page, goods_id);
 	}
 
 	@Override
 	public void onLoadMore() {
-		p++;
-		courier.comment(this, c_id, p, goods_id);
+		page++;
+		courier.comment(this, c_id, page, goods_id);
 	}
 	
 	private class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder>{

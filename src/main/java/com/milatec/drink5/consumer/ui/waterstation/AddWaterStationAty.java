@@ -46,7 +46,7 @@ import org.xutils.x;
 
 /**
  * Station search and list screen: the filter tabs, the search box, pull to refresh and load more
- * all query the same siteList request, paged by p.
+ * all query the same siteList request, paged by page.
  */
 public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, OnRefreshListener, OnLoadMoreListener,
 		TextWatcher {
@@ -91,7 +91,7 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 	/**
 	 * Page to request. 1 replaces the list; a higher page appends to it.
 	 */
-	private int p = 1;
+	private int page = 1;
 	/**
 	 * True while the row last tapped is expanded. It alternates on each tap of that row, so
 	 * repeated taps expand it and collapse it in turn.
@@ -157,7 +157,7 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 		// Coordinates are sent as text; the keyword comes from the search box through
 		// afterTextChanged.
 		site.siteList(this, type, keyWord, MyBaiduLocation.getInstance().longitude+"", MyBaiduLocation.getInstance().latitude+"",
-				p, application.getUserInfo().get("m_id"));
+				page, application.getUserInfo().get("m_id"));
 	}
 
 	@Override
@@ -165,9 +165,9 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 		super.onResume();
 		// Reload from page 1 on return to the screen, but not on the first resume
 		if (requestData) {
-			p = 1;
+			page = 1;
 			site.siteList(this, type, keyWord, MyBaiduLocation.getInstance().longitude+"",
-					MyBaiduLocation.getInstance().latitude+"", p,
+					MyBaiduLocation.getInstance().latitude+"", page,
 					application.getUserInfo().get("m_id"));
 		}
 		requestData = true;
@@ -194,23 +194,23 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 		case R.id.addwaterstation_all:
 			// Each tab goes back to page 1, so the reload replaces the list rather than appending
 			// to the old filter's results.
-			p = 1;
+			page = 1;
 			type = 0;
 			changeTextColor(tv_all);
 			break;
 		case R.id.addwaterstation_levels:
-			p = 1;
+			page = 1;
 			type = 1;
 			changeTextColor(tv_level);
 			break;
 		case R.id.addwaterstation_length:
-			p = 1;
+			page = 1;
 			type = 2;
 			changeTextColor(tv_distance);
 
 			break;
 		case R.id.addwaterstation_activities:
-			p = 1;
+			page = 1;
 			type = 3;
 			changeTextColor(tv_activity);
 			break;
@@ -240,7 +240,7 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 		if (params.getUri().contains("siteList")) {
 			// A new first page replaces maplist and gives every station a collapsed flag, with no
 			// row expanded. A later page appends its stations and adds one collapsed flag for each.
-			if (p == 1) {
+			if (page == 1) {
 				maplist = JSONUtils.parseDataToMapList(result);
 				expanded.clear();
 				expandedPosition = 0;
@@ -273,7 +273,7 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 		// The "no data" reply empties a first page. Other errors are shown and leave the list as
 		// it is.
 		if ("暂无数据".equals(error.get("message"))) {
-			if (p == 1) {
+			if (page == 1) {
 				if (!ListUtils.isEmpty(maplist)) {
 					maplist.clear();
 				}
@@ -282,10 +282,10 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 				swipeToLoadRecyclerView.setVisibility(View.GONE);
 			}
 			// Steps back over the page that came back empty, so the next load more asks for it
-			// again. For example, a failed page 3 leaves p at 2, and the next load more requests
+			// again. For example, a failed page 3 leaves page at 2, and the next load more requests
 			// 3.
-			if (p > 1) {
-				p--;
+			if (page > 1) {
+				page--;
 			}
 			swipeToLoadRecyclerView.stopRefreshing();
 			swipeToLoadRecyclerView.stopLoadingMore();
@@ -293,8 +293,8 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 			removeProgressDialog();
 		} else {
 			super.onError(error);
-			if (p > 1) {
-				p--;
+			if (page > 1) {
+				page--;
 			}
 			swipeToLoadRecyclerView.stopRefreshing();
 			swipeToLoadRecyclerView.stopLoadingMore();
@@ -528,7 +528,7 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// Only the key release is acted on, so each Enter press sends one search instead of two.
 		if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
-			p = 1;
+			page = 1;
 			// A search always resets to the "all" filter on page 1, and the matching tab is
 			// highlighted below.
 			type = 0;
@@ -540,7 +540,7 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 			swipeToLoadRecyclerView.startRefreshing();
 			changeTextColor(tv_all);
 			site.siteList(this, type, edit_search.getText().toString(), "" + MyBaiduLocation.getInstance().longitude,
-					"" + MyBaiduLocation.getInstance().latitude, p, application.getUserInfo().get("m_id"));
+					"" + MyBaiduLocation.getInstance().latitude, page, application.getUserInfo().get("m_id"));
 		}
 
 		// Returning false lets the EditText go on handling the key itself.
@@ -549,16 +549,16 @@ public class AddWaterStationAty extends BaseAty implements View.OnKeyListener, O
 
 	@Override
 	public void onRefresh() {
-		p = 1;
+		page = 1;
 		site.siteList(this, type, keyWord, "" + MyBaiduLocation.getInstance().longitude,
-				"" + MyBaiduLocation.getInstance().latitude, p, application.getUserInfo().get("m_id"));
+				"" + MyBaiduLocation.getInstance().latitude, page, application.getUserInfo().get("m_id"));
 	}
 
 	@Override
 	public void onLoadMore() {
-		p++;
+		page++;
 		site.siteList(this, type, keyWord, "" + MyBaiduLocation.getInstance().longitude,
-				"" + MyBaiduLocation.getInstance().latitude, p, application.getUserInfo().get("m_id"));
+				"" + MyBaiduLocation.getInstance().latitude, page, application.getUserInfo().get("m_id"));
 	}
 
 	@Override

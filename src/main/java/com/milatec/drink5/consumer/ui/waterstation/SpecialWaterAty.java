@@ -80,7 +80,7 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
     /**
      * Current page number, starting at 1.
      */
-    private int p = 1;
+    private int page = 1;
     private String waterStyle = "";//水系类型
     private String waterName = "";//水系名称
     /**
@@ -150,7 +150,7 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
     protected void requestData() {
         // First load asks for page 1 with no name, order or category filter.
         showProgressContent();
-        site.goodsList(this, "", "", "", "", "", p);
+        site.goodsList(this, "", "", "", "", "", page);
 
     }
 
@@ -163,8 +163,8 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
         } else {
             waterStyle = cate_list.get(position - 1).get("cate_id");
         }
-        p = 1;
-        site.goodsList(this, waterName, "", "", "", waterStyle, p);
+        page = 1;
+        site.goodsList(this, waterName, "", "", "", waterStyle, page);
         // Resetting flag means the next tap on the sort tab opens the dropdown again.
         flag = true;
         lilay_sort.setVisibility(View.GONE);
@@ -256,11 +256,11 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
         super.onComplete(params, result);
 
         // Every goodsList response replaces cate_list, while goods_list is replaced only on page 1
-        // and appended to on later pages, so p must be set before the request it belongs to.
+        // and appended to on later pages, so page must be set before the request it belongs to.
         if (params.getUri().contains("goodsList")) {
             Map<String, String> map = JSONUtils.parseDataToMap(result);
             cate_list = JSONUtils.parseKeyAndValueToMapList(map.get("cate_list"));
-            if (p == 1) {
+            if (page == 1) {
                 goods_list = JSONUtils.parseKeyAndValueToMapList(map.get("goods_list"));
             } else {
                 goods_list.addAll(JSONUtils.parseKeyAndValueToMapList(map.get("goods_list")));
@@ -282,10 +282,10 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
     @Override
     public void onError(Map<String, String> error) {
         // A "暂无数据" reply for page 1 empties the list and shows the empty layout. A page past the
-        // end steps p back so the next load-more asks for the same page again, and p never goes
+        // end steps page back so the next load-more asks for the same page again, and page never goes
         // below 1.
         if ("暂无数据".equals(error.get("message"))) {
-            if (p == 1) {
+            if (page == 1) {
                 if (!ListUtils.isEmpty(goods_list)) {
                     goods_list.clear();
                 }
@@ -293,8 +293,8 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
                 relay_empty.setVisibility(View.VISIBLE);
                 swipeToLoadRecyclerView.setVisibility(View.GONE);
             }
-            if (p > 1) {
-                p--;
+            if (page > 1) {
+                page--;
             }
             // Both indicators are stopped because the request may have come from either a refresh
             // or a load-more.
@@ -303,10 +303,10 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
             removeProgressContent();
             removeProgressDialog();
         } else {
-            // Any other error is shown; p and the indicators are set back as above.
+            // Any other error is shown; page and the indicators are set back as above.
             super.onError(error);
-            if (p > 1) {
-                p--;
+            if (page > 1) {
+                page--;
             }
             swipeToLoadRecyclerView.stopRefreshing();
             swipeToLoadRecyclerView.stopLoadingMore();
@@ -326,31 +326,31 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
     public void onRefresh() {
         // A refresh always starts again from page 1 with the current name, category, tab and
         // order.
-        p = 1;
+        page = 1;
         switch (type) {
             case 1:
-                site.goodsList(this, waterName, "", "", "", waterStyle, p);
+                site.goodsList(this, waterName, "", "", "", waterStyle, page);
                 break;
             case 2:
                 if (priceAscending) {
-                    site.goodsList(this, waterName, "asc", "", "", waterStyle, p);
+                    site.goodsList(this, waterName, "asc", "", "", waterStyle, page);
                 } else {
-                    site.goodsList(this, waterName, "desc", "", "", waterStyle, p);
+                    site.goodsList(this, waterName, "desc", "", "", waterStyle, page);
                 }
 
                 break;
             case 3:
                 if (salesAscending) {
-                    site.goodsList(this, waterName, "", "asc", "", waterStyle, p);
+                    site.goodsList(this, waterName, "", "asc", "", waterStyle, page);
                 } else {
-                    site.goodsList(this, waterName, "", "desc", "", waterStyle, p);
+                    site.goodsList(this, waterName, "", "desc", "", waterStyle, page);
                 }
                 break;
             case 4:
                 if (reviewsAscending) {
-                    site.goodsList(this, waterName, "", "", "asc", waterStyle, p);
+                    site.goodsList(this, waterName, "", "", "asc", waterStyle, page);
                 } else {
-                    site.goodsList(this, waterName, "", "", "desc", waterStyle, p);
+                    site.goodsList(this, waterName, "", "", "desc", waterStyle, page);
                 }
                 break;
         }
@@ -359,33 +359,33 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
 
     @Override
     public void onLoadMore() {
-        // p is raised before the request. onError lowers it again when the page comes back empty.
+        // page is raised before the request. onError lowers it again when the page comes back empty.
         // The name, category, tab and order are those of the refresh, so every page follows page 1.
-        p++;
+        page++;
         switch (type) {
             case 1:
-                site.goodsList(this, waterName, "", "", "", waterStyle, p);
+                site.goodsList(this, waterName, "", "", "", waterStyle, page);
                 break;
             case 2:
                 if (priceAscending) {
-                    site.goodsList(this, waterName, "asc", "", "", waterStyle, p);
+                    site.goodsList(this, waterName, "asc", "", "", waterStyle, page);
                 } else {
-                    site.goodsList(this, waterName, "desc", "", "", waterStyle, p);
+                    site.goodsList(this, waterName, "desc", "", "", waterStyle, page);
                 }
 
                 break;
             case 3:
                 if (salesAscending) {
-                    site.goodsList(this, waterName, "", "asc", "", waterStyle, p);
+                    site.goodsList(this, waterName, "", "asc", "", waterStyle, page);
                 } else {
-                    site.goodsList(this, waterName, "", "desc", "", waterStyle, p);
+                    site.goodsList(this, waterName, "", "desc", "", waterStyle, page);
                 }
                 break;
             case 4:
                 if (reviewsAscending) {
-                    site.goodsList(this, waterName, "", "", "asc", waterStyle, p);
+                    site.goodsList(this, waterName, "", "", "asc", waterStyle, page);
                 } else {
-                    site.goodsList(this, waterName, "", "", "desc", waterStyle, p);
+                    site.goodsList(this, waterName, "", "", "desc", waterStyle, page);
                 }
                 break;
         }
@@ -564,9 +564,9 @@ public class SpecialWaterAty extends BaseAty implements View.OnKeyListener,
             // The typed text is kept in waterName and waterStyle is cleared, so a later refresh or
             // load-more is sent with the search text and without a category.
             waterName = edit_search.getText().toString();
-            p = 1;
+            page = 1;
             waterStyle = "";
-            site.goodsList(this, waterName, "", "", "asc", waterStyle, p);
+            site.goodsList(this, waterName, "", "", "asc", waterStyle, page);
         }
         return false;
     }

@@ -64,7 +64,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
     /**
      * Page number for mySite. Page 1 replaces the list and any higher page is appended to it.
      */
-    private int p = 1;
+    private int page = 1;
     private boolean isExpanded = false;
     /**
      * Expanded flag per station row. It must stay the same length as maplist because rows index it
@@ -125,8 +125,8 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
             public void onClick(View v) {
                 Log.e("***", "2");
                 showProgressDialog();
-                p = 1;
-                site.mySite(WaterStationFrag.this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstance().longitude, "" + MyBaiduLocation.getInstance().latitude, p);
+                page = 1;
+                site.mySite(WaterStationFrag.this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstance().longitude, "" + MyBaiduLocation.getInstance().latitude, page);
             }
         });
     }
@@ -152,8 +152,8 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
     public void onResume() {
         super.onResume();
         if (requestData) {
-            p = 1;
-            site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstance().longitude, "" + MyBaiduLocation.getInstance().latitude, p);
+            page = 1;
+            site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstance().longitude, "" + MyBaiduLocation.getInstance().latitude, page);
         }
         requestData = true;
     }
@@ -162,7 +162,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
     protected void requestData() {
         Log.e("***", "3");
         showProgressDialog();
-        site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstance().longitude, "" + MyBaiduLocation.getInstance().latitude, p);
+        site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstance().longitude, "" + MyBaiduLocation.getInstance().latitude, page);
     }
 
     @Event({R.id.water_special_water, R.id.water_sbtn})
@@ -182,7 +182,7 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
         // The response is routed by matching the request URI. One callback serves mySite,
         // removeBind and setDefault.
         if (params.getUri().contains("mySite")) {
-            if (p == 1) {
+            if (page == 1) {
                 maplist = JSONUtils.parseDataToMapList(result);
                 expanded.clear();
                 // No row is expanded in a new first page.
@@ -218,16 +218,16 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
             Log.e("***", "4");
             showProgressDialog();
             // Unbinding changes the list, so paging restarts from 1.
-            p = 1;
-            site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstance().longitude, "" + MyBaiduLocation.getInstance().latitude, p);
+            page = 1;
+            site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstance().longitude, "" + MyBaiduLocation.getInstance().latitude, page);
         }
         if (params.getUri().contains("setDefault")) {
             Log.e("***", "5");
             showProgressDialog();
             // The default flag lives on the server, so the list is reloaded to show the new
             // default.
-            p = 1;
-            site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstance().longitude, "" + MyBaiduLocation.getInstance().latitude, p);
+            page = 1;
+            site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstance().longitude, "" + MyBaiduLocation.getInstance().latitude, page);
         }
 
         removeProgressDialog();
@@ -237,33 +237,33 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
 
     @Override
     public void onRefresh() {
-        p = 1;
-        site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstance().longitude, "" + MyBaiduLocation.getInstance().latitude, p);
+        page = 1;
+        site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstance().longitude, "" + MyBaiduLocation.getInstance().latitude, page);
     }
 
     @Override
     public void onLoadMore() {
         // The page is advanced before the request. onError steps it back if that page turns out to
         // be empty.
-        p++;
-        site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstance().longitude, "" + MyBaiduLocation.getInstance().latitude, p);
+        page++;
+        site.mySite(this, application.getUserInfo().get("m_id"), "" + MyBaiduLocation.getInstance().longitude, "" + MyBaiduLocation.getInstance().latitude, page);
 
     }
 
     @Override
     public void onError(Map<String, String> error) {
-        // The no-data reply may show the empty view. Other messages are shown, and p and the
+        // The no-data reply may show the empty view. Other messages are shown, and page and the
         // refresh and load-more indicators are set back as for no data.
         if ("暂无数据".equals(error.get("message"))) {
-            if (p == 1) {
+            if (page == 1) {
                 relay_empty.setVisibility(View.VISIBLE);
                 swipeToLoadRecyclerView.setVisibility(View.GONE);
             }
             // Stepping back means the next load-more asks for the same page again instead of
-            // skipping one. For example, if page 3 is empty, p returns to 2 and the next load-more
+            // skipping one. For example, if page 3 is empty, page returns to 2 and the next load-more
             // requests 3 again.
-            if (p > 1)
-                p--;
+            if (page > 1)
+                page--;
             if (ListUtils.isEmpty(maplist)) {
                 relay_empty.setVisibility(View.VISIBLE);
                 swipeToLoadRecyclerView.setVisibility(View.GONE);
@@ -274,8 +274,8 @@ public class WaterStationFrag extends BaseFragment implements OnRefreshListener,
             removeProgressDialog();
         } else {
             super.onError(error);
-            if (p > 1)
-                p--;
+            if (page > 1)
+                page--;
             swipeToLoadRecyclerView.stopRefreshing();
             swipeToLoadRecyclerView.stopLoadingMore();
         }
