@@ -31,6 +31,7 @@ import java.util.function.Consumer;
 
 import apistub.ApiServer;
 import cn.zero.android.common.util.JSONUtils;
+import cn.zero.android.common.view.swipetoloadlayout.view.SwipeToLoadRecyclerView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -141,6 +142,10 @@ public abstract class AppTestCase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     protected static void type(Activity a, int id, String value) {
         ((TextView) a.findViewById(id)).setText(value);
     }
@@ -200,6 +205,25 @@ public abstract class AppTestCase {
         Map<String, String> p = null;
         for (ApiServer.Request r : server.requests()) if (r.path.endsWith(path)) p = r.params;
         return p;
+    }
+
+    /** How many requests to the path (e.g. "Index/index") the server has had. */
+    protected static int count(String path) {
+        int n = 0;
+        for (ApiServer.Request r : server.requests()) if (r.path.endsWith(path)) n++;
+        return n;
+    }
+
+    /** Scrolls the list from its top to its end, where it asks for the next page, until the server has one more request to path. */
+    protected static void loadMore(SwipeToLoadRecyclerView list, String path) {
+        int asked = count(path);
+        waitUntil("the next page", () -> {
+            list.getRecyclerView().scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (count(path) > asked) return true; // answered in that idle: no second load-more
+            list.getRecyclerView().scrollBy(0, 100000);
+            return count(path) > asked;
+        });
     }
 
     /** Sets a value of a member's row in the server's state (e.g. the wallet a test starts from: billing can't pay here). */

@@ -21,7 +21,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import apistub.ApiServer;
 import cn.zero.android.common.view.swipetoloadlayout.view.SwipeToLoadRecyclerView;
 
 import org.junit.Before;
@@ -65,21 +64,10 @@ public abstract class StationTestCase extends AppTestCase {
         return (T) a.getFragmentManager().findFragmentByTag(type.getName());
     }
 
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Taps row `position` of a list view once it shows. */
     protected static void click(AbsListView list, int position) {
         waitUntil("list row " + position, () -> list.getChildCount() > position);
         tap("list row " + position, () -> list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position)));
-    }
-
-    /** How many requests to the path (e.g. "Index/index") the server has had. */
-    protected static int count(String path) {
-        int n = 0;
-        for (ApiServer.Request r : server.requests()) if (r.path.endsWith(path)) n++;
-        return n;
     }
 
     /** MainAty started as the app starts it, once the location stand-in has reported the host's place. */
@@ -112,18 +100,6 @@ public abstract class StationTestCase extends AppTestCase {
         field.setText(text);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-    }
-
-    /** Scrolls the list from its top to its end, where it asks for the next page, until the server has one more request to path. */
-    protected static void loadMore(SwipeToLoadRecyclerView list, String path) {
-        int asked = count(path);
-        waitUntil("the next page", () -> {
-            list.getRecyclerView().scrollToPosition(0);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            if (count(path) > asked) return true; // answered in that idle: no second load-more
-            list.getRecyclerView().scrollBy(0, 100000);
-            return count(path) > asked;
-        });
     }
 
     protected static AlertDialog dialog() {

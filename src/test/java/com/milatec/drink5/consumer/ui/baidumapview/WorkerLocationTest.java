@@ -25,10 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 /** The courier's position on the map. */
 public class WorkerLocationTest extends OrderTestCase {
 
-    private static int asked() {
-        return (int) server.requests().stream().filter(r -> r.path.endsWith("Courier/location")).count();
-    }
-
     @Test
     public void courierLocationIsPolledAndShownWithMine() {
         placeHost(30.2601, 120.1501, "浙江省", "杭州市", "西湖区", "文三路200号");
@@ -50,9 +46,9 @@ public class WorkerLocationTest extends OrderTestCase {
         assertEquals(order(id).get("courier_name"), ((TextView) pop.findViewById(R.id.pop_name)).getText().toString());
         assertTrue(((TextView) pop.findViewById(R.id.pop_location)).getText().toString().startsWith("前往 "));
 
-        int polls = asked();
+        int polls = count("Courier/location");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        waitUntil("the next poll", () -> asked() == polls + 1 && map.getMarkers().size() == 1);
+        waitUntil("the next poll", () -> count("Courier/location") == polls + 1 && map.getMarkers().size() == 1);
         assertEquals("the last poll's popup only", 1, view.getChildCount());
         // my own position: from the fix that came before this poll's answer (at the latest)
         assertEquals(30.2601, map.getLocationData().latitude, 1e-6);
@@ -67,15 +63,15 @@ public class WorkerLocationTest extends OrderTestCase {
     public void aRefusedPollIsShownAndTheNextOneFollows() {
         ActivityController<WorkerLocationAty> c = courier("999");
         waitForToast("水工不存在");
-        int polls = asked();
+        int polls = count("Courier/location");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        waitUntil("the next poll", () -> asked() == polls + 1);
+        waitUntil("the next poll", () -> count("Courier/location") == polls + 1);
         c.pause().stop().destroy();
     }
 
     @Test
     public void anAnswerAfterDestroyPollsNoMore() throws InterruptedException {
-        int polls = asked();
+        int polls = count("Courier/location");
         ActivityController<WorkerLocationAty> c;
         synchronized (serverState()) {
             c = courier("401").pause().stop().destroy();
@@ -84,6 +80,6 @@ public class WorkerLocationTest extends OrderTestCase {
         waitUntil("the late answer", () -> map.getMarkers().size() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         Thread.sleep(2000); // time for a poll, were one sent, to reach the server
-        assertEquals(polls + 1, asked());
+        assertEquals(polls + 1, count("Courier/location"));
     }
 }

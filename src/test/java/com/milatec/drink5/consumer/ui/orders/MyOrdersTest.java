@@ -39,10 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 /** My orders: the list, cancel, rate, logistics and pickup code. */
 public class MyOrdersTest extends OrderTestCase {
 
-    private static int asked(String path) {
-        return (int) server.requests().stream().filter(r -> r.path.endsWith(path)).count();
-    }
-
     /** Row k of the list, scrolled into view. */
     private static View row(SwipeToLoadRecyclerView list, int k) {
         RecyclerView rv = list.getRecyclerView();
@@ -55,17 +51,6 @@ public class MyOrdersTest extends OrderTestCase {
         View r = row(list, k), btn = r.findViewById(R.id.order_goods_btn);
         return ((TextView) r.findViewById(R.id.order_station_state)).getText() + " "
                 + (btn.getVisibility() == View.VISIBLE ? ((TextView) btn).getText() : "-");
-    }
-
-    private static void loadMore(SwipeToLoadRecyclerView list) {
-        int n = asked("Order/myOrder");
-        waitUntil("the next page", () -> {
-            list.getRecyclerView().scrollToPosition(0);
-            shadowOf(Looper.getMainLooper()).idle();
-            if (asked("Order/myOrder") > n) return true; // answered in that idle: no second load-more
-            list.getRecyclerView().scrollBy(0, 100000);
-            return asked("Order/myOrder") > n;
-        });
     }
 
     private String completed(String address) {
@@ -102,12 +87,12 @@ public class MyOrdersTest extends OrderTestCase {
         assertEquals("已配送 确认收货", rowText(list, 0));
         assertEquals("已完成 去评价", rowText(list, 1));
         assertEquals("待支付 -", rowText(list, 2));
-        loadMore(list);
+        loadMore(list, "Order/myOrder");
         waitUntil("11 rows", () -> list.getRecyclerView().getAdapter().getItemCount() == 11);
         assertEquals("已完成 生成二维码", rowText(list, 10));
         // past the end (暂无数据) the page steps back: the next load asks for page 3 again, and the rows stay
-        loadMore(list);
-        loadMore(list);
+        loadMore(list, "Order/myOrder");
+        loadMore(list, "Order/myOrder");
         java.util.List<apistub.ApiServer.Request> asks = server.requests();
         assertEquals("3 3", asks.get(asks.size() - 2).params.get("p") + " " + asks.get(asks.size() - 1).params.get("p"));
         assertEquals(11, list.getRecyclerView().getAdapter().getItemCount());
@@ -126,10 +111,10 @@ public class MyOrdersTest extends OrderTestCase {
         waitUntil("page 1 again", () -> "1".equals(last("Order/myOrder").get("p")) && list.getRecyclerView().getAdapter().getItemCount() == 10);
         // a page the server refuses (a member it doesn't know) is shown, and the next load asks for it again
         app().setUserInfoItem("m_id", "0");
-        loadMore(list);
+        loadMore(list, "Order/myOrder");
         waitForToast("用户不存在");
         app().setUserInfoItem("m_id", mId());
-        loadMore(list);
+        loadMore(list, "Order/myOrder");
         assertEquals("2", last("Order/myOrder").get("p"));
         row(list, 0).findViewById(R.id.order_goods_btn).performClick();
         waitUntil("the list after confirming", () -> "1".equals(order(delivered).get("status")) && rowText(list, 0).equals("已完成 去评价"));
@@ -192,10 +177,6 @@ public class MyOrdersTest extends OrderTestCase {
         waitUntil("the steps", () -> steps.getChildCount() == 3);
         assertTrue(text(steps.getChildAt(0), R.id.transport_address_detail).startsWith("商品已发货"));
         assertEquals("订单已提交", text(steps.getChildAt(2), R.id.transport_address_detail));
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
